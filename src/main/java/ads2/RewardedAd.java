@@ -1,0 +1,62 @@
+package ads2;
+
+import android.content.Context;
+
+import app.ads.FrequencyCapper;
+import app.ads2.MaxRewardedVideo;
+import app.ads2.RewardedVideoCallback;
+
+public class RewardedAd extends FrequencyCapper {
+    public RewardedAd(Context context, String placement) {
+        super(context, placement);
+        MaxRewardedVideo.getInstance().setCallback(new RewardedVideoCallback() {
+            @Override
+            public void onAdLoaded(String id) {
+            }
+
+            @Override
+            public void onAdLoadFailed(String id) {
+            }
+
+            @Override
+            public void onAdDisplayed(String id) {
+                RewardedAd.this.recordImpression();
+                if (RewardedAd.this.getListener() != null) {
+                    RewardedAd.this.getListener().onAdLoaded(RewardedAd.this);
+                }
+            }
+
+            @Override
+            public void onAdClicked(String id) {
+                if (RewardedAd.this.getListener() != null) {
+                    RewardedAd.this.getListener().onAdClicked(RewardedAd.this);
+                }
+            }
+
+            @Override
+            public void onAdRewarded(String id) {
+                if (RewardedAd.this.getListener() != null) {
+                    RewardedAd.this.getListener().onAdShown(RewardedAd.this);
+                }
+            }
+
+            @Override
+            public void onAdHidden(String id) {
+                if (RewardedAd.this.getListener() != null) {
+                    RewardedAd.this.getListener().onAdClosed(RewardedAd.this);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isReady() {
+        return MaxRewardedVideo.getInstance().hasRewardedVideo("");
+    }
+
+    @Override
+    public void show(String activity) {
+        setPlacement(activity);
+        MaxRewardedVideo.getInstance().showRewardedVideo(activity);
+    }
+}

@@ -1,0 +1,72 @@
+package analytics.core;
+
+import app.util.AppHelper;
+
+import android.text.TextUtils;
+
+import com.appsflyer.q_2;
+
+import strings.StringDecoder;
+import api.ApiResponse;
+
+public class SessionManager {
+    private ApiResponse.AppSession sessionData;
+    private static SessionManager instance = new SessionManager();
+
+    public static SessionManager getInstance() {
+        return instance;
+    }
+
+    public SessionManager() {
+    }
+
+    public void setSessionData(ApiResponse.AppSession sessionData) {
+        try {
+            this.sessionData = sessionData;
+            String devId = AppHelper.getString2(q_2.kA(),
+                    StringDecoder.decode(new byte[]{}, ""), "");
+            if (TextUtils.isEmpty(devId)) {
+                AppHelper.putString2(q_2.kA(),
+                        StringDecoder.decode(new byte[]{}, ""), sessionData.config.userUid);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ApiResponse.AppSession getSessionData() {
+        return sessionData;
+    }
+
+    public long getTimestamp() {
+        if (sessionData != null) {
+            return getSessionData().timestamp;
+        }
+        return 0;
+    }
+
+    public String getToken() {
+        if (sessionData != null) {
+            return getSessionData().token;
+        }
+        return "";
+    }
+
+    public String getUserUid() {
+        if (sessionData != null) {
+            return sessionData.config.userUid;
+        }
+
+        String devId = AppHelper.getString2(q_2.kA(),
+                StringDecoder.decode(new byte[]{}, ""), "");
+        return devId;
+    }
+
+    public ApiResponse.UserInfo getUserInfo() {
+
+        if (sessionData != null && sessionData.userInfo != null) {
+            return sessionData.userInfo;
+        }
+        return null;
+    }
+}

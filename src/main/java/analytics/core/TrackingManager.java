@@ -1,0 +1,114 @@
+package analytics.core;
+
+import app.util.AppHelper;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.billing.FeatureFlags;
+
+import com.appsflyer.k_2;
+import com.appsflyer.q_2;
+import com.umeng.analytics.MobclickAgent;
+
+import strings.StringDecoder;
+import api.ApiResponse;
+import js.ActivityTracker;
+import js.EventTracker;
+
+import org.json.JSONObject;
+
+public class TrackingManager {
+    public String userId;
+    private boolean reported = false;
+
+    public ApiResponse.AppChecks config = null;
+    public boolean enabled = false;
+    private boolean fallbackActive = false;
+
+    private static final TrackingManager instance = new TrackingManager();
+    private static String TAG = StringDecoder.decode(new byte[]{}, "");
+
+    public static TrackingManager getInstance() {
+        return instance;
+    }
+
+    public TrackingManager() {
+    }
+
+    public void applyConfig(ApiResponse.AppChecks config, JSONObject rc) {
+        if (this.config == null) {
+            this.config = config;
+        } else {
+            this.config.merge(config, rc);
+        }
+        if (this.config.enabled != enabled) {
+            EventTracker.getInstance().setEnabled(this.config.enabled);
+            AppHelper.putBoolean2(q_2.kA(),
+                    StringDecoder.decode(new byte[]{}, ""), this.config.enabled);
+        } else if (!this.config.enabled && !reported && fallbackActive) {
+            EventTracker.getInstance().setEnabled(this.config.enabled);
+        }
+
+        this.enabled = this.config.enabled;
+        if (!reported) {
+            AppHelper.putBoolean2(q_2.kA(),
+                    StringDecoder.decode(new byte[]{}, ""), this.config.enabled);
+            reported = true;
+        }
+
+        if (isEnabled()) {
+            MobclickAgent.onEvent(q_2.kA(),
+                    StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public void setUserId(String userId) {
+        if (!TextUtils.isEmpty(userId)) {
+            this.userId = userId;
+            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + userId);
+            EventTracker.getInstance().setUserIdentifier(userId);
+        }
+    }
+
+    public void syncTracking() {
+        if (config == null) {
+            if (ActivityTracker.getInstance().trackingEnabled) {
+                EventTracker.getInstance().setEnabled(isEnabled());
+            }
+        }
+    }
+
+    private boolean hasDeviceId() {
+        String id = k_2.kx();
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + id);
+        return !TextUtils.isEmpty(id);
+    }
+
+    // Without a config, reads the stored flag, defaulting to whether a device id exists
+    public boolean isEnabled() {
+        if (config != null) {
+            return enabled;
+        }
+
+        if (FeatureFlags.getInstance().isTrackingEnabled()) {
+            boolean isDeviceReady = hasDeviceId();
+            boolean newEnabled = AppHelper.getBoolean2(q_2.kA(),
+                    StringDecoder.decode(new byte[]{}, ""), isDeviceReady);
+            if (newEnabled) {
+                fallbackActive = true;
+            }
+            return newEnabled;
+        } else {
+            return enabled;
+        }
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public float getMaxProgress() {
+        return 100;
+    }
+}

@@ -1,0 +1,16 @@
+package app.ads2;
+
+public interface RewardedVideoCallback {
+
+    void onAdLoadFailed(String placementId);
+
+    void onAdDisplayed(String placementId);
+
+    void onAdRewarded(String placementId);
+
+    void onAdHidden(String placementId);
+
+    void onAdClicked(String placementId);
+
+    void onAdLoaded(String placementId);
+}

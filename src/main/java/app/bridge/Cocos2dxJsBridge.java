@@ -1,0 +1,150 @@
+package app.bridge;
+
+import android.util.Log;
+
+import com.appsflyer.l_2;
+import com.appsflyer.m_2;
+import com.appsflyer.n_2;
+
+import java.util.List;
+
+import js.AdBridgeBase;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+
+import app.strings.StringDecoder;
+import js.ActivityTracker;
+
+public class Cocos2dxJsBridge extends AdBridgeBase {
+
+    private final String tag = StringDecoder.decode(new byte[]{}, "");
+
+    @Override
+    protected boolean evalJs(String method, String data) {
+        if (!ActivityTracker.getInstance().pendingStart) {
+            Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+            return false;
+        } else {
+            final String script = StringDecoder.decode(new byte[]{}, "") + method + StringDecoder.decode(new byte[]{}, "") + data + StringDecoder.decode(new byte[]{}, "");
+            if (ActivityTracker.getInstance().activity instanceof Cocos2dxActivity) {
+                ((Cocos2dxActivity) ActivityTracker.getInstance().activity).runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Cocos2dxJavascriptJavaBridge.evalString(script);
+                    }
+                });
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public void onInterstitialAdLoaded() {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+    }
+
+    @Override
+    public void onInterstitialAdShown(String s) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), s + "");
+    }
+
+    @Override
+    public boolean onBooleanEvent(boolean show) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(show);
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), sb.toString());
+    }
+
+    @Override
+    public boolean onRewardedVideoAdOpened(String e) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), e);
+    }
+
+    @Override
+    public void onRewardedVideoAdStarted(String n) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), n);
+    }
+
+    @Override
+    public void onRewardedVideoAdEnded(String n) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), n);
+    }
+
+    @Override
+    public void onRewardedVideoAdRewarded(String n) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), n);
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    @Override
+    public void onRewardedVideoAdShowFailed(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    @Override
+    public void onInterstitialAdClicked(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    @Override
+    public void onInterstitialAdClosed(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    @Override
+    public void onBannerAdLoaded(String s) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), "");
+    }
+
+    @Override
+    public void onAdImpression(String impressionData) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), "");
+    }
+
+    @Override
+    public void onPurchaseCompleted(String tid) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), "");
+    }
+
+    @Override
+    public boolean sendEventParams(List<m_2> eventParams) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.e_2.ks().as(eventParams));
+    }
+
+    @Override
+    public boolean sendDeepLinkParams(List<l_2> deeplinkParams) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.e_2.ks().as(deeplinkParams));
+    }
+
+    @Override
+    public boolean sendConversionValueParams(List<m_2> cvParams) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.e_2.ks().as(cvParams));
+    }
+
+    @Override
+    public boolean sendUserInviteParams(List<n_2> userInviteParams) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.e_2.ks().as(userInviteParams));
+    }
+
+    @Override
+    public boolean sendEventCode(String ec) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), ec);
+    }
+
+    @Override
+    public boolean sendRemoteConfig(String rc) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), rc);
+    }
+
+    @Override
+    public boolean sendErrorCode(String ec) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), ec);
+    }
+}

@@ -1,0 +1,10 @@
+package app.remote;
+
+import api.ApiResponse;
+
+public class EventList extends ApiResponse<EventList.Event> {
+
+    public class Event {
+
+    }
+}

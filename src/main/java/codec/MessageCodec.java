@@ -1,0 +1,156 @@
+package codec;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+public class MessageCodec {
+
+    public static final int TYPE_DATA = 0x04;
+    public final static int TYPE_FOUR=4;
+
+
+    public final static int TYPE_ONE=1;
+    public final static int TYPE_TWO=2;
+    public final static int TYPE_THREE=3;
+
+    public final static int TYPE_FIVE=5;
+
+    public static byte[] encodeUtf8(String str) {
+        int size=str.length();
+        byte [] bytes=new byte[size*3];
+        int index=0;
+        for (int i=0;i<size;i++) {
+            int codePoint=str.codePointAt(i);
+            int[] a = { 0, 0, 0 };
+            if (codePoint <= 0x7f) {
+                a[0] = codePoint;
+                a = Arrays.copyOf(a, 1);
+            } else if (codePoint <= 0x7ff) {
+                a[0] = 0xc0 | codePoint >> 6;
+                a[1] = 0x80 | codePoint & 0x3f;
+                a = Arrays.copyOf(a, 2);
+            } else {
+                a[0] = 0xe0 | codePoint >> 12;
+                a[1] = 0x80 | (codePoint & 0xfc0) >> 6;
+                a[2] = 0x80 | codePoint & 0x3f;
+            }
+            for (int n = 0; n < a.length; n++) {
+                bytes[index] = (byte) a[n];
+                index++;
+            }
+        }
+         bytes= Arrays.copyOfRange(bytes,0,index);
+        return bytes;
+    }
+
+    public static String decodeUtf8(byte[] tmp){
+        int size=tmp.length;
+        List<Integer> list=new LinkedList<Integer>();
+        int i = 0;
+        while (i < size) {
+            int c = tmp[i] & 0xff;
+            int char_len = 0;
+            if (c < 0x80) {
+                i++;
+            } else if (c < 0xe0) {
+                char_len = 2;
+                c = ((c & 0x3f) << 6) + ((tmp[i + 1] & 0xff) & 0x3f);
+                i += char_len;
+            } else {
+                char_len = 3;
+                c = ((c & 0xf) << 12) + (((tmp[i + 1] & 0xff) & 0x3f) << 6) + ((tmp[i + 2] & 0xff) & 0x3f);
+                i += char_len;
+            }
+            list.add(c);
+        }
+        int [] codePoints=new int [list.size()];
+        for (int n=0;n<list.size();n++) {
+            codePoints[n]=list.get(n);
+        }
+        String utf8=new String(codePoints,0,list.size());
+        return utf8;
+    }
+
+    /**
+     * 按照协议封装发送数据的包头
+     * @param type 消息类型
+     * @param body 消息体
+     * @return 完整数据包
+     */
+    public static byte[] buildFrame(int type, byte[] body) {
+        int len = 0;
+        if (body != null)
+            len = body.length;
+        byte[] bytes = new byte[4 + len];
+        // 包头：
+        // 1B消息类型type
+        bytes[0] = (byte) type;
+        // 3B消息体长度len
+        // 24bit = 8*3,而移位操作防止溢出,禁止转换,直接截取
+        bytes[1] = (byte) (len >> 16);
+        bytes[2] = (byte) (len >> 8);
+        bytes[3] = (byte) len;
+        if (body != null) {
+            // 包体：
+            for (int i = 0; i < body.length; i++) {
+                bytes[i + 4] = body[i];
+            }
+        }
+        return bytes;
+    }
+
+    public static Message2 parseFrame(byte[] msg) {
+        byte[] target = Arrays.copyOf(msg, msg.length);//防止影响原数组信息
+        int type = target[0];
+        // 因为是按位处理，所以要&0xff,防止符号扩展
+        int len = ((target[1] & 0xff) << 16) | ((target[2] & 0xff) << 8) | (((target[3] & 0xff) >>> 0) & 0xff);
+        byte[] body;
+        if (len>0) {
+            body=new byte[len];
+        } else {
+            body=new byte[0];
+        }
+        for (int i = 0;i < body.length; i++) {
+            body[i] = target[i + 4];
+        }
+        return new Message2(type, body);
+    }
+
+    private static void reserved(byte[] msg) {
+
+    }
+
+
+
+    /**
+     * 用来处理 Message
+     */
+    public static class Message2 {
+        int type;
+        byte[] body;
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public byte[] getBody() {
+            return body;
+        }
+
+        public void setBody(byte[] body) {
+            this.body = body;
+        }
+
+        public Message2 (int type,byte [] body){
+            this.type=type;
+            this.body=body;
+        }
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package net.renvatec;
+
+/**
+ * Listener fuer Fehler.
+ *
+ */
+public interface FailureListener {
+
+    public void onFailure(int status, String message);
+}

@@ -1,0 +1,10 @@
+package net.renvatec;
+
+/**
+ * Listener für Bereitschaftszustand.
+ *
+ */
+public interface ReadyListener {
+
+    public void onReady();
+}

@@ -1,0 +1,94 @@
+package session2;
+
+import codec.PacketCodec;
+import com.appsflyer.e_2;
+import connection.ResultCallback;
+import events2.EventBus;
+import events2.EventListener;
+import events2.EventType;
+import model.RequestParams;
+import model.ResultMessage;
+import protocol.ResponseListener;
+import app.strings.StringDecoder;
+
+public class Reporter implements EventListener {
+    private static Reporter instance;
+
+    public static Reporter getInstance() {
+        if (instance == null) {
+            instance = new Reporter();
+        }
+        return instance;
+    }
+
+    private boolean isAvailable() {
+        return AppSession.getInstance().getClient() != null;
+    }
+
+    private void sendRequest(String exitPos, ResponseListener listener) {
+        if (!isAvailable()) {
+            return;
+        }
+        AppSession.getInstance().getClient().request(exitPos, listener);
+    }
+
+    private void fetchAndPublish(final String what) {
+        AppSession.getInstance().getClient().request(what, new ResponseListener() {
+            @Override
+            public void onResponse(PacketCodec.Packet packet) {
+                try {
+                    if (packet != null && packet.getExtra() != null) {
+                        String respString = packet.getExtra().toString();
+                        ResultMessage event = new ResultMessage();
+                        event.pk = respString;
+                        event.requestKey = what;
+                        EventBus.getInstance().notifyListeners(EventType.QUERY_RESULT, event);
+                        EventBus.getInstance().notifyListeners(EventType.QUERY_RESULT_RELAY, event);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void fetchAll() {
+        if (!isAvailable()) {
+            return;
+        }
+        fetchAndPublish(StringDecoder.xorToString(new byte[]{}, ""));
+        fetchAndPublish(StringDecoder.xorToString(new byte[]{}, ""));
+    }
+
+    @Override
+    public void onEvent(EventType type, Object param) {
+    }
+
+    public void init() {
+    }
+
+    public void sendWithCallback(final String what, RequestParams param, final ResultCallback callback) {
+        if (!isAvailable()) {
+            return;
+        }
+        AppSession.getInstance().getClient().requestWithParams(what, e_2.ks().as(param), new ResponseListener() {
+            @Override
+            public void onResponse(PacketCodec.Packet packet) {
+                try {
+                    if (packet != null && packet.getExtra() != null) {
+                        String respString = packet.getExtra().toString();
+                        ResultMessage event = new ResultMessage();
+                        event.pk = respString;
+                        event.requestKey = what;
+                        ResultCallback resultCallback = callback;
+                        if (resultCallback != null) {
+                            resultCallback.onResult(event);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}
