@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.strings.StringDecoder;
 import device.AnalyticsLogger;
 import device.AppContext;
-import device.DeviceUtils;
+import app.core.AppUtils;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -121,14 +121,14 @@ public class ActivityTracker {
                     Log.v(StringDecoder.xorToString(new byte[]{}, ""), StringDecoder.xorToString(new byte[]{}, ""));
                     // 判断冷启动部分
                     long durationTime = 0;
-                    long lastStartUpTime = DeviceUtils.getLong4(AppContext.getContext(), StringDecoder.xorToString(new byte[]{}, ""), 0L);
+                    long lastStartUpTime = AppUtils.getLong(AppContext.getContext(), StringDecoder.xorToString(new byte[]{}, ""), 0L);
                     durationTime = System.currentTimeMillis() - lastStartUpTime;
                     Log.v(StringDecoder.xorToString(new byte[]{}, ""), StringDecoder.xorToString(new byte[]{}, "") + durationTime);
                     coldStart = false;
                     // 如果时长大于30秒,就算冷启动, 数据初始化可能已经过了很久
                     if (durationTime > 1000 * 30) {
                         AnalyticsLogger.sendMapEvent(StringDecoder.xorToString(new byte[]{}, ""), null, true, false);
-                        DeviceUtils.putLong3(AppContext.getContext(), StringDecoder.xorToString(new byte[]{}, ""), System.currentTimeMillis());
+                        AppUtils.setLong(AppContext.getContext(), StringDecoder.xorToString(new byte[]{}, ""), System.currentTimeMillis());
                         try {
                             // 统计应用
                             MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.xorToString(new byte[]{}, ""));
@@ -160,7 +160,7 @@ public class ActivityTracker {
                         listener.onActivityPaused(activity);
                     }
                     Log.v(StringDecoder.xorToString(new byte[]{}, ""), StringDecoder.xorToString(new byte[]{}, ""));
-                    DeviceUtils.putLong3(AppContext.getContext(), StringDecoder.xorToString(new byte[]{}, ""), System.currentTimeMillis());
+                    AppUtils.setLong(AppContext.getContext(), StringDecoder.xorToString(new byte[]{}, ""), System.currentTimeMillis());
                 } catch (Exception e) {
                 }
 

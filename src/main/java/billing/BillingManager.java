@@ -9,8 +9,8 @@ import api.RequestManager;
 import app.core.BillingBridge;
 import app.core.BillingListener;
 import callback.ResponseCallback;
-import codec.StringDecoder;
-import com.appsflyer.d_2;
+import app.strings.StringDecoder;
+import app.core.DebugLog;
 import com.appsflyer.e_2;
 import com.appsflyer.l_2;
 import com.appsflyer.m_2;
@@ -18,9 +18,9 @@ import com.appsflyer.n_2;
 import com.appsflyer.q_2;
 import connection.SocketClient;
 import dto.ResponseEnvelope;
-import event.EventBus;
-import event.EventListener;
-import event.EventType;
+import events2.EventBus;
+import events2.EventListener;
+import events2.EventType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -46,8 +46,8 @@ import app.config.IdentityStore;
 import app.config.SettingsStore;
 import app.billing.ServerTimeSync;
 import js.EventTracker;
-import types.TypeReference;
-import app.util.AppHelper;
+import com.google.gson.reflect.TypeToken;
+import app.core.AppUtils;
 
 public class BillingManager implements EventListener, BillingListener {
 
@@ -67,7 +67,7 @@ public class BillingManager implements EventListener, BillingListener {
     public SettingsResponse.ProductGroups config;
 
     public void init() {
-        EventBus.getInstance().register(this, EventType.INIT_COMPLETE);
+        EventBus.getInstance().addListener(this, EventType.INIT_COMPLETE);
     }
 
     @Override
@@ -100,9 +100,9 @@ public class BillingManager implements EventListener, BillingListener {
 
     public void bindActivity(Activity activity) {
         BillingBridge.init(activity, this);
-        EventBus.getInstance().register(this, EventType.INIT_COMPLETE);
-        EventBus.getInstance().register(this, EventType.PAYMENT_RESPONSE);
-        EventBus.getInstance().register(this, EventType.CONNECTION_STATUS);
+        EventBus.getInstance().addListener(this, EventType.INIT_COMPLETE);
+        EventBus.getInstance().addListener(this, EventType.PAYMENT_RESPONSE);
+        EventBus.getInstance().addListener(this, EventType.CONNECTION_STATUS);
     }
 
     private void removeExpiredItems() {
@@ -138,8 +138,8 @@ public class BillingManager implements EventListener, BillingListener {
 
     private HashSet<String> loadConsumedSkus() {
         try {
-            String str = AppHelper.readFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), true);
-            HashSet<String> skus = (HashSet<String>) e_2.ks().b(str, new TypeReference<Set<String>>() {
+            String str = AppUtils.readFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), true);
+            HashSet<String> skus = (HashSet<String>) e_2.ks().b(str, new TypeToken<Set<String>>() {
             }.getType());
             if (skus == null) {
                 skus = new HashSet<>();
@@ -152,7 +152,7 @@ public class BillingManager implements EventListener, BillingListener {
 
     private boolean saveConsumedSkus(HashSet<String> skus) {
         try {
-            AppHelper.writeFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), e_2.ks().as(skus), true);
+            AppUtils.writeFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), e_2.ks().as(skus), true);
             return true;
         } catch (Exception e) {
             return false;
@@ -163,9 +163,9 @@ public class BillingManager implements EventListener, BillingListener {
         if (item.expireSeconds * 1000L >= ServerTimeSync.getInstance().getServerTime()) {
             expiringItems.remove(item);
             expiringItems.add(item);
-            d_2.d(TAG, StringDecoder.decode(new byte[] {}, "") + item.id);
+            DebugLog.d(TAG, StringDecoder.decode(new byte[] {}, "") + item.id);
         } else {
-            d_2.d(TAG, StringDecoder.decode(new byte[] {}, "") + item.id);
+            DebugLog.d(TAG, StringDecoder.decode(new byte[] {}, "") + item.id);
         }
     }
 
@@ -197,7 +197,7 @@ public class BillingManager implements EventListener, BillingListener {
                 Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
                 this.submitOrder(orderInfo);
             }
-            d_2.d(TAG, StringDecoder.decode(new byte[] {}, "") + (purchaseItems == null || purchaseItems.size() == 0));
+            DebugLog.d(TAG, StringDecoder.decode(new byte[] {}, "") + (purchaseItems == null || purchaseItems.size() == 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -555,9 +555,9 @@ public class BillingManager implements EventListener, BillingListener {
 
     private void loadPendingOrders() {
         try {
-            String json = AppHelper.readFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), true);
+            String json = AppUtils.readFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), true);
             if (!TextUtils.isEmpty(json)) {
-                HashMap<String,PendingPurchaseRequest> cachedOrders = (HashMap<String,PendingPurchaseRequest>) e_2.ks().b(json, new TypeReference<HashMap<String,PendingPurchaseRequest>>(){}.getType());
+                HashMap<String,PendingPurchaseRequest> cachedOrders = (HashMap<String,PendingPurchaseRequest>) e_2.ks().b(json, new TypeToken<HashMap<String,PendingPurchaseRequest>>(){}.getType());
                 if (cachedOrders != null && !cachedOrders.isEmpty()) {
                     this.pendingOrders.putAll(cachedOrders);
                 }
@@ -571,7 +571,7 @@ public class BillingManager implements EventListener, BillingListener {
             if (this.pendingOrders != null) {
                 String json = e_2.ks().as(this.pendingOrders);
                 if (!TextUtils.isEmpty(json)) {
-                    AppHelper.writeFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), json, true);
+                    AppUtils.writeFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), json, true);
                     this.pendingOrders.clear();
                 }
             }

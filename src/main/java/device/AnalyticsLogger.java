@@ -11,7 +11,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import strings.ObfuscatedString;
+import app.core.AppUtils;
+import app.strings.StringDecoder;
 import analytics.ActivityTracker;
 import analytics.SessionListener;
 import events.CountEvent;
@@ -34,7 +35,7 @@ public class AnalyticsLogger {
     public static void setLogDebug(boolean logDebug) {
     }
 
-    private static String TAG = ObfuscatedString.get(new byte[]{}, "");
+    private static String TAG = StringDecoder.decode(new byte[]{}, "");
 
     private static ActivityCallback delegate;
 
@@ -47,7 +48,7 @@ public class AnalyticsLogger {
     }
 
     public static void init(android.app.Application application) {
-        init(application, ObfuscatedString.get(new byte[]{}, ""));
+        init(application, StringDecoder.decode(new byte[]{}, ""));
     }
 
     /**
@@ -63,9 +64,9 @@ public class AnalyticsLogger {
         AppContext.init(application);
 
         if (delegate == null) {
-            Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-            DeviceUtils.putLong(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), System.currentTimeMillis());
+            AppUtils.setLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
             try {
                 new ActivityTracker().start(application, new SessionListener() {
                     @Override
@@ -77,7 +78,7 @@ public class AnalyticsLogger {
                     public void onSessionEnd(String sessionId, long duration, long lastOpenedActivityDate) {
                         try {
 
-                            MobclickAgent.onEventValue(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), new HashMap<String, String>(), (int) lastOpenedActivityDate);
+                            MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) lastOpenedActivityDate);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -86,25 +87,25 @@ public class AnalyticsLogger {
                     @Override
                     public void onHeartbeat(String sessionId, long duration, long heartBeat, long staySession) {
                         try {
-                            MobclickAgent.onEventValue(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), new HashMap<String, String>(), (int) staySession);
+                            MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) staySession);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            MobclickAgent.onEvent(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""));
+                            MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""));
                         } catch (Exception e) {
                         }
 
                         try {
                             Map<String, Object> value = new HashMap<>();
                             JSONObject json = new JSONObject();
-                            json.put(ObfuscatedString.get(new byte[]{}, ""), sessionId);
-                            json.put(ObfuscatedString.get(new byte[]{}, ""), duration);
-                            json.put(ObfuscatedString.get(new byte[]{}, ""), heartBeat);
-                            json.put(ObfuscatedString.get(new byte[]{}, ""), staySession / 1000.);
-                            value.put(ObfuscatedString.get(new byte[]{}, ""), json);
-                            sendMapEvent(ObfuscatedString.get(new byte[]{}, ""), value, true, false);
-                            Log.v(TAG, ObfuscatedString.get(new byte[]{}, "") + staySession / 1000.);
+                            json.put(StringDecoder.decode(new byte[]{}, ""), sessionId);
+                            json.put(StringDecoder.decode(new byte[]{}, ""), duration);
+                            json.put(StringDecoder.decode(new byte[]{}, ""), heartBeat);
+                            json.put(StringDecoder.decode(new byte[]{}, ""), staySession / 1000.);
+                            value.put(StringDecoder.decode(new byte[]{}, ""), json);
+                            sendMapEvent(StringDecoder.decode(new byte[]{}, ""), value, true, false);
+                            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + staySession / 1000.);
                         } catch (Exception e) {
                         }
                     }
@@ -136,12 +137,12 @@ public class AnalyticsLogger {
 
             }
             try {
-                if (TextUtils.equals(product, ObfuscatedString.get(new byte[]{}, ""))) {
+                if (TextUtils.equals(product, StringDecoder.decode(new byte[]{}, ""))) {
                     delegate = new DefaultDelegate();
-                    Log.v(TAG, ObfuscatedString.get(new byte[]{}, "") + product);
+                    Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + product);
                 } else {
                     delegate = new EventQueue2();
-                    Log.v(TAG, ObfuscatedString.get(new byte[]{}, "") + product);
+                    Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + product);
                 }
             } catch (Exception e) {
 
@@ -149,17 +150,17 @@ public class AnalyticsLogger {
             try {
 
                 Map<String, Object> value = new HashMap<String, Object>() {{
-                    put(ObfuscatedString.get(new byte[]{}, ""), ObfuscatedString.get(new byte[]{}, ""));
-                    put(ObfuscatedString.get(new byte[]{}, ""), ObfuscatedString.get(new byte[]{}, ""));
+                    put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 }};
-                sendMapEvent(ObfuscatedString.get(new byte[]{}, ""), value, false, false);
+                sendMapEvent(StringDecoder.decode(new byte[]{}, ""), value, false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sendMapEvent(ObfuscatedString.get(new byte[]{}, ""), null, true, false);
+            sendMapEvent(StringDecoder.decode(new byte[]{}, ""), null, true, false);
             try {
-                MobclickAgent.onEvent(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""));
-                Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
+                MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""));
+                Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -186,16 +187,16 @@ public class AnalyticsLogger {
                                              String itemId, String itemName, String itemCategory,
                                              String itemPrice) {
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, "") +
-                screen + ObfuscatedString.get(new byte[]{}, "") +
-                category + ObfuscatedString.get(new byte[]{}, "") +
-                eventName + ObfuscatedString.get(new byte[]{}, "") + value);
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "") +
+                screen + StringDecoder.decode(new byte[]{}, "") +
+                category + StringDecoder.decode(new byte[]{}, "") +
+                eventName + StringDecoder.decode(new byte[]{}, "") + value);
 
-        dispatchEvent(ObfuscatedString.get(new byte[]{}, ""), new ValueEvent(screen, category, action, label, eventName, value,
+        dispatchEvent(StringDecoder.decode(new byte[]{}, ""), new ValueEvent(screen, category, action, label, eventName, value,
                 itemId, itemName, itemCategory, itemPrice));
     }
 
@@ -206,15 +207,15 @@ public class AnalyticsLogger {
 
     public static void sendCountEvent(String name, int count, boolean immediately) {
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, "") + name);
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + name);
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        dispatchEventWithFlag(ObfuscatedString.get(new byte[]{}, ""), new CountEvent(name, count), immediately);
+        dispatchEventWithFlag(StringDecoder.decode(new byte[]{}, ""), new CountEvent(name, count), immediately);
         trackEvent(name);
     }
 
@@ -225,17 +226,17 @@ public class AnalyticsLogger {
 
     public static void sendLabelEvent(String name, String labelName, boolean immediately) {
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, "") + name);
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + name);
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        dispatchEventWithFlag(ObfuscatedString.get(new byte[]{}, ""), new LabelEvent(name, labelName), immediately);
+        dispatchEventWithFlag(StringDecoder.decode(new byte[]{}, ""), new LabelEvent(name, labelName), immediately);
 
-        if (name.endsWith(ObfuscatedString.get(new byte[]{}, ""))) {
+        if (name.endsWith(StringDecoder.decode(new byte[]{}, ""))) {
             trackEvent(name);
         }
     }
@@ -252,12 +253,12 @@ public class AnalyticsLogger {
     public static void sendMapEvent(String name, Map<String, Object> parameters, boolean immediately, boolean shouldCheck) {
 
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
 
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (TextUtils.isEmpty(name)){
             return;
         }
@@ -266,11 +267,11 @@ public class AnalyticsLogger {
             boolean pass = EventFilter.getInstance().allowMapEvent(name, parameters);
 
             if (!pass) {
-                Log.v(TAG, ObfuscatedString.get(new byte[]{}, "") + name);
+                Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + name);
                 return;
             }
         }
-        dispatchEventWithFlag(ObfuscatedString.get(new byte[]{}, ""), new MapEvent(name, parameters), immediately);
+        dispatchEventWithFlag(StringDecoder.decode(new byte[]{}, ""), new MapEvent(name, parameters), immediately);
     }
 
 
@@ -280,12 +281,12 @@ public class AnalyticsLogger {
 
     public static void sendJsonEvent(String name, JSONObject parameters, boolean immediately) {
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
-        dispatchEventWithFlag(ObfuscatedString.get(new byte[]{}, ""), new JsonEvent(name, parameters), immediately);
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+        dispatchEventWithFlag(StringDecoder.decode(new byte[]{}, ""), new JsonEvent(name, parameters), immediately);
     }
 
     public static void logStringEvent(String name, String parameters) {
@@ -294,11 +295,11 @@ public class AnalyticsLogger {
 
     public static void sendStringEvent(String name, String parameters, boolean immediately) {
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (TextUtils.isEmpty(name)){
             return;
         }
@@ -306,10 +307,10 @@ public class AnalyticsLogger {
         boolean pass = EventFilter.getInstance().allowStringEvent(name, parameters);
 
         if (!pass) {
-            Log.v(TAG, ObfuscatedString.get(new byte[]{}, "") + name);
+            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + name);
             return;
         }
-        dispatchEventWithFlag(ObfuscatedString.get(new byte[]{}, ""), new StringEvent(name, parameters), immediately);
+        dispatchEventWithFlag(StringDecoder.decode(new byte[]{}, ""), new StringEvent(name, parameters), immediately);
     }
 
     public static void logJsonStringEvent(String name, String parameters) {
@@ -318,11 +319,11 @@ public class AnalyticsLogger {
 
     public static void sendJsonStringEvent(String name, String parameters, boolean immediately) {
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
             sendJsonEvent(name, new JSONObject(parameters), immediately);
         } catch (org.json.JSONException ex) {
@@ -338,7 +339,7 @@ public class AnalyticsLogger {
     private static void dispatchEventWithFlag(String key, Event event, boolean immediately) {
         ActivityCallback delegate = AnalyticsLogger.delegate;
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         delegate.onEvent(key, event, immediately);
@@ -354,37 +355,37 @@ public class AnalyticsLogger {
 
     public static void onLoginSuccess(final String userId, final String baseUrl) {
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(baseUrl)) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
         AppContext.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                com.appsflyer.d_2.v(
-                        TAG, ObfuscatedString.get(new byte[]{}, "") +
-                                userId + ObfuscatedString.get(new byte[]{}, "") +
+                app.core.DebugLog.v(
+                        TAG, StringDecoder.decode(new byte[]{}, "") +
+                                userId + StringDecoder.decode(new byte[]{}, "") +
                                 baseUrl);
                 String cleanedBaseUrl = baseUrl;
                 if (cleanedBaseUrl.charAt(cleanedBaseUrl.length() - 1) == '/') {
                     cleanedBaseUrl = cleanedBaseUrl.substring(0, cleanedBaseUrl.length() - 1);
                 }
 
-                DeviceUtils.putString(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), cleanedBaseUrl);
+                AppUtils.setString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), cleanedBaseUrl);
 
 
                 String versionlessBase = cleanedBaseUrl
-                        .replace(ObfuscatedString.get(new byte[]{}, ""), ObfuscatedString.get(new byte[]{}, ""));
-                com.appsflyer.d_2.v(TAG,
-                        ObfuscatedString.get(new byte[]{}, "") + versionlessBase);
+                        .replace(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                app.core.DebugLog.v(TAG,
+                        StringDecoder.decode(new byte[]{}, "") + versionlessBase);
 
-                DeviceUtils.putString(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), userId);
-                DeviceUtils.putString(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), versionlessBase);
+                AppUtils.setString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), userId);
+                AppUtils.setString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), versionlessBase);
                 delegate.onStop();
             }
         });
@@ -392,53 +393,53 @@ public class AnalyticsLogger {
 
     public static void onLoginWithToken(final long userId, final String authToken, final String baseUrl) {
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         if (userId <= 0L || TextUtils.isEmpty(authToken) || TextUtils.isEmpty(baseUrl)) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
         AppContext.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                com.appsflyer.d_2.v(
-                        TAG, ObfuscatedString.get(new byte[]{}, "") +
-                                userId + ObfuscatedString.get(new byte[]{}, "") +
-                                ObfuscatedString.get(new byte[]{}, "") +
+                app.core.DebugLog.v(
+                        TAG, StringDecoder.decode(new byte[]{}, "") +
+                                userId + StringDecoder.decode(new byte[]{}, "") +
+                                StringDecoder.decode(new byte[]{}, "") +
                                 baseUrl);
                 String cleanedBaseUrl = baseUrl;
                 if (cleanedBaseUrl.charAt(cleanedBaseUrl.length() - 1) == '/') {
                     cleanedBaseUrl = cleanedBaseUrl.substring(0, cleanedBaseUrl.length() - 1);
                 }
                 String versionlessBase = cleanedBaseUrl
-                        .replace(ObfuscatedString.get(new byte[]{}, ""), "")
-                        .replace(ObfuscatedString.get(new byte[]{}, ""), ObfuscatedString.get(new byte[]{}, ""));
-                com.appsflyer.d_2.v(TAG, ObfuscatedString.get(new byte[]{}, "") + versionlessBase);
+                        .replace(StringDecoder.decode(new byte[]{}, ""), "")
+                        .replace(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                app.core.DebugLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + versionlessBase);
 
-                DeviceUtils.putString(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), versionlessBase);
+                AppUtils.setString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), versionlessBase);
 
-                DeviceUtils.putLong(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), userId);
-                DeviceUtils.putString(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), authToken);
+                AppUtils.setLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), userId);
+                AppUtils.setString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), authToken);
                 delegate.onStop();
             }
         });
     }
 
     public static void setDataCollection(boolean enabled) {
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, "") + enabled);
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + enabled);
         ActivityCallback delegate = AnalyticsLogger.delegate;
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         delegate.setEnabled(enabled);
     }
 
     private static void onResume() {
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         ActivityCallback delegate = AnalyticsLogger.delegate;
         if (delegate != null) {
             delegate.onResume();
@@ -446,10 +447,10 @@ public class AnalyticsLogger {
     }
 
     private static void onPause() {
-        Log.v(TAG, ObfuscatedString.get(new byte[]{}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         ActivityCallback delegate = AnalyticsLogger.delegate;
         if (delegate == null) {
-            Log.e(TAG, ObfuscatedString.get(new byte[]{}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         delegate.onPause();

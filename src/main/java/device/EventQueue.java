@@ -7,6 +7,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.core.AppUtils;
+import app.util.NetworkUtils;
 import app.strings.StringDecoder;
 import events.Event;
 
@@ -61,7 +63,7 @@ class EventQueue {
             pendingEvents.add(new QueuedEvent(eventName, event));
         }
 
-        com.appsflyer.d_2.v(TAG, StringDecoder.xorToString(new byte[] { }, ""));
+        app.core.DebugLog.v(TAG, StringDecoder.xorToString(new byte[] { }, ""));
 
         sendMessage(ApiEndpoints.FLUSH_WHAT);
     }
@@ -73,8 +75,8 @@ class EventQueue {
 
     private void flushPending() {
         if (!NetworkUtils.isNetworkConnected(mContext)
-                || TextUtils.isEmpty(ReportSettings.getStoredString())) {
-            com.appsflyer.d_2.v(TAG,
+                || TextUtils.isEmpty(StoredValues.getStoredString())) {
+            app.core.DebugLog.v(TAG,
                     StringDecoder.xorToString(new byte[] { }, ""));
             return;
         }
@@ -100,7 +102,7 @@ class EventQueue {
 
         JSONObject jsonObject = buildPayload(events);
         if (jsonObject == null) {
-            com.appsflyer.d_2.e(TAG,
+            app.core.DebugLog.e(TAG,
                     StringDecoder.xorToString(new byte[] { }, ""));
             synchronized (pendingEvents) {
                 pendingEvents.addAll(0, events);
@@ -109,10 +111,10 @@ class EventQueue {
         }
 
         String jsonString = jsonObject.toString();
-        com.appsflyer.d_2.v(TAG, StringDecoder.xorToString(new byte[] { }, "") + jsonString);
-        String respAsString = DeviceUtils.postRequest(buildUrl(StringDecoder.xorToString(new byte[] { }, "")), jsonString);
+        app.core.DebugLog.v(TAG, StringDecoder.xorToString(new byte[] { }, "") + jsonString);
+        String respAsString = AppUtils.sendRequest(buildUrl(StringDecoder.xorToString(new byte[] { }, "")), jsonString);
         if (respAsString == null) {
-            com.appsflyer.d_2.v(TAG,
+            app.core.DebugLog.v(TAG,
                     StringDecoder.xorToString(new byte[] { }, "") + jsonString);
             synchronized (pendingEvents) {
                 pendingEvents.addAll(0, events);
@@ -123,7 +125,7 @@ class EventQueue {
         try {
             JSONObject respJSON = new JSONObject(respAsString);
             int code = respJSON.getInt(StringDecoder.xorToString(new byte[] { }, ""));
-            com.appsflyer.d_2.v(TAG,
+            app.core.DebugLog.v(TAG,
                     StringDecoder.xorToString(new byte[] { }, "") + respAsString);
             if (code != 0) {
                 Log.e(TAG,
@@ -145,8 +147,8 @@ class EventQueue {
     }
 
     private JSONObject buildPayload(List<QueuedEvent> events) {
-        String appId = ReportSettings.getStoredString();
-        int userId = DeviceUtils.getTimestamp();
+        String appId = StoredValues.getStoredString();
+        int userId = AppUtils.currentTimeSeconds();
 
         long lastEventId = getLastEventId();
         JSONArray msgs = new JSONArray();
@@ -156,11 +158,11 @@ class EventQueue {
             if (lastEventId == 0) {
                 JSONObject idJSON = new JSONObject();
                 idJSON.put(StringDecoder.xorToString(new byte[] { }, ""), appId);
-                com.appsflyer.d_2.v(TAG,
+                app.core.DebugLog.v(TAG,
                         StringDecoder.xorToString(new byte[] { }, ""));
-                String respAsString = DeviceUtils.postRequest(buildUrl(StringDecoder.xorToString(new byte[] { }, "")), idJSON.toString());
+                String respAsString = AppUtils.sendRequest(buildUrl(StringDecoder.xorToString(new byte[] { }, "")), idJSON.toString());
                 if (respAsString == null) {
-                    com.appsflyer.d_2.e(TAG,
+                    app.core.DebugLog.e(TAG,
                             StringDecoder.xorToString(new byte[] { }, ""));
                     return null;
                 }
@@ -168,14 +170,14 @@ class EventQueue {
                 JSONObject respJSON = new JSONObject(respAsString);
                 int code = respJSON.optInt(StringDecoder.xorToString(new byte[] { }, ""));
                 if (code != 0) {
-                    com.appsflyer.d_2.e(TAG, StringDecoder.xorToString(new byte[] { }, "") + code);
+                    app.core.DebugLog.e(TAG, StringDecoder.xorToString(new byte[] { }, "") + code);
                     return null;
                 }
                 lastEventId = respJSON.optLong(StringDecoder.xorToString(new byte[] { }, ""));
             }
 
             body.put(StringDecoder.xorToString(new byte[] { }, ""), lastEventId + 1);
-            com.appsflyer.d_2.v(TAG, StringDecoder.xorToString(new byte[] { }, "") + (lastEventId + 1)
+            app.core.DebugLog.v(TAG, StringDecoder.xorToString(new byte[] { }, "") + (lastEventId + 1)
                     + StringDecoder.xorToString(new byte[] { }, "") + events.size());
 
             for (QueuedEvent event : events) {
@@ -203,15 +205,15 @@ class EventQueue {
     }
 
     private long getLastEventId() {
-        return DeviceUtils.getLong(mContext, StringDecoder.xorToString(new byte[] { }, ""), 0L);
+        return AppUtils.getLong(mContext, StringDecoder.xorToString(new byte[] { }, ""), 0L);
     }
 
     private void saveLastEventId(long eventId) {
-        DeviceUtils.putLong(mContext, StringDecoder.xorToString(new byte[] { }, ""), eventId);
+        AppUtils.setLong(mContext, StringDecoder.xorToString(new byte[] { }, ""), eventId);
     }
 
     private String buildUrl(String path) {
-        String serverURL = DeviceUtils.getString(mContext,
+        String serverURL = AppUtils.getString(mContext,
                 StringDecoder.xorToString(new byte[] { }, ""), "");
         return serverURL + path;
     }

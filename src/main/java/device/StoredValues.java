@@ -1,9 +1,10 @@
 package device;
 
-import strings.ObfuscatedString;
+import app.core.AppUtils;
+import app.strings.StringDecoder;
 
 /**
- * Accessors for values stored through {@link DeviceUtils}.
+ * Accessors for values stored through {@link app.core.AppUtils}.
  */
 public class StoredValues {
     /**
@@ -12,7 +13,7 @@ public class StoredValues {
      * @return The stored string, or an empty string if none is stored.
      */
     public static String getStoredString() {
-        return DeviceUtils.getString(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), "");
+        return AppUtils.getString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 
 
@@ -22,10 +23,10 @@ public class StoredValues {
      * @return The stored value, or -1 if none is stored.
      */
     public static long getStoredLong() {
-        return DeviceUtils.getLong(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), -1L);
+        return AppUtils.getLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), -1L);
     }
 
     public static String getStoredAltString() {
-        return DeviceUtils.getString(AppContext.getContext(), ObfuscatedString.get(new byte[]{}, ""), "");
+        return AppUtils.getString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 }

@@ -1,6 +1,6 @@
 package js;
 
-import app.util.AppHelper;
+import app.core.AppUtils;
 import app.util.GameStarter;
 import app.util.NetworkUtils;
 import app.util.VibratorUtils;
@@ -9,9 +9,9 @@ import app.analytics.AnalyticsManager;
 import app.billing.PurchaseSyncManager;
 import app.core.BillingBridge;
 import device.AnalyticsLogger;
-import jy.AdManagerHolder;
-import jt.TypeReference;
-import jd.StringDecoder;
+import app.ads2.AdManagerHolder;
+import com.google.gson.reflect.TypeToken;
+import app.strings.StringDecoder;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,7 +36,7 @@ public class SdkBridge {
 
     public static void init(String userInfo) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        AppContext.getInstance().initialized = true;
+        ActivityTracker.getInstance().pendingStart = true;
         // start the game and run the checks shortly after init, on the main handler
         q_2.getHandler().postDelayed(new Runnable() {
             @Override
@@ -156,7 +156,7 @@ public class SdkBridge {
         }
 
         try {
-            Map<String, Object> paramMap = com.appsflyer.e_2.ks().b(responseDescription, new TypeReference<HashMap<String, Object>>() {
+            Map<String, Object> paramMap = com.appsflyer.e_2.ks().b(responseDescription, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             AnalyticsLogger.logEventNormal(eventName, (HashMap<String, Object>) paramMap, firebase);
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public class SdkBridge {
 
     public static void onEventMap(String eventId, final String paramMapJson) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        final Map<String, String> paramMap = AppHelper.jsonToMap(paramMapJson);
+        final Map<String, String> paramMap = AppUtils.jsonToMap(paramMapJson);
         if (paramMap != null) {
             q_2.getHandler().post(new Runnable() {
                 @Override
@@ -233,7 +233,7 @@ public class SdkBridge {
 
     public static void onEventValue(String eventId, String paramMapJson, int duration) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        Map<String, String> paramMap = AppHelper.jsonToMap(paramMapJson);
+        Map<String, String> paramMap = AppUtils.jsonToMap(paramMapJson);
         if (paramMap == null) {
             paramMap = new HashMap<>();
         }
@@ -366,7 +366,7 @@ public class SdkBridge {
     public static void showMediationDebugger() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
-            com.appsflyer.f_2.k(AppContext.getInstance().activity);
+            com.appsflyer.f_2.k(ActivityTracker.getInstance().activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -459,7 +459,7 @@ public class SdkBridge {
             public void run() {
                 // fall back to this app's own package when none is given
                 String packageName = TextUtils.isEmpty(val) ? DebugUtil.getPackageName(q_2.kA()) : val;
-                AppHelper.openDeepLink(AppContext.getInstance().activity, packageName, AnalyticsManager.getInstance().getConfigString());
+                AppUtils.openDeepLink(ActivityTracker.getInstance().activity, packageName, AnalyticsManager.getInstance().getConfigString());
             }
         });
 

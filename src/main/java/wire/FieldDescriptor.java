@@ -3,7 +3,7 @@ package wire;
 import java.io.Serializable;
 
 import org.json.JSONObject;
-import text.StringDecoder;
+import app.strings.StringDecoder;
 
 public class FieldDescriptor implements Serializable {
     private String name;

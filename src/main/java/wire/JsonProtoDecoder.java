@@ -7,7 +7,7 @@ import errors.SchemaException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import text.StringDecoder;
+import app.strings.StringDecoder;
 import util.Strings;
 
 public class JsonProtoDecoder {

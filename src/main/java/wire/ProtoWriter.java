@@ -3,7 +3,7 @@ package wire;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import text.StringDecoder;
+import app.strings.StringDecoder;
 
 public final class ProtoWriter {
     public static final int WIRE_END_GROUP = 4;

@@ -1,6 +1,6 @@
 package analytics.core;
 
-import app.util.AppHelper;
+import app.core.AppUtils;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,10 +13,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import strings.StringDecoder;
+import app.strings.StringDecoder;
 import remoteconfig.SettingsResponse;
 
-import ads.AdManagerHolder;
+import app.ads2.AdManagerHolder;
 
 import api.ApiResponse;
 
@@ -79,7 +79,7 @@ public class RemoteConfigManager {
                             && !TextUtils.isEmpty(appChecks.getString(StringDecoder.decode(new byte[]{}, "")))) {
                         String settings = appChecks.toString();
                         if (!TextUtils.isEmpty(settings)) {
-                            AppHelper.writeFile(q_2.kA(),
+                            AppUtils.writeFile(q_2.kA(),
                                     StringDecoder.decode(new byte[]{}, ""), settings, true);
                         }
                     }
@@ -111,7 +111,7 @@ public class RemoteConfigManager {
     }
 
     private SettingsResponse.Settings loadSettings() {
-        String policyString = AppHelper.readFile(q_2.kA(),
+        String policyString = AppUtils.readFile(q_2.kA(),
                 StringDecoder.decode(new byte[]{}, ""), true);
         if (!TextUtils.isEmpty(policyString)) {
             SettingsResponse.Settings policy = e_2.ks().b(

@@ -1,12 +1,12 @@
 package analytics.core;
 
-import app.util.AppHelper;
+import app.core.AppUtils;
 
 import android.text.TextUtils;
 
 import com.appsflyer.q_2;
 
-import strings.StringDecoder;
+import app.strings.StringDecoder;
 import api.ApiResponse;
 
 public class SessionManager {
@@ -23,10 +23,10 @@ public class SessionManager {
     public void setSessionData(ApiResponse.AppSession sessionData) {
         try {
             this.sessionData = sessionData;
-            String devId = AppHelper.getString2(q_2.kA(),
+            String devId = AppUtils.getString(q_2.kA(),
                     StringDecoder.decode(new byte[]{}, ""), "");
             if (TextUtils.isEmpty(devId)) {
-                AppHelper.putString2(q_2.kA(),
+                AppUtils.setString(q_2.kA(),
                         StringDecoder.decode(new byte[]{}, ""), sessionData.config.userUid);
             }
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class SessionManager {
             return sessionData.config.userUid;
         }
 
-        String devId = AppHelper.getString2(q_2.kA(),
+        String devId = AppUtils.getString(q_2.kA(),
                 StringDecoder.decode(new byte[]{}, ""), "");
         return devId;
     }

@@ -1,6 +1,6 @@
 package analytics.core;
 
-import app.util.AppHelper;
+import app.core.AppUtils;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,7 +11,7 @@ import com.appsflyer.k_2;
 import com.appsflyer.q_2;
 import com.umeng.analytics.MobclickAgent;
 
-import strings.StringDecoder;
+import app.strings.StringDecoder;
 import api.ApiResponse;
 import js.ActivityTracker;
 import js.EventTracker;
@@ -44,7 +44,7 @@ public class TrackingManager {
         }
         if (this.config.enabled != enabled) {
             EventTracker.getInstance().setEnabled(this.config.enabled);
-            AppHelper.putBoolean2(q_2.kA(),
+            AppUtils.setBoolean(q_2.kA(),
                     StringDecoder.decode(new byte[]{}, ""), this.config.enabled);
         } else if (!this.config.enabled && !reported && fallbackActive) {
             EventTracker.getInstance().setEnabled(this.config.enabled);
@@ -52,7 +52,7 @@ public class TrackingManager {
 
         this.enabled = this.config.enabled;
         if (!reported) {
-            AppHelper.putBoolean2(q_2.kA(),
+            AppUtils.setBoolean(q_2.kA(),
                     StringDecoder.decode(new byte[]{}, ""), this.config.enabled);
             reported = true;
         }
@@ -93,7 +93,7 @@ public class TrackingManager {
 
         if (FeatureFlags.getInstance().isTrackingEnabled()) {
             boolean isDeviceReady = hasDeviceId();
-            boolean newEnabled = AppHelper.getBoolean2(q_2.kA(),
+            boolean newEnabled = AppUtils.getBoolean(q_2.kA(),
                     StringDecoder.decode(new byte[]{}, ""), isDeviceReady);
             if (newEnabled) {
                 fallbackActive = true;

@@ -1,7 +1,7 @@
 package app.ads;
 
 import app.strings.StringDecoder;
-import app.util.AppHelper;
+import app.core.AppUtils;
 
 import android.content.Context;
 import android.util.Log;
@@ -27,7 +27,7 @@ public abstract class FrequencyCapper {
     public FrequencyCapper(Context c, String unitId){
         context = c;
         this.unitId = unitId;
-        storedCount = AppHelper.getInt2(context, buildKey(), 0);
+        storedCount = AppUtils.getInt(context, buildKey(), 0);
     }
     
     public void setListener(AdListener listener){
@@ -55,7 +55,7 @@ public abstract class FrequencyCapper {
     }
     
     private void saveCounts(){
-        AppHelper.putInt2(context, buildKey(), storedCount);
+        AppUtils.setInt(context, buildKey(), storedCount);
     }
     
     /**

@@ -5,9 +5,9 @@ import app.ads.AdListener;
 import app.ads.FrequencyCapper;
 import app.config.SettingsResponse;
 import js.EventTracker;
-import app.reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import app.strings.StringDecoder;
-import app.util.AppHelper;
+import app.core.AppUtils;
 import app.util.Logger;
 import device.AnalyticsLogger;
 
@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 
 import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
 import com.appsflyer.c_2;
-import com.appsflyer.d_2;
+import app.core.DebugLog;
 import com.appsflyer.e_2;
 import com.appsflyer.f_2;
 import com.appsflyer.q_2;
@@ -83,7 +83,7 @@ public class AdManagerHolder {
     public void applyConfigJson(String configJson) {
 
         Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
-        d_2.v(TAG, StringDecoder.xorToString(new byte[] {  }, "") + configJson);
+        DebugLog.v(TAG, StringDecoder.xorToString(new byte[] {  }, "") + configJson);
 
         if (TextUtils.isEmpty(configJson)) return;
         if (configApplied) {
@@ -150,7 +150,7 @@ public class AdManagerHolder {
                 String placementJson = e_2.ks().as(adPlacement);
                 Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
                 Logger.logVerbose(TAG, StringDecoder.xorToString(new byte[] {  }, "") + placementJson);
-                List<Map<String, Object>> placementList = (List<Map<String, Object>>) e_2.ks().b(placementJson, new TypeReference<List<Map<String, Object>>>() {}.getType());
+                List<Map<String, Object>> placementList = (List<Map<String, Object>>) e_2.ks().b(placementJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
                 RewardedVideoManager.getInstance().loadFromMaps(placementList);
                 configApplied = true;
             }
@@ -160,7 +160,7 @@ public class AdManagerHolder {
                 String priorityJson = e_2.ks().as(adPriority);
                 Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
                 Logger.logVerbose(TAG, StringDecoder.xorToString(new byte[] {  }, "") + priorityJson);
-                List<Map<String, Object>> priorityList = (List<Map<String, Object>>) e_2.ks().b(priorityJson, new TypeReference<List<Map<String, Object>>>() {}.getType());
+                List<Map<String, Object>> priorityList = (List<Map<String, Object>>) e_2.ks().b(priorityJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
                 MediationMiscSdk.setSdkPriority(priorityList);
             }
 
@@ -201,7 +201,7 @@ public class AdManagerHolder {
 
     public void showInterstitialAd(String placement) {
         interstitialPending = false;
-        if (!AppHelper.isInSamplePercentage(AnalyticsManager.getInstance().getConfigFloat())) {
+        if (!AppUtils.shouldSample(AnalyticsManager.getInstance().getConfigFloat())) {
             Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
             return;
         }

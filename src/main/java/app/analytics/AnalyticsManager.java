@@ -1,7 +1,7 @@
 package app.analytics;
 
-import app.util.AppHelper;
-import util.EventReporter;
+import app.core.AppUtils;
+import app.util.Analytics;
 import app.util.NetworkUtils;
 
 import app.billing.CacheEventHandler;
@@ -18,12 +18,10 @@ import billing.BillingSyncManager;
 import billing.BillingTimeSource;
 import connection.SyncEvent;
 import device.AnalyticsLogger;
-import event.EventBus;
-import event.EventType;
+import events2.EventBus;
+import events2.EventType;
 import legacy.LegacySyncManager;
-import local.LocalEventBus;
-import local.LocalEventType;
-import app.StringDecoder;
+import app.strings.StringDecoder;
 
 import android.app.Activity;
 import android.app.Application;
@@ -75,10 +73,10 @@ public class AnalyticsManager {
     // Reads the stored flag once per process and clears it so later launches are not first runs.
     public boolean isFirstRun() {
         if (firstRun == null) {
-            firstRun = AppHelper.getBoolean(q_2.kA(),
+            firstRun = AppUtils.getBoolean(q_2.kA(),
                     StringDecoder.decode(new byte[]{}, ""), true);
             if (firstRun) {
-                AppHelper.putBoolean(q_2.kA(),
+                AppUtils.setBoolean(q_2.kA(),
                         StringDecoder.decode(new byte[]{}, ""), false);
             }
         }
@@ -93,14 +91,14 @@ public class AnalyticsManager {
 
     public void onActivityResumed(@NonNull Activity activity) {
         if (isAlternateMode()) {
-            EventBus.getInstance().post(EventType.ACTIVITY_RESUMED, null);
+            EventBus.getInstance().notifyListeners(EventType.ACTIVITY_RESUMED, null);
             g_2.onResume(activity);
             k_2.onResume();
             BillingBridge.onResume(activity);
             f_2.onResume(activity);
             PurchaseSyncManager.getInstance().onResume(activity);
         } else {
-            LocalEventBus.getInstance().post(LocalEventType.LOCAL_RESUMED, null);
+            EventBus.getInstance().notifyListeners(EventType.LOCAL_RESUMED, null);
             g_2.onResume(activity);
             k_2.onResume();
             f_2.onResume(activity);
@@ -109,13 +107,13 @@ public class AnalyticsManager {
 
     public void onActivityPaused(@NonNull Activity activity) {
         if (isAlternateMode()) {
-            EventBus.getInstance().post(EventType.ACTIVITY_PAUSED, null);
+            EventBus.getInstance().notifyListeners(EventType.ACTIVITY_PAUSED, null);
             g_2.onPause(activity);
             k_2.onPause();
             f_2.onPause(activity);
             PurchaseSyncManager.getInstance().onPause(activity);
         } else {
-            LocalEventBus.getInstance().post(LocalEventType.LOCAL_PAUSED, null);
+            EventBus.getInstance().notifyListeners(EventType.LOCAL_PAUSED, null);
             g_2.onPause(activity);
             k_2.onPause();
             f_2.onPause(activity);
@@ -138,9 +136,9 @@ public class AnalyticsManager {
 
     public void onNetworkChanged() {
         if (isAlternateMode()) {
-            EventBus.getInstance().post(EventType.NETWORK_CHANGED, NetworkUtils.isConnected(q_2.kA()));
+            EventBus.getInstance().notifyListeners(EventType.NETWORK_CHANGED, NetworkUtils.isConnected(q_2.kA()));
         } else {
-            LocalEventBus.getInstance().post(LocalEventType.LOCAL_NETWORK_CHANGED, NetworkUtils.isConnected(q_2.kA()));
+            EventBus.getInstance().notifyListeners(EventType.LOCAL_NETWORK_CHANGED, NetworkUtils.isConnected(q_2.kA()));
         }
     }
 
@@ -280,11 +278,11 @@ public class AnalyticsManager {
 
     public void trackSessionEnd() {
         long duration = System.currentTimeMillis() - sessionStartTime;
-        EventReporter.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+        Analytics.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
         MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
             MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
-            EventReporter.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+            Analytics.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
         }
     }
 
@@ -315,12 +313,12 @@ public class AnalyticsManager {
         long duration = System.currentTimeMillis() - launchTime;
         MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
         if (resumeCount == 1) {
-            EventReporter.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+            Analytics.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
         }
         if (isFirstRun()) {
             MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
             if (resumeCount == 1) {
-                EventReporter.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+                Analytics.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.security.StringDecoder;
+import app.strings.StringDecoder;
 
 public class EventNames {
     public static final String userLauncherApp = StringDecoder.decode(new byte[]{}, "");

@@ -1,8 +1,8 @@
 package app.analytics;
 
 import js.ActivityTracker;
-import app.security.StringDecoder;
-import app.util.AppHelper;
+import app.strings.StringDecoder;
+import app.core.AppUtils;
 import app.util.DebugUtil;
 
 import android.app.Activity;
@@ -34,11 +34,11 @@ public class UpdateDialog {
     private void openStoreOrUrl(Activity activity, String storeUrl, String url) {
         try {
             if (!TextUtils.isEmpty(storeUrl)) {
-                AppHelper.openDeepLink(activity, storeUrl, AnalyticsManager.getInstance().getConfigString());
+                AppUtils.openDeepLink(activity, storeUrl, AnalyticsManager.getInstance().getConfigString());
             } else if (!TextUtils.isEmpty(url)) {
                 activity.startActivity(new Intent(StringDecoder.decode(new byte[]{}, ""), Uri.parse(url)));
             } else {
-                AppHelper.openDeepLink(activity, DebugUtil.getPackageName(q_2.kA()), AnalyticsManager.getInstance().getConfigString());
+                AppUtils.openDeepLink(activity, DebugUtil.getPackageName(q_2.kA()), AnalyticsManager.getInstance().getConfigString());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.ActiveItem;
-import com.appsflyer.AppContext;
-import com.appsflyer.DebugLog;
-import com.appsflyer.JsonHelper;
-import com.appsflyer.PendingOrder;
-import com.appsflyer.ProductPrice;
+import com.appsflyer.n_2;
+import device.AppContext;
+import app.core.DebugLog;
+import com.appsflyer.e_2;
+import com.appsflyer.l_2;
+import com.appsflyer.m_2;
 
-import codec.StringDecoder;
+import app.strings.StringDecoder;
 import app.config.ConfigManager;
 import app.config.IdentityStore;
 import app.config.SettingsStore;
@@ -20,18 +20,18 @@ import connection.SyncEvent;
 import app.core.BillingBridge;
 import app.core.BillingListener;
 import device.AnalyticsLogger;
-import event.EventBus;
-import event.EventListener;
-import event.EventType;
+import events2.EventBus;
+import events2.EventListener;
+import events2.EventType;
 import model.PurchaseItem;
 import model.SettingsResponse;
 import push.PushMessage;
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import request.ConsumePurchaseRequest;
 import request.PendingPurchaseRequest;
 import request.PurchaseVerifyRequest;
 import js.EventTracker;
-import app.util.AppHelper;
+import app.core.AppUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -59,8 +59,8 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     }
     private HashSet<String> loadConsumedTokens() {
         try {
-            String fileContent = AppHelper.readFile(AppContext.getContext(), StringDecoder.decode(new byte[0], ""), true);
-            HashSet<String> history = (HashSet) JsonHelper.getInstance().fromJson(fileContent,  new TypeReference<Set<String>>() {
+            String fileContent = AppUtils.readFile(AppContext.getContext(), StringDecoder.decode(new byte[0], ""), true);
+            HashSet<String> history = (HashSet) e_2.ks().b(fileContent,  new TypeToken<Set<String>>() {
             }.getType());
             if (history == null) {
                 return new HashSet();
@@ -85,7 +85,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     }
     private boolean saveConsumedTokens(HashSet<String> orderIds) {
         try {
-            AppHelper.writeFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""),  JsonHelper.getInstance().toJson(orderIds), true);
+            AppUtils.writeFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""),  e_2.ks().as(orderIds), true);
             return true;
         } catch (Exception e) {
             return false;
@@ -93,9 +93,9 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     }
     public void registerListeners(Activity activity) {
         BillingBridge.init(activity, this);
-        EventBus.getInstance().subscribe(this, EventType.PUSH_MESSAGE);
-        EventBus.getInstance().subscribe(this, EventType.SYNC_EVENT);
-        EventBus.getInstance().subscribe(this, EventType.OWNED_PURCHASES);
+        EventBus.getInstance().addListener(this, EventType.PUSH_MESSAGE);
+        EventBus.getInstance().addListener(this, EventType.SYNC_EVENT);
+        EventBus.getInstance().addListener(this, EventType.OWNED_PURCHASES);
     }
 
     private void enqueueItem(PurchaseItem.PurchaseItemData newItem) {
@@ -147,14 +147,14 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     public void onInitFinished() {
         if (this.syncConfig != null) {
             if (this.syncConfig.inAppItems != null) {
-                List<ProductPrice> inApps = new LinkedList<>();
+                List<m_2> inApps = new LinkedList<>();
                 for (SettingsResponse.ProductEntry entry : this.syncConfig.inAppItems) {
                     String price = BillingBridge.getPrice(entry.productId);
                     if (!TextUtils.isEmpty(price)) {
-                        ProductPrice entry2 = new ProductPrice();
+                        m_2 entry2 = new m_2();
                         entry2.id = entry.productId;
-                        entry2.price = price;
-                        entry2.currency = BillingBridge.getCurrency(entry.productId);
+                        entry2.Ie = price;
+                        entry2.If = BillingBridge.getCurrency(entry.productId);
                         entry2.type =  StringDecoder.decode(new byte[0], "");
                         inApps.add(entry2);
                     }
@@ -162,14 +162,14 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                 EventTracker.getInstance().reportInAppItems(inApps);
             }
             if (this.syncConfig.subscriptionItems != null) {
-                List<ProductPrice> subsList = new LinkedList<>();
+                List<m_2> subsList = new LinkedList<>();
                 for (SettingsResponse.ProductEntry entry3 : this.syncConfig.subscriptionItems) {
                     String price2 = BillingBridge.getPrice(entry3.productId);
                     if (!TextUtils.isEmpty(price2)) {
-                        ProductPrice entry4 = new ProductPrice();
+                        m_2 entry4 = new m_2();
                         entry4.id = entry3.productId;
-                        entry4.price = price2;
-                        entry4.currency = BillingBridge.getCurrency(entry3.productId);
+                        entry4.Ie = price2;
+                        entry4.If = BillingBridge.getCurrency(entry3.productId);
                         entry4.type =  StringDecoder.decode(new byte[0], "");
                         subsList.add(entry4);
                     }
@@ -284,13 +284,13 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     private void syncOwnedPurchases() {
         List<PurchaseItem.PurchaseItemData> items = (ConfigManager.getInstance().config == null || ConfigManager.getInstance().config.purchaseItems == null) ? null : ConfigManager.getInstance().config.purchaseItems;
         if (items != null) {
-            List<ActiveItem> expiredList = new LinkedList<>();
-            List<PendingOrder> pendingList = new LinkedList<>();
+            List<n_2> expiredList = new LinkedList<>();
+            List<l_2> pendingList = new LinkedList<>();
             HashSet<String> history = loadConsumedTokens();
             Set<String> ownedOrderIds = new HashSet<>();
             for (PurchaseItem.PurchaseItemData item : items) {
                 if (BillingBridge.isPurchased(item.id)) {
-                    ActiveItem expiredItem = new ActiveItem();
+                    n_2 expiredItem = new n_2();
                     expiredItem.id = item.id;
                     expiredItem.expireTime = item.expireSeconds * 1000L;
                     expiredList.add(expiredItem);
@@ -298,7 +298,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                 } else {
                     ownedOrderIds.add(item.orderId);
                     if (!history.contains(item.orderId)) {
-                        PendingOrder pendingItem = new PendingOrder();
+                        l_2 pendingItem = new l_2();
                         pendingItem.id = item.id;
                         pendingItem.orderId = item.orderId;
                         pendingList.add(pendingItem);
@@ -437,9 +437,9 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
 
     private void loadPendingRequests() {
         try {
-            String data = AppHelper.readFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""), true);
+            String data = AppUtils.readFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""), true);
             if (!TextUtils.isEmpty(data)) {
-                HashMap<String, PendingPurchaseRequest> map = (HashMap) JsonHelper.getInstance().fromJson(data,  new TypeReference<HashMap<String, PendingPurchaseRequest>>() {
+                HashMap<String, PendingPurchaseRequest> map = (HashMap) e_2.ks().b(data,  new TypeToken<HashMap<String, PendingPurchaseRequest>>() {
                 }.getType());
                 if (map != null && !map.isEmpty()) {
                     this.pendingRequests.putAll(map);
@@ -452,8 +452,8 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     private void savePendingRequests() {
         String s;
         try {
-            if (this.pendingRequests != null && !TextUtils.isEmpty(s = JsonHelper.getInstance().toJson(this.pendingRequests))) {
-                AppHelper.writeFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""), s, true);
+            if (this.pendingRequests != null && !TextUtils.isEmpty(s = e_2.ks().as(this.pendingRequests))) {
+                AppUtils.writeFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""), s, true);
                 this.pendingRequests.clear();
             }
         } catch (Exception e) {

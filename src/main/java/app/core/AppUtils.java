@@ -1,6 +1,7 @@
 package app.core;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,12 +10,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -27,10 +33,16 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 
-import decoder.StringDecoder;
+import org.json.JSONObject;
+
+import app.strings.StringDecoder;
 
 @SuppressLint("ApplySharedPref")
 public class AppUtils {
@@ -347,6 +359,72 @@ public class AppUtils {
         }
 
         return percent >= Math.floor((Math.random() * 100));
+    }
+
+    private static File appFile(Context ctx, String fileName, boolean privateStorage) {
+        return new File(privateStorage ? ctx.getFilesDir() : ctx.getExternalFilesDir(null), fileName);
+    }
+
+    /** Reads a file of the app; null when it is missing or unreadable. */
+    public static String readFile(Context ctx, String fileName, boolean privateStorage) {
+        if (null == ctx)
+            return null;
+        try (InputStream in = new FileInputStream(appFile(ctx, fileName, privateStorage))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Writes a file of the app, replacing what it held. */
+    public static boolean writeFile(Context ctx, String fileName, String content, boolean privateStorage) {
+        if (null == ctx || content == null)
+            return false;
+        try (OutputStream out = new FileOutputStream(appFile(ctx, fileName, privateStorage))) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** The members of a JSON object as strings; null when the text is not a JSON object. */
+    public static Map<String, String> jsonToMap(String json) {
+        if (TextUtils.isEmpty(json))
+            return null;
+        try {
+            JSONObject obj = new JSONObject(json);
+            Map<String, String> map = new HashMap<>();
+            Iterator<String> keys = obj.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, obj.optString(key));
+            }
+            return map;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Opens a link, or the store page of a package, with the referrer when one is given. */
+    public static void openDeepLink(Activity activity, String packageOrUrl, String referrer) {
+        if (activity == null || TextUtils.isEmpty(packageOrUrl))
+            return;
+        Uri uri = packageOrUrl.contains("://") ? Uri.parse(packageOrUrl)
+                : Uri.parse("market://details?id=" + packageOrUrl
+                        + (TextUtils.isEmpty(referrer) ? "" : "&referrer=" + Uri.encode(referrer)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // 调试检测

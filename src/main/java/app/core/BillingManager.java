@@ -19,7 +19,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import device.AnalyticsLogger;
-import decoder.StringDecoder;
+import app.strings.StringDecoder;
 
 class BillingManager implements BillingClientWrapper.PurchaseListener {
     private boolean inAppReady = true;

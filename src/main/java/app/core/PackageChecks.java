@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import decoder.StringDecoder;
+import app.strings.StringDecoder;
 
 public final class PackageChecks {
     public static final String firstValue = StringDecoder.decode(new byte[]{}, "");

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.core.AppUtils;
 import app.strings.StringDecoder;
 
 public class NetworkUtils {
@@ -57,15 +58,15 @@ public class NetworkUtils {
     }
 
     public static String getManufacturer(){
-        return AppHelper.collapseSpaces(Build.MANUFACTURER);
+        return AppUtils.collapseSpaces(Build.MANUFACTURER);
     }
 
     public static String getModel(){
-        return AppHelper.collapseSpaces(Build.MODEL);
+        return AppUtils.collapseSpaces(Build.MODEL);
     }
 
     public static String getDeviceId(Context context) {
-        return AppHelper.getActiveNetworkName(context);
+        return AppUtils.getNetworkName(context);
     }
 
     public static int getNetworkType(Context context){
@@ -204,7 +205,7 @@ public class NetworkUtils {
     }
 
     public static String getStoredKey() {
-        return AppHelper.getString2(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), "");
+        return AppUtils.getString(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), "");
     }
 
     public static Map<String, String> getAdidParams() {
@@ -307,14 +308,14 @@ public class NetworkUtils {
     }
 
     public static String getDeviceSuffix() {
-        String savedSuffix = AppHelper.getString2(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), "");
+        String savedSuffix = AppUtils.getString(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), "");
         if (TextUtils.isEmpty(savedSuffix)) {
             String hashedAndroidId = hashString(getAndroidIdFromApp());
             if (TextUtils.isEmpty(hashedAndroidId)) {
                 return "";
             }
             savedSuffix = hashedAndroidId.substring(hashedAndroidId.length() -1).toLowerCase();
-            AppHelper.putString2(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), savedSuffix);
+            AppUtils.setString(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), savedSuffix);
         }
         return savedSuffix;
     }

@@ -1,7 +1,7 @@
 package net.draravel;
 
 import app.strings.StringDecoder;
-import app.util.AppHelper;
+import app.core.AppUtils;
 
 import http.Response;
 
@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import com.appsflyer.d_2;
+import app.core.DebugLog;
 import com.appsflyer.q_2;
 
 import java.util.Iterator;
@@ -68,7 +68,7 @@ public class FallbackScheduler {
 
     private void load() {
         // restore the saved weights of each URL
-        String readFromSet = AppHelper.getString2(q_2.kA(), StringDecoder.xorToString(new byte[]{}, ""),"");
+        String readFromSet = AppUtils.getString(q_2.kA(), StringDecoder.xorToString(new byte[]{}, ""),"");
         try {
             if (TextUtils.isEmpty(readFromSet)) return;
             JSONObject json = new JSONObject(readFromSet);
@@ -107,7 +107,7 @@ public class FallbackScheduler {
                 }
                 jObject.put(key, ja);
             }
-            AppHelper.putString2(q_2.kA(), StringDecoder.xorToString(new byte[]{}, ""), jObject.toString());
+            AppUtils.setString(q_2.kA(), StringDecoder.xorToString(new byte[]{}, ""), jObject.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class FallbackScheduler {
 
     public void onSuccess(UrlStrategy urlStrategy, UrlRequest request, Response response) {
         if (strategy != urlStrategy) return;
-        d_2.d(TAG, urlStrategy.getName() + StringDecoder.xorToString(new byte[]{}, "") + urlStrategy.selected.url);
+        DebugLog.d(TAG, urlStrategy.getName() + StringDecoder.xorToString(new byte[]{}, "") + urlStrategy.selected.url);
 
         if (callback != null) {
             callback.onResult(request, response);

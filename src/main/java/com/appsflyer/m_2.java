@@ -1,0 +1,9 @@
+package com.appsflyer;
+
+/** A product with its price, as handed to the game. */
+public class m_2 {
+    public String id;
+    public String Ie;
+    public String If;
+    public String type;
+}
