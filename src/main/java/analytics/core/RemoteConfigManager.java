@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.strings.StringDecoder;
-import remoteconfig.SettingsResponse;
+import model.SettingsResponse;
 
 import app.ads2.AdManagerHolder;
 

@@ -3,7 +3,7 @@ package app.ads2;
 import app.analytics.AnalyticsManager;
 import app.ads.AdListener;
 import app.ads.FrequencyCapper;
-import app.config.SettingsResponse;
+import model.SettingsResponse;
 import js.EventTracker;
 import com.google.gson.reflect.TypeToken;
 import app.strings.StringDecoder;
