@@ -1,0 +1,8 @@
+package variance;
+
+// Variance of a type parameter or projection.
+public enum Variance {
+    INVARIANT,
+    IN,
+    OUT
+}
