@@ -1,33 +1,33 @@
 package crypto.keys;
 
-import proto.EcdsaKeyFormat;
-import proto.EcdsaParams;
-import proto.EncodingType;
-import proto.CurveType;
-import proto.HashType;
-import proto.KeyTemplate;
-import proto.OutputPrefixType;
+import com.google.crypto.tink.proto.EcdsaKeyFormat;
+import com.google.crypto.tink.proto.EcdsaParams;
+import com.google.crypto.tink.proto.EcdsaSignatureEncoding;
+import com.google.crypto.tink.proto.EllipticCurveType;
+import com.google.crypto.tink.proto.HashType;
+import com.google.crypto.tink.proto.KeyTemplate;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 public final class TinkKeyTemplates {
 
     public static final KeyTemplate ecdsaP256Sha256DerTemplate =
             createEcdsaTemplate(
-                    HashType.SHA256, CurveType.NIST_P256, EncodingType.DER);
+                    HashType.SHA256, EllipticCurveType.NIST_P256, EcdsaSignatureEncoding.DER);
     public static final KeyTemplate ecdsaP384Sha512DerTemplate =
             createEcdsaTemplate(
-                    HashType.SHA512, CurveType.NIST_P384, EncodingType.DER);
+                    HashType.SHA512, EllipticCurveType.NIST_P384, EcdsaSignatureEncoding.DER);
     public static final KeyTemplate ecdsaP521Sha512DerTemplate =
             createEcdsaTemplate(
-                    HashType.SHA512, CurveType.NIST_P521, EncodingType.DER);
+                    HashType.SHA512, EllipticCurveType.NIST_P521, EcdsaSignatureEncoding.DER);
     public static final KeyTemplate ecdsaP256Sha256IeeeTemplate =
             createEcdsaTemplate(
-                    HashType.SHA256, CurveType.NIST_P256, EncodingType.IEEE_P1363);
+                    HashType.SHA256, EllipticCurveType.NIST_P256, EcdsaSignatureEncoding.IEEE_P1363);
     public static final KeyTemplate ecdsaP384Sha512IeeeTemplate =
             createEcdsaTemplate(
-                    HashType.SHA512, CurveType.NIST_P384, EncodingType.IEEE_P1363);
+                    HashType.SHA512, EllipticCurveType.NIST_P384, EcdsaSignatureEncoding.IEEE_P1363);
     public static final KeyTemplate ecdsaP521Sha512IeeeTemplate =
             createEcdsaTemplate(
-                    HashType.SHA512, CurveType.NIST_P521, EncodingType.IEEE_P1363);
+                    HashType.SHA512, EllipticCurveType.NIST_P521, EcdsaSignatureEncoding.IEEE_P1363);
     public static final KeyTemplate ed25519PrivateKeyTemplate =
             KeyTemplate.newBuilder()
                     .setTypeUrl("type.googleapis.com/google.crypto.tink.Ed25519PrivateKey")
@@ -35,7 +35,7 @@ public final class TinkKeyTemplates {
                     .build();
 
     public static KeyTemplate createEcdsaTemplate(
-            HashType hashType, CurveType curve, EncodingType encoding) {
+            HashType hashType, EllipticCurveType curve, EcdsaSignatureEncoding encoding) {
         EcdsaParams ecdsaParams =
                 EcdsaParams.newBuilder()
                         .setHashType(hashType)
