@@ -1,22 +1,22 @@
 package network;
 
-import http.ContentType;
-import http.FormContent;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestContent;
-import http.ResponseCallback;
+import okhttp3.MediaType;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.Callback;
 import app.strings.StringDecoder;
 
 import java.io.IOException;
 
 public class NetworkHelper {
     public static String getSync(String url) {
-        HttpClient client = new HttpClient();
-        HttpRequest request = new HttpRequest.Builder().url(url).build();
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
         String body = null;
-        try (HttpResponse response = client.newCall(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
             body = response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
@@ -24,19 +24,19 @@ public class NetworkHelper {
         return body;
     }
 
-    public static void getAsync(String url, ResponseCallback callback) {
-        HttpClient client = new HttpClient();
-        HttpRequest request = new HttpRequest.Builder().url(url).build();
+    public static void getAsync(String url, Callback callback) {
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(callback);
     }
 
     public static String postForm(String url, String json) {
-        HttpClient client = new HttpClient();
-        RequestContent body = RequestContent.create(ContentType.parse(StringDecoder.xorToString(new byte[]{}, "")), json);
-        HttpRequest request = new HttpRequest.Builder().url(url).post(body).build();
+        OkHttpClient client = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse(StringDecoder.xorToString(new byte[]{}, "")), json);
+        Request request = new Request.Builder().url(url).post(body).build();
         String result = null;
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 throw new IOException(StringDecoder.xorToString(new byte[]{}, "") + response);
             }
@@ -48,12 +48,12 @@ public class NetworkHelper {
         }
     }
 
-    public static void postAsync(String url, ResponseCallback callback) {
+    public static void postAsync(String url, Callback callback) {
         StringDecoder.xorToString(new byte[]{}, "");
-        HttpClient client = new HttpClient();
-        ContentType.parse(StringDecoder.xorToString(new byte[]{}, ""));
-        FormContent body = new FormContent.Builder().build();
-        HttpRequest request = new HttpRequest.Builder().url(url).post(body).build();
+        OkHttpClient client = new OkHttpClient();
+        MediaType.parse(StringDecoder.xorToString(new byte[]{}, ""));
+        FormBody body = new FormBody.Builder().build();
+        Request request = new Request.Builder().url(url).post(body).build();
         try {
             client.newCall(request).enqueue(callback);
         } catch (Exception e) {

@@ -1,10 +1,11 @@
 package net.ralmero;
 
-import net.http.Protocol;
+import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
 
-import net.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import net.util.IoUtil;
+import okhttp3.internal.Util;
 
 import app.strings.StringDecoder;
 
@@ -20,7 +21,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * ALPN über SSLParameters setzen, per Reflection.
  */
-final class AlpnReflectionPlatform extends AppContextHolder {
+final class AlpnReflectionPlatform extends Platform {
 
     final Method setProtocolMethod;
     final Method getProtocolMethod;
@@ -39,7 +40,7 @@ final class AlpnReflectionPlatform extends AppContextHolder {
                     names.toArray(new String[names.size()])});
             sslSocket.setSSLParameters(sslParameters);
         } catch (IllegalAccessException | InvocationTargetException e) {
-            throw IoUtil.assertionError(StringDecoder.xorToString(new byte[] {}, ""), e);
+            throw Util.assertionError(StringDecoder.xorToString(new byte[] {}, ""), e);
         }
     }
 
@@ -49,7 +50,7 @@ final class AlpnReflectionPlatform extends AppContextHolder {
             // Ein leerer String bedeutet: kein Protokoll gewählt.
             return alpnResult != null && !alpnResult.equals("") ? alpnResult : null;
         } catch (IllegalAccessException | InvocationTargetException e) {
-            throw IoUtil.assertionError(StringDecoder.xorToString(new byte[] {}, ""), e);
+            throw Util.assertionError(StringDecoder.xorToString(new byte[] {}, ""), e);
         }
     }
 
