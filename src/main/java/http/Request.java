@@ -1,0 +1,7 @@
+package http;
+
+/**
+ * A request whose outcome a {@link Listener} hears.
+ */
+public class Request {
+}
