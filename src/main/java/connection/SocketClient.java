@@ -1,5 +1,7 @@
 package connection;
 
+import com.appsflyer.e_2;
+
 /** Sends the billing request packets to the game server over the current session. */
 public class SocketClient {
 
@@ -9,8 +11,12 @@ public class SocketClient {
         return instance;
     }
 
-    /** True when the packet went out; false when no session is connected. */
+    /**
+     * True when the packet went out; false when no session is connected. The packet goes as a
+     * notify whose route is its class's simple name and whose body is its JSON.
+     */
     public boolean sendPacket(Object packet) {
-        return false;
+        SessionClient session = SessionClient.getConnected();
+        return session != null && session.notifyServer(packet.getClass().getSimpleName(), e_2.ks().as(packet));
     }
 }

@@ -1,6 +1,6 @@
 package session2;
 
-import stream.ByteString;
+import okio.ByteString;
 
 import android.util.Log;
 
