@@ -1,0 +1,156 @@
+package connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import codec.MessageCodec;
+import codec.PacketCodec;
+import gameserver.GameServer;
+import net.renvatec.ProtocolConstants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionClientTest {
+
+    private GameServer server;
+    private SessionClient client;
+    private final CountDownLatch connected = new CountDownLatch(1);
+    private final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer(0).open();
+        SessionClient.serverAddress = server.getUrl();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (client != null) {
+            client.recycle();
+        }
+        server.stop(1000);
+        SessionClient.serverAddress = null;
+    }
+
+    private SessionClient newClient() {
+        client = new SessionClient();
+        client.setConnectionListener((conn, params) -> {
+            assertSame(client, conn);
+            assertEquals(ProtocolConstants.statusOk, params.optInt(ProtocolConstants.codeKey));
+            connected.countDown();
+        });
+        client.setMessageListener(answers::add);
+        return client;
+    }
+
+    private PacketCodec.Packet received() throws InterruptedException {
+        PacketCodec.Packet packet = server.received.poll(5, TimeUnit.SECONDS);
+        assertNotNull(packet);
+        return packet;
+    }
+
+    @Test
+    public void requestsMadeBeforeTheHandshakeAreAnsweredEachToItsOwnListener() throws Exception {
+        newClient();
+        client.request("a.first", packet -> answers.add(packet.getExtra()));
+        client.requestWithParams("a.second", "{\"n\":2}", packet -> answers.add(packet.getExtra()));
+        client.connect();
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        assertSame(client, SessionClient.getConnected());
+        JSONObject first = (JSONObject) answers.poll(5, TimeUnit.SECONDS);
+        JSONObject second = (JSONObject) answers.poll(5, TimeUnit.SECONDS);
+        assertEquals("a.first", first.getString("route"));
+        assertEquals("a.second", second.getString("route"));
+        assertEquals(2, second.getJSONObject("request").getInt("n"));
+    }
+
+    @Test
+    public void pushReachesTheMessageListener() throws Exception {
+        newClient().connect();
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        server.push("on.news", new JSONObject().put("text", "hi"));
+        assertEquals("{\"text\":\"hi\"}", answers.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void sendLogAndUserIdReachTheServer() throws Exception {
+        newClient().connect();
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        client.log(1, "boom");
+        client.setUserId("u7");
+        byte[] frame = MessageCodec.buildFrame(MessageCodec.TYPE_DATA, PacketCodec.encode(PacketCodec.TYPE_NOTIFY, 0, "raw", "{}"));
+        client.send(ByteBuffer.wrap(frame));
+
+        PacketCodec.Packet log = received();
+        assertEquals(SessionClient.ROUTE_LOG, log.route);
+        assertEquals(1, ((JSONObject) log.getExtra()).getInt("crash"));
+        assertEquals("boom", ((JSONObject) log.getExtra()).getString("event"));
+        PacketCodec.Packet user = received();
+        assertEquals(SessionClient.ROUTE_USER_ID, user.route);
+        assertEquals("u7", ((JSONObject) user.getExtra()).getString("id"));
+        assertEquals("raw", received().route);
+    }
+
+    static class ConsumePurchaseRequest {
+        String orderId = "o1";
+    }
+
+    @Test
+    public void billingPacketGoesOverTheConnectedSessionOnItsClassNameRoute() throws Exception {
+        newClient().connect();
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        assertTrue(SocketClient.getInstance().sendPacket(new ConsumePurchaseRequest()));
+        PacketCodec.Packet packet = received();
+        assertEquals("ConsumePurchaseRequest", packet.route);
+        assertEquals("o1", ((JSONObject) packet.getExtra()).getString("orderId"));
+    }
+
+    @Test
+    public void kickFrameClosesTheSession() throws Exception {
+        newClient().connect();
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        server.kick();
+        assertNotNull(server.closed.poll(5, TimeUnit.SECONDS));
+        assertNull(SessionClient.getConnected());
+    }
+
+    @Test
+    public void handshakeRefusedDoesNotConnect() throws Exception {
+        server.handshakeCode = ProtocolConstants.statusNotImplemented;
+        newClient().connect();
+        assertNotNull(server.closed.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, connected.getCount());
+        assertNull(SessionClient.getConnected());
+    }
+
+    @Test
+    public void noServerListeningGivesNoConnection() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            SessionClient.serverAddress = "ws://127.0.0.1:" + free.getLocalPort();
+        }
+        newClient();
+        client.request("a.first", packet -> answers.add(packet));
+        client.connect();
+        assertFalse(connected.await(300, TimeUnit.MILLISECONDS));
+        assertNull(SessionClient.getConnected());
+        assertFalse(SocketClient.getInstance().sendPacket(new ConsumePurchaseRequest()));
+        assertTrue(answers.isEmpty());
+    }
+}
