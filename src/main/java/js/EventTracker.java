@@ -191,10 +191,10 @@ public class EventTracker implements TrackingCallback {
             AnalyticsManager.getInstance().syncConfig();
 
             getInstance().onSessionStart();
-            onTrackingStateChanged(AnalyticsManager.getInstance().isReady());
+            onTrackingStateChanged(AnalyticsManager.getInstance().isEnabled());
 
-            if (!TextUtils.isEmpty(AnalyticsManager.getInstance().getConfigString())) {
-                onSendEvent(AnalyticsManager.getInstance().getConfigString());
+            if (!TextUtils.isEmpty(AnalyticsManager.getInstance().getUserId())) {
+                onSendEvent(AnalyticsManager.getInstance().getUserId());
             }
 
             if (state.pendingInstallData != null) {

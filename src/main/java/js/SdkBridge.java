@@ -41,7 +41,7 @@ public class SdkBridge {
         q_2.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                GameStarter.getInstance().start();
+                GameStarter.getInstance().fadeOutAndRemove();
                 AppChecks.getInstance().runChecks();
             }
         }, 10);
@@ -129,7 +129,7 @@ public class SdkBridge {
         if (StringDecoder.decode(new byte[]{}, "").equals(eventName)) {
             return;
         }
-        AnalyticsLogger.logEvent(eventName, 1, firebase);
+        AnalyticsLogger.sendCountEvent(eventName, 1, firebase);
     }
 
     public static void logEventStatus(String eventName, String status) {
@@ -141,7 +141,7 @@ public class SdkBridge {
         if (StringDecoder.decode(new byte[]{}, "").equals(eventName)) {
             return;
         }
-        AnalyticsLogger.logEventStatus(eventName, status, firebase);
+        AnalyticsLogger.sendLabelEvent(eventName, status, firebase);
     }
 
     public static void logEventNormal(String eventName, String responseDescription) {
@@ -158,7 +158,7 @@ public class SdkBridge {
         try {
             Map<String, Object> paramMap = com.appsflyer.e_2.ks().b(responseDescription, new TypeToken<HashMap<String, Object>>() {
             }.getType());
-            AnalyticsLogger.logEventNormal(eventName, (HashMap<String, Object>) paramMap, firebase);
+            AnalyticsLogger.sendMapEventWithFlag(eventName, (HashMap<String, Object>) paramMap, firebase);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class SdkBridge {
 
     public static void logEventNormal(String eventName, Map<String, Object> paramMap, boolean firebase) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + eventName + StringDecoder.decode(new byte[]{}, "") + firebase);
-        AnalyticsLogger.logEventNormal(eventName, paramMap, firebase);
+        AnalyticsLogger.sendMapEventWithFlag(eventName, paramMap, firebase);
     }
 
     public static void setLogDebug(boolean bEnable) {
@@ -282,13 +282,13 @@ public class SdkBridge {
     //===============================判断网络是否可用 ====================================
     public static boolean isNetworkAvailable() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        boolean isAvailable = NetworkUtils.isNetworkAvailable(q_2.kA());
+        boolean isAvailable = NetworkUtils.isNetworkConnected(q_2.kA());
         return isAvailable;
     }
 
     public static void isNetworkAvailableAsync(final Object jSCallBack) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        boolean isAvailable = NetworkUtils.isNetworkAvailable(q_2.kA());
+        boolean isAvailable = NetworkUtils.isNetworkConnected(q_2.kA());
         ExportJavaFunction.CallBackToJS(jSCallBack, StringDecoder.decode(new byte[]{}, ""), isAvailable);
     }
 
@@ -377,7 +377,7 @@ public class SdkBridge {
         q_2.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibratorUtils.vibrateOneShot(q_2.kA(), milliseconds, amplitude);
+                VibratorUtils.vibrateOnce(q_2.kA(), milliseconds, amplitude);
             }
         });
     }
@@ -386,7 +386,7 @@ public class SdkBridge {
         q_2.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibratorUtils.vibrateWaveform(q_2.kA(), timingsJson, repeat);
+                VibratorUtils.vibratePatternFromJson(q_2.kA(), timingsJson, repeat);
             }
         });
     }
@@ -395,7 +395,7 @@ public class SdkBridge {
         q_2.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibratorUtils.cancel(q_2.kA());
+                VibratorUtils.cancelVibration(q_2.kA());
             }
         });
     }
@@ -459,7 +459,7 @@ public class SdkBridge {
             public void run() {
                 // fall back to this app's own package when none is given
                 String packageName = TextUtils.isEmpty(val) ? DebugUtil.getPackageName(q_2.kA()) : val;
-                AppUtils.openDeepLink(ActivityTracker.getInstance().activity, packageName, AnalyticsManager.getInstance().getConfigString());
+                AppUtils.openDeepLink(ActivityTracker.getInstance().activity, packageName, AnalyticsManager.getInstance().getUserId());
             }
         });
 

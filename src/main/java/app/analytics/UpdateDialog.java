@@ -34,11 +34,11 @@ public class UpdateDialog {
     private void openStoreOrUrl(Activity activity, String storeUrl, String url) {
         try {
             if (!TextUtils.isEmpty(storeUrl)) {
-                AppUtils.openDeepLink(activity, storeUrl, AnalyticsManager.getInstance().getConfigString());
+                AppUtils.openDeepLink(activity, storeUrl, AnalyticsManager.getInstance().getUserId());
             } else if (!TextUtils.isEmpty(url)) {
                 activity.startActivity(new Intent(StringDecoder.decode(new byte[]{}, ""), Uri.parse(url)));
             } else {
-                AppUtils.openDeepLink(activity, DebugUtil.getPackageName(q_2.kA()), AnalyticsManager.getInstance().getConfigString());
+                AppUtils.openDeepLink(activity, DebugUtil.getPackageName(q_2.kA()), AnalyticsManager.getInstance().getUserId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +46,7 @@ public class UpdateDialog {
     }
 
     public void showUpdateDialog(String message, boolean forceUpdate, String storeUrl, String url) {
-        if (!ActivityTracker.getInstance().appInForeground) {
+        if (!q_2.Ig) {
             return;
         }
         if (cancelled) {

@@ -1,0 +1,217 @@
+package js;
+
+import com.appsflyer.e_2;
+import com.appsflyer.l_2;
+import com.appsflyer.m_2;
+import com.appsflyer.n_2;
+
+import java.util.List;
+
+import app.strings.StringDecoder;
+
+/**
+ * Delivers what EventTracker hands on into the game's JavaScript: each TrackingCallback method
+ * goes to one hook, each hook to one JS function through {@link #evalJs}.
+ */
+public abstract class AdBridgeBase implements TrackingCallback {
+
+    /** Runs the JS function with the data in the engine; false when the game cannot take it now. */
+    protected abstract boolean evalJs(String method, String data);
+
+    //====================================== hooks ====================================
+    public void onInterstitialAdLoaded() {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+    }
+
+    public void onInterstitialAdShown(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public boolean onBooleanEvent(boolean value) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), String.valueOf(value));
+    }
+
+    public boolean onRewardedVideoAdOpened(String data) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public void onRewardedVideoAdStarted(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public void onRewardedVideoAdEnded(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public void onRewardedVideoAdRewarded(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public void onRewardedVideoAdShowFailed(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    @Override
+    public void onInterstitialAdClicked(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public void onInterstitialAdClosed(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public void onBannerAdLoaded(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public void onAdImpression(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public void onPurchaseCompleted(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public boolean sendEventParams(List<m_2> eventParams) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), e_2.ks().as(eventParams));
+    }
+
+    public boolean sendDeepLinkParams(List<l_2> deeplinkParams) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), e_2.ks().as(deeplinkParams));
+    }
+
+    public boolean sendConversionValueParams(List<m_2> cvParams) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), e_2.ks().as(cvParams));
+    }
+
+    public boolean sendUserInviteParams(List<n_2> userInviteParams) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), e_2.ks().as(userInviteParams));
+    }
+
+    public boolean sendEventCode(String data) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public boolean sendRemoteConfig(String data) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    public boolean sendErrorCode(String data) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), data);
+    }
+
+    //====================================== TrackingCallback ====================================
+    @Override
+    public void onSessionStart() {
+        onInterstitialAdLoaded();
+    }
+
+    @Override
+    public void onTrackError(String error) {
+        onRewardedVideoAdShowFailed(error);
+    }
+
+    @Override
+    public boolean onTrackingStateChanged(boolean isReady) {
+        return onBooleanEvent(isReady);
+    }
+
+    @Override
+    public boolean onSendEvent(String eventId) {
+        return onRewardedVideoAdOpened(eventId);
+    }
+
+    // rewarded ad displayed
+    @Override
+    public void onTrackEvent(String event) {
+        onRewardedVideoAdStarted(event);
+    }
+
+    // rewarded ad clicked
+    @Override
+    public void onRegister(String placement) {
+        onRewardedVideoAdEnded(placement);
+    }
+
+    // reward earned
+    @Override
+    public void onUnregister(String placement) {
+        onRewardedVideoAdRewarded(placement);
+    }
+
+    // interstitial displayed
+    @Override
+    public void onAppOpen(String placement) {
+        onInterstitialAdShown(placement);
+    }
+
+    // interstitial hidden
+    @Override
+    public void onAppClose(String placement) {
+        onInterstitialAdClosed(placement);
+    }
+
+    // banner clicked
+    @Override
+    public void onInstallStart(String placement) {
+        onBannerAdLoaded(placement);
+    }
+
+    // banner displayed
+    @Override
+    public void onInstallEnd(String placement) {
+        onAdImpression(placement);
+    }
+
+    // banner hidden
+    @Override
+    public void onRefresh(String placement) {
+        onPurchaseCompleted(placement);
+    }
+
+    @Override
+    public boolean onPurchase(String payment) {
+        return sendEventCode(payment);
+    }
+
+    // no JS function takes a restore
+    @Override
+    public boolean onRestore(String payment) {
+        return false;
+    }
+
+    @Override
+    public boolean onLogin(String username) {
+        return sendRemoteConfig(username);
+    }
+
+    @Override
+    public boolean onLogout(String username) {
+        return sendErrorCode(username);
+    }
+
+    @Override
+    public boolean onConversionSuccess(List<m_2> conversionData) {
+        return sendEventParams(conversionData);
+    }
+
+    @Override
+    public boolean onAttributionSuccess(List<l_2> attributionData) {
+        return sendDeepLinkParams(attributionData);
+    }
+
+    @Override
+    public boolean onDeepLinkSuccess(List<m_2> deepLinkData) {
+        return sendConversionValueParams(deepLinkData);
+    }
+
+    @Override
+    public boolean onSubscriptionSuccess(List<n_2> items) {
+        return sendUserInviteParams(items);
+    }
+}
