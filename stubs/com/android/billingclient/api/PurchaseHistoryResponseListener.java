@@ -1,0 +1,8 @@
+/* Stand-in for Play Billing 2.x's PurchaseHistoryResponseListener (see BillingClient). */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> records);
+}
