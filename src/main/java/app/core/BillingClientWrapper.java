@@ -255,6 +255,31 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
         return setupResultCode;
     }
 
+    public boolean isSkuPurchased(String skuId) {
+        return findProcessedPurchase(skuId, null, null) != null;
+    }
+
+    public boolean checkPurchaseToken(String purchaseToken) {
+        return findProcessedPurchase(null, purchaseToken, null) != null;
+    }
+
+    /** True when the data and signature are those of a purchase handled here. */
+    public boolean verifyPurchase(String signedData, String signature, String payload) {
+        Purchase purchase = findProcessedPurchase(null, null, signedData);
+        return purchase != null && TextUtils.equals(purchase.getSignature(), signature);
+    }
+
+    private Purchase findProcessedPurchase(String sku, String purchaseToken, String originalJson) {
+        for (Purchase purchase : processedPurchases) {
+            if ((sku == null || TextUtils.equals(sku, purchase.getSku()))
+                    && (purchaseToken == null || TextUtils.equals(purchaseToken, purchase.getPurchaseToken()))
+                    && (originalJson == null || TextUtils.equals(originalJson, purchase.jP()))) {
+                return purchase;
+            }
+        }
+        return null;
+    }
+
     private void handlePurchase(final Purchase purchase) {
         tracking.PurchaseInfo params = new tracking.PurchaseInfo();
         params.tag = AppState.appTag;

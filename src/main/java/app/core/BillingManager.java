@@ -38,7 +38,7 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
     }
 
     public boolean isBillingInitSuccess() {
-        return billingClient != null && billingClient.isReady()
+        return billingClient != null && billingClient.isSetupSuccessful()
                 && inAppReady && subsReady;
     }
 
@@ -47,15 +47,15 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
     }
 
     public String getSkuDescription(String sku) {
-        return billingClient.getSkuDescription(sku);
+        return billingClient.getSkuPriceText(sku);
     }
 
     public long getSkuPriceAmount(String sku) {
-        return billingClient.getSkuPriceAmount(sku);
+        return billingClient.getSkuPriceMicros(sku);
     }
 
     public String getSkuCurrency(String sku) {
-        return billingClient.getSkuCurrency(sku);
+        return billingClient.getSkuPriceCurrency(sku);
     }
 
     public static BillingManager getInstance() {
@@ -85,7 +85,7 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
     }
 
     private void queryPurchaseType(final String type, String[] skus) {
-        if (null != billingClient && billingClient.getConnectionState() > -1) {
+        if (null != billingClient && billingClient.getSetupResultCode() > -1) {
             ArrayList<String> skuList = new ArrayList<>(Arrays.asList(skus));
 
             billingClient.querySkuDetails(type, skuList, new SkuDetailsResponseListener() {
@@ -110,12 +110,12 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
     }
 
     @Override
-    public void onPurchaseError(String errorCode, int type) {
+    public void onConsumeFinished(String errorCode, int type) {
         Log.d(TAG, StringDecoder.decode(new byte[]{}, "") + errorCode + StringDecoder.decode(new byte[]{}, "") + type);
     }
 
     @Override
-    public void onPurchaseUpdated(Purchase purchase) {
+    public void onPurchaseCompleted(Purchase purchase) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + purchase.getSku());
         DebugLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + purchase.toString());
         if (TextUtils.isEmpty(purchase.getSku())) {
@@ -123,9 +123,9 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
             return;
         }
 
-        if (billingClient.isValidPurchase(purchase) && subSkus.contains(purchase.getSku())) {
+        if (billingClient.isSubscriptionPurchase(purchase) && subSkus.contains(purchase.getSku())) {
             Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
+            AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
 
             String purchaseData = "";
             try {
@@ -139,26 +139,31 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
             AppState.callback.onPurchased(purchaseData);
         } else if (inAppSkus.contains(purchase.getSku())) {
             Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
+            AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
 
             AppState.callback.onProductInfo(purchase.getOriginalJson(), purchase.getSignature());
         }
     }
 
     @Override
-    public void onBillingError(int errorCode) {
+    public void onResponseCode(int errorCode) {
         AppState.callback.onError(errorCode);
     }
 
     public void refreshPurchases() {
-        if (billingClient != null && billingClient.getConnectionState() == 0) {
-            billingClient.queryOwnedPurchases(StringDecoder.decode(new byte[]{}, ""));
-            billingClient.queryOwnedPurchases(StringDecoder.decode(new byte[]{}, ""));
+        if (billingClient != null && billingClient.getSetupResultCode() == 0) {
+            billingClient.refreshPurchases();
         }
     }
 
     public void init(Activity activity) {
         billingClient = new BillingClientWrapper(activity, this);
+    }
+
+    public void launchBillingFlow(String productId) {
+        if (billingClient != null) {
+            billingClient.launchPurchaseFlowForSkuId(productId);
+        }
     }
 
     public void onResume(Activity activity) {
@@ -180,7 +185,7 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
     }
 
     @Override
-    public void onSetupFinished() {
+    public void onBillingReady() {
     }
 
     private static final class SingletonHolder {
