@@ -227,7 +227,7 @@ public class BillingManager implements EventListener, BillingListener {
                     event.type = StringDecoder.decode(new byte[] {}, "");
                     eventList.add(event);
                 }
-                EventTracker.getInstance().trackInApp(eventList);
+                EventTracker.getInstance().onConversionSuccess(eventList);
             }
 
             if (this.config.subs != null) {
@@ -245,7 +245,7 @@ public class BillingManager implements EventListener, BillingListener {
                     event.type = StringDecoder.decode(new byte[] {}, "");
                     eventList.add(event);
                 }
-                EventTracker.getInstance().trackSubs(eventList);
+                EventTracker.getInstance().onDeepLinkSuccess(eventList);
             }
         }
     }
@@ -326,14 +326,14 @@ public class BillingManager implements EventListener, BillingListener {
                     entry.expiryTime = items.get(i).expiryTime;
                     entries.add(entry);
                 }
-                EventTracker.getInstance().trackPushes(e_2.ks().as(entries));
+                EventTracker.getInstance().onPurchase(e_2.ks().as(entries));
             }
         }
     }
 
     private void submitOrder(JSONObject billingData) {
         Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-        AnalyticsLogger.logEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
+        AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
 
         PurchaseVerifyRequest request = new PurchaseVerifyRequest();
         ((PurchaseVerifyRequest.PurchaseVerifyData)request.data).orderId = billingData.optString(StringDecoder.decode(new byte[] {}, ""), "");
@@ -341,13 +341,13 @@ public class BillingManager implements EventListener, BillingListener {
         ((PurchaseVerifyRequest.PurchaseVerifyData)request.data).productId = billingData.optString(StringDecoder.decode(new byte[] {}, ""), "");
         ((PurchaseVerifyRequest.PurchaseVerifyData)request.data).signature = billingData.optString(StringDecoder.decode(new byte[] {}, ""), "");
         if (SocketClient.getInstance().sendPacket(request)) {
-            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
+            AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
         }
     }
 
     private void storePendingOrder(String data, String config) {
         Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-        AnalyticsLogger.logEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
+        AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
 
         PendingPurchaseRequest request = new PendingPurchaseRequest();
         request.data.purchaseData = data;
@@ -364,7 +364,7 @@ public class BillingManager implements EventListener, BillingListener {
         }
 
         if (SocketClient.getInstance().sendPacket(request)) {
-            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
+            AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
         }
     }
 
@@ -428,8 +428,8 @@ public class BillingManager implements EventListener, BillingListener {
             saveConsumedSkus(consumedSkus);
 
             Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-            EventTracker.getInstance().trackPending(pendingEntries);
-            EventTracker.getInstance().trackActive(activeEntries);
+            EventTracker.getInstance().onAttributionSuccess(pendingEntries);
+            EventTracker.getInstance().onSubscriptionSuccess(activeEntries);
         }
     }
 
@@ -491,7 +491,7 @@ public class BillingManager implements EventListener, BillingListener {
                     int error = data.getInt(StringDecoder.decode(new byte[] {}, ""));
                     Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + error);
                     if (error == 0) {
-                        AnalyticsLogger.logEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
+                        AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
                     }
                 }
             } else if (configObj.has(StringDecoder.decode(new byte[] {}, ""))) {
@@ -512,7 +512,7 @@ public class BillingManager implements EventListener, BillingListener {
                 if (data.has(StringDecoder.decode(new byte[] {}, ""))) {
                     int error = data.getInt(StringDecoder.decode(new byte[] {}, ""));
                     if (error == 200) {
-                        AnalyticsLogger.logEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
+                        AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[] {}, ""), 1, true);
                         String orderId = data.optString(StringDecoder.decode(new byte[] {}, ""), "");
                         if (!TextUtils.isEmpty(orderId)) {
                             Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + error);

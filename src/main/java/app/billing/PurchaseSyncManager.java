@@ -159,7 +159,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                         inApps.add(entry2);
                     }
                 }
-                EventTracker.getInstance().reportInAppItems(inApps);
+                EventTracker.getInstance().onConversionSuccess(inApps);
             }
             if (this.syncConfig.subscriptionItems != null) {
                 List<m_2> subsList = new LinkedList<>();
@@ -174,7 +174,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                         subsList.add(entry4);
                     }
                 }
-                EventTracker.getInstance().reportSubsItems(subsList);
+                EventTracker.getInstance().onDeepLinkSuccess(subsList);
             }
         }
     }
@@ -221,21 +221,21 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     }
     private void submitVerify(JSONObject joPurchaseInfo) {
         Log.v(TAG,   StringDecoder.decode(new byte[0], ""));
-        AnalyticsLogger.logEvent(StringDecoder.decode(new byte[0], ""), 1, true);
+        AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[0], ""), 1, true);
         PurchaseVerifyRequest packet = new PurchaseVerifyRequest();
         ((PurchaseVerifyRequest.Data) packet.data).orderId = joPurchaseInfo.optString(StringDecoder.decode(new byte[0], ""), "");
         ((PurchaseVerifyRequest.Data) packet.data).packageName = joPurchaseInfo.optString( StringDecoder.decode(new byte[0], ""), "");
         ((PurchaseVerifyRequest.Data) packet.data).productId = joPurchaseInfo.optString( StringDecoder.decode(new byte[0], ""), "");
         ((PurchaseVerifyRequest.Data) packet.data).purchaseToken = joPurchaseInfo.optString(StringDecoder.decode(new byte[0], ""), "");
         if (SocketClient.getInstance().sendPacket(packet)) {
-            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[0], ""), 1, true);
+            AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[0], ""), 1, true);
         }
     }
 
 
     private void addPendingRequest(String purchaseData, String signature) {
         Log.v(TAG,   StringDecoder.decode(new byte[0], ""));
-        AnalyticsLogger.logEvent(StringDecoder.decode(new byte[0], ""), 1, true);
+        AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[0], ""), 1, true);
         PendingPurchaseRequest request = new PendingPurchaseRequest();
         ((PendingPurchaseRequest.Data) request.data).purchaseData = purchaseData;
         ((PendingPurchaseRequest.Data) request.data).signature = signature;
@@ -249,7 +249,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
             e.printStackTrace();
         }
         if (SocketClient.getInstance().sendPacket(request)) {
-            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[0], ""), 1, true);
+            AnalyticsLogger.sendCountEvent(StringDecoder.decode(new byte[0], ""), 1, true);
         }
     }
 
@@ -314,8 +314,8 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
             }
             saveConsumedTokens(history);
             Log.v(TAG,   StringDecoder.decode(new byte[0], ""));
-            EventTracker.getInstance().reportPendingPurchases(pendingList);
-            EventTracker.getInstance().reportExpiredItems(expiredList);
+            EventTracker.getInstance().onAttributionSuccess(pendingList);
+            EventTracker.getInstance().onSubscriptionSuccess(expiredList);
         }
     }
     private void dispatchPushType(PushMessage push) {
@@ -380,7 +380,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                     int code = statusObj.getInt( StringDecoder.decode(new byte[0], ""));
                     Log.v(TAG,   StringDecoder.decode(new byte[0], "") + code);
                     if (code == 0) {
-                        AnalyticsLogger.logEvent( StringDecoder.decode(new byte[0], ""), 1, true);
+                        AnalyticsLogger.sendCountEvent( StringDecoder.decode(new byte[0], ""), 1, true);
                     }
                 }
             } else if (jo.has( StringDecoder.decode(new byte[0], ""))) {
@@ -398,7 +398,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                 if (resultObj.has( StringDecoder.decode(new byte[0], ""))) {
                     int code = resultObj.getInt( StringDecoder.decode(new byte[0], ""));
                     if (code == 200) {
-                        AnalyticsLogger.logEvent( StringDecoder.decode(new byte[0], ""), 1, true);
+                        AnalyticsLogger.sendCountEvent( StringDecoder.decode(new byte[0], ""), 1, true);
                         String orderId = resultObj.optString( StringDecoder.decode(new byte[0], ""), "");
                         if (!TextUtils.isEmpty(orderId)) {
                             Log.v(TAG,   StringDecoder.decode(new byte[0], "") + code);
