@@ -30,9 +30,13 @@ class EventQueue {
     private Context mContext;
     private HandlerThread workerThread;
     private Handler handler;
+    private final String msgIdPath;
+    private final String reportPath;
 
-    public EventQueue() {
+    public EventQueue(String msgIdPath, String reportPath) {
         mContext = AppContext.getContext();
+        this.msgIdPath = msgIdPath;
+        this.reportPath = reportPath;
     }
 
     public void init() {
@@ -112,7 +116,7 @@ class EventQueue {
 
         String jsonString = jsonObject.toString();
         app.core.DebugLog.v(TAG, StringDecoder.xorToString(new byte[] { }, "") + jsonString);
-        String respAsString = AppUtils.sendRequest(buildUrl(StringDecoder.xorToString(new byte[] { }, "")), jsonString);
+        String respAsString = AppUtils.sendRequest(buildUrl(reportPath), jsonString);
         if (respAsString == null) {
             app.core.DebugLog.v(TAG,
                     StringDecoder.xorToString(new byte[] { }, "") + jsonString);
@@ -160,7 +164,7 @@ class EventQueue {
                 idJSON.put(StringDecoder.xorToString(new byte[] { }, ""), appId);
                 app.core.DebugLog.v(TAG,
                         StringDecoder.xorToString(new byte[] { }, ""));
-                String respAsString = AppUtils.sendRequest(buildUrl(StringDecoder.xorToString(new byte[] { }, "")), idJSON.toString());
+                String respAsString = AppUtils.sendRequest(buildUrl(msgIdPath), idJSON.toString());
                 if (respAsString == null) {
                     app.core.DebugLog.e(TAG,
                             StringDecoder.xorToString(new byte[] { }, ""));

@@ -53,6 +53,8 @@ public class SettingsResponse {
 
     public static class Result extends SettingsWrapper {
         public Sync sync;
+        public Sampling sampling;
+        public Map<String, Object> featureFlags;
     }
 
     public static class Details {

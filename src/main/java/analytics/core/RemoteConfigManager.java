@@ -64,7 +64,7 @@ public class RemoteConfigManager {
                 settings.adUnits == null || settings.adUnits.isEmpty()) {
             Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         } else {
-            AdManagerHolder.getInstance().applyAdUnits(settings.adUnits);
+            AdManagerHolder.getInstance().applyAdConfig(settings.adUnits);
         }
     }
 

@@ -43,11 +43,11 @@ public class TrackingManager {
             this.config.merge(config, rc);
         }
         if (this.config.enabled != enabled) {
-            EventTracker.getInstance().setEnabled(this.config.enabled);
+            EventTracker.getInstance().onTrackingStateChanged(this.config.enabled);
             AppUtils.setBoolean(q_2.kA(),
                     StringDecoder.decode(new byte[]{}, ""), this.config.enabled);
         } else if (!this.config.enabled && !reported && fallbackActive) {
-            EventTracker.getInstance().setEnabled(this.config.enabled);
+            EventTracker.getInstance().onTrackingStateChanged(this.config.enabled);
         }
 
         this.enabled = this.config.enabled;
@@ -67,14 +67,14 @@ public class TrackingManager {
         if (!TextUtils.isEmpty(userId)) {
             this.userId = userId;
             Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + userId);
-            EventTracker.getInstance().setUserIdentifier(userId);
+            EventTracker.getInstance().onSendEvent(userId);
         }
     }
 
     public void syncTracking() {
         if (config == null) {
-            if (ActivityTracker.getInstance().trackingEnabled) {
-                EventTracker.getInstance().setEnabled(isEnabled());
+            if (ActivityTracker.getInstance().initialized) {
+                EventTracker.getInstance().onTrackingStateChanged(isEnabled());
             }
         }
     }

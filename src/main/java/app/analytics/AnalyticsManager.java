@@ -136,9 +136,9 @@ public class AnalyticsManager {
 
     public void onNetworkChanged() {
         if (isAlternateMode()) {
-            EventBus.getInstance().notifyListeners(EventType.NETWORK_CHANGED, NetworkUtils.isConnected(q_2.kA()));
+            EventBus.getInstance().notifyListeners(EventType.NETWORK_CHANGED, NetworkUtils.isNetworkConnected(q_2.kA()));
         } else {
-            EventBus.getInstance().notifyListeners(EventType.LOCAL_NETWORK_CHANGED, NetworkUtils.isConnected(q_2.kA()));
+            EventBus.getInstance().notifyListeners(EventType.LOCAL_NETWORK_CHANGED, NetworkUtils.isNetworkConnected(q_2.kA()));
         }
     }
 

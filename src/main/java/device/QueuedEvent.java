@@ -1,0 +1,37 @@
+package device;
+
+import events.Event;
+
+/** One event waiting in the {@link EventQueue}: its key, the event and when it was made. */
+class QueuedEvent {
+
+    private final String eventName;
+    private final Event event;
+    private final long startTime = System.currentTimeMillis();
+    private long eventId;
+
+    QueuedEvent(String eventName, Event event) {
+        this.eventName = eventName;
+        this.event = event;
+    }
+
+    long getEventId() {
+        return eventId;
+    }
+
+    void setEventId(long eventId) {
+        this.eventId = eventId;
+    }
+
+    long getStartTime() {
+        return startTime;
+    }
+
+    Object getData() {
+        return eventName;
+    }
+
+    Event getRequest() {
+        return event;
+    }
+}

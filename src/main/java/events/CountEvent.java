@@ -1,0 +1,8 @@
+package events;
+
+public class CountEvent extends SingleValueEvent {
+
+    public CountEvent(String name, int count) {
+        super(name, "count", count);
+    }
+}
