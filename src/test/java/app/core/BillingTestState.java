@@ -1,0 +1,86 @@
+package app.core;
+
+import com.android.billingclient.api.BillingClient;
+import com.appsflyer.c_2;
+import com.appsflyer.l_2;
+import com.appsflyer.m_2;
+import com.appsflyer.n_2;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import app.config.ConfigManager;
+import app.config.SettingsStore;
+import js.EventTracker;
+import js.LoggingCallback;
+
+/** Puts the billing singletons back as a new process has them (statics outlive a test) and records what reaches JS. */
+public class BillingTestState {
+
+    /** What EventTracker handed on to the JS side. */
+    public static class Recorder extends LoggingCallback {
+        public final List<List<m_2>> inApp = new ArrayList<>();
+        public final List<List<l_2>> pending = new ArrayList<>();
+        public final List<List<n_2>> active = new ArrayList<>();
+        public final List<String> purchases = new ArrayList<>();
+
+        @Override
+        public boolean onConversionSuccess(List<m_2> data) {
+            return inApp.add(data);
+        }
+
+        @Override
+        public boolean onAttributionSuccess(List<l_2> data) {
+            return pending.add(data);
+        }
+
+        @Override
+        public boolean onSubscriptionSuccess(List<n_2> data) {
+            return active.add(data);
+        }
+
+        @Override
+        public boolean onPurchase(String payment) {
+            return purchases.add(payment);
+        }
+    }
+
+    /** Resets the state and returns a fresh recorder set as EventTracker's delegate. */
+    public static Recorder reset() throws Exception {
+        BillingManager manager = BillingManager.getInstance();
+        manager.destroy(null);
+        set(manager, "inAppReady", true);
+        set(manager, "subsReady", true);
+        ((Set<?>) get(manager, "inAppSkus")).clear();
+        ((Set<?>) get(manager, "subSkus")).clear();
+        AppState.callback = null;
+        AppState.currentActivity = null;
+        BillingClient.reset();
+        set(events2.EventBus.class, "instance", null);
+        set(app.billing.PurchaseSyncManager.class, "instance", null);
+        set(billing.BillingManager.class, "instance", null);
+        set(api.RequestManager.class, "instance", null);
+        ConfigManager.getInstance().setConfig(null);
+        SettingsStore.getInstance().setSettings(null);
+        c_2.alternateMode = false;
+        Recorder recorder = new Recorder();
+        EventTracker.getInstance().setDelegate(recorder);
+        return recorder;
+    }
+
+    private static Field field(Object target, String name) throws Exception {
+        Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target instanceof Class ? null : target, value);
+    }
+
+    public static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target instanceof Class ? null : target);
+    }
+}
