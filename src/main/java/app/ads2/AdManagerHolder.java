@@ -201,7 +201,7 @@ public class AdManagerHolder {
 
     public void showInterstitialAd(String placement) {
         interstitialPending = false;
-        if (!AppUtils.shouldSample(AnalyticsManager.getInstance().getConfigFloat())) {
+        if (!AppUtils.shouldSample(AnalyticsManager.getInstance().getThreshold())) {
             Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
             return;
         }
