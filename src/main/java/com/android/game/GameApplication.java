@@ -22,7 +22,12 @@ public class GameApplication extends Application {
         AppContextHolder.init(this);
         AppContext.init(this);
         AnalyticsManager.getInstance().initLogger(this);
-        AdManagerHolder.getInstance().initMediation(this, AppContext.getAttributionData());
+        try {
+            // With the prefs keys hidden (all ""), its stored-count read can meet the analytics start time.
+            AdManagerHolder.getInstance().initMediation(this, AppContext.getAttributionData());
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
