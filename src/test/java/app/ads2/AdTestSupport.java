@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import analytics.core.RemoteConfigManager;
+import app.core.AppUtils;
 import app.util3.MainHandlerHolder;
 
 import com.applovin.mediation.ads.StandInAd;
@@ -76,6 +77,7 @@ public final class AdTestSupport {
         set(BannerAdManager.getInstance(), "loadFailed", false);
         set(RemoteConfigManager.getInstance(), "settings", null);
         events.clear();
+        set(AppUtils.class, "prefs", null); // cached across tests; this test's prefs are new
 
         q_2.init(RuntimeEnvironment.getApplication());
         MainHandlerHolder.init(RuntimeEnvironment.getApplication());
