@@ -100,7 +100,7 @@ public class BillingManager implements EventListener, BillingListener {
 
     public void bindActivity(Activity activity) {
         BillingBridge.init(activity, this);
-        EventBus.getInstance().addListener(this, EventType.INIT_COMPLETE);
+        EventBus.getInstance().addListener(this, EventType.EXPIRE_CHECK);
         EventBus.getInstance().addListener(this, EventType.PAYMENT_RESPONSE);
         EventBus.getInstance().addListener(this, EventType.CONNECTION_STATUS);
     }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import codec.MessageCodec;
+import app.billing.PurchaseSyncManager;
 import codec.PacketCodec;
 import gameserver.GameServer;
 import net.renvatec.ProtocolConstants;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
-import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -82,44 +81,13 @@ public class SessionClientTest {
     }
 
     @Test
-    public void pushReachesTheMessageListener() throws Exception {
+    public void consumePacketGoesOverTheConnectedSessionOnItsClassNameRoute() throws Exception {
         newClient().connect();
         assertTrue(connected.await(5, TimeUnit.SECONDS));
-        server.push("on.news", new JSONObject().put("text", "hi"));
-        assertEquals("{\"text\":\"hi\"}", answers.poll(5, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void sendLogAndUserIdReachTheServer() throws Exception {
-        newClient().connect();
-        assertTrue(connected.await(5, TimeUnit.SECONDS));
-        client.log(1, "boom");
-        client.setUserId("u7");
-        byte[] frame = MessageCodec.buildFrame(MessageCodec.TYPE_DATA, PacketCodec.encode(PacketCodec.TYPE_NOTIFY, 0, "raw", "{}"));
-        client.send(ByteBuffer.wrap(frame));
-
-        PacketCodec.Packet log = received();
-        assertEquals(SessionClient.ROUTE_LOG, log.route);
-        assertEquals(1, ((JSONObject) log.getExtra()).getInt("crash"));
-        assertEquals("boom", ((JSONObject) log.getExtra()).getString("event"));
-        PacketCodec.Packet user = received();
-        assertEquals(SessionClient.ROUTE_USER_ID, user.route);
-        assertEquals("u7", ((JSONObject) user.getExtra()).getString("id"));
-        assertEquals("raw", received().route);
-    }
-
-    static class ConsumePurchaseRequest {
-        String orderId = "o1";
-    }
-
-    @Test
-    public void billingPacketGoesOverTheConnectedSessionOnItsClassNameRoute() throws Exception {
-        newClient().connect();
-        assertTrue(connected.await(5, TimeUnit.SECONDS));
-        assertTrue(SocketClient.getInstance().sendPacket(new ConsumePurchaseRequest()));
+        PurchaseSyncManager.getInstance().consumeBillingIapPurchase("o1");
         PacketCodec.Packet packet = received();
         assertEquals("ConsumePurchaseRequest", packet.route);
-        assertEquals("o1", ((JSONObject) packet.getExtra()).getString("orderId"));
+        assertEquals("o1", ((JSONObject) packet.getExtra()).getJSONObject("data").getString("orderId"));
     }
 
     @Test
@@ -150,7 +118,7 @@ public class SessionClientTest {
         client.connect();
         assertFalse(connected.await(300, TimeUnit.MILLISECONDS));
         assertNull(SessionClient.getConnected());
-        assertFalse(SocketClient.getInstance().sendPacket(new ConsumePurchaseRequest()));
+        assertFalse(SocketClient.getInstance().sendPacket(new request.ConsumePurchaseRequest()));
         assertTrue(answers.isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import app.core.BillingBridge;
 import analytics.core.RemoteConfigManager;
 import analytics.core.SessionManager;
 import analytics.core.TrackingManager;
+import billing.BillingManager;
 import billing.BillingSyncManager;
 import billing.BillingTimeSource;
 import connection.SyncEvent;
@@ -86,6 +87,8 @@ public class AnalyticsManager {
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
         if (isAlternateMode()) {
             PurchaseSyncManager.getInstance().registerListeners(activity);
+        } else {
+            BillingManager.getInstance().bindActivity(activity);
         }
     }
 
@@ -102,6 +105,7 @@ public class AnalyticsManager {
             g_2.onResume(activity);
             k_2.onResume();
             f_2.onResume(activity);
+            BillingManager.getInstance().onResume(activity);
         }
     }
 
@@ -117,13 +121,12 @@ public class AnalyticsManager {
             g_2.onPause(activity);
             k_2.onPause();
             f_2.onPause(activity);
+            BillingManager.getInstance().onPause(activity);
         }
     }
 
     public void onActivityDestroyed(@NonNull Activity activity) {
-        if (isAlternateMode()) {
-            BillingBridge.onDestroy(activity);
-        }
+        BillingBridge.onDestroy(activity);
     }
 
     public void initLogger(Application app) {

@@ -88,31 +88,56 @@ public class AppUtils {
     public static int getInt(Context ctx, String key, int def) {
         if (null == ctx)
             return def;
-        return getPrefs(ctx).getInt(key, def);
+        try {
+            return getPrefs(ctx).getInt(key, def);
+        } catch (ClassCastException e) {
+            // the key holds a value of another type
+            return def;
+        }
     }
 
     public static float getFloat(Context ctx, String key, float def) {
         if (null == ctx)
             return def;
-        return getPrefs(ctx).getFloat(key, def);
+        try {
+            return getPrefs(ctx).getFloat(key, def);
+        } catch (ClassCastException e) {
+            // the key holds a value of another type
+            return def;
+        }
     }
 
     public static long getLong(Context ctx, String key, long def) {
         if (null == ctx)
             return def;
-        return getPrefs(ctx).getLong(key, def);
+        try {
+            return getPrefs(ctx).getLong(key, def);
+        } catch (ClassCastException e) {
+            // the key holds a value of another type
+            return def;
+        }
     }
 
     public static String getString(Context ctx, String key, String def) {
         if (null == ctx)
             return def;
-        return getPrefs(ctx).getString(key, def);
+        try {
+            return getPrefs(ctx).getString(key, def);
+        } catch (ClassCastException e) {
+            // the key holds a value of another type
+            return def;
+        }
     }
 
     public static Boolean getBoolean(Context ctx, String key, Boolean def) {
         if (null == ctx)
             return def;
-        return getPrefs(ctx).getBoolean(key, def);
+        try {
+            return getPrefs(ctx).getBoolean(key, def);
+        } catch (ClassCastException e) {
+            // the key holds a value of another type
+            return def;
+        }
     }
 
     public static int dpToPx(Context ctx, int dp) {

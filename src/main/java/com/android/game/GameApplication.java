@@ -10,6 +10,7 @@ import app.config2.AppContext;
 import app.util3.AppContextHolder;
 import app.util3.MainHandlerHolder;
 import js.ActivityTracker;
+import session2.AppSession;
 
 /** The app's start: context holders, analytics, ad mediation and the lifecycle to js.ActivityTracker. */
 public class GameApplication extends Application {
@@ -22,12 +23,9 @@ public class GameApplication extends Application {
         AppContextHolder.init(this);
         AppContext.init(this);
         AnalyticsManager.getInstance().initLogger(this);
-        try {
-            // With the prefs keys hidden (all ""), its stored-count read can meet the analytics start time.
-            AdManagerHolder.getInstance().initMediation(this, AppContext.getAttributionData());
-        } catch (ClassCastException e) {
-            e.printStackTrace();
-        }
+        AdManagerHolder.getInstance().initMediation(this, AppContext.getAttributionData());
+        AppSession.getInstance().init();
+        AppSession.getInstance().start();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
