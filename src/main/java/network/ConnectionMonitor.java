@@ -1,10 +1,9 @@
 package network;
 
-import com.appsflyer.e_2;
-
 import events2.EventBus;
 import events2.EventListener;
 import events2.EventType;
+import model.ResultMessage;
 import push.PushMessage;
 import response.Response;
 
@@ -52,15 +51,9 @@ public class ConnectionMonitor implements EventListener {
         }
     }
 
-    /** The session's message fields (pk: the JSON text, requestKey: the route asked, if any). */
-    private static class Message {
-        String pk;
-        String requestKey;
-    }
-
-    /** A session message (its pk and requestKey, read through its JSON) as a Response. */
+    /** A session message (pk: the JSON text, requestKey: the route asked, if any) as a Response. */
     public static Response toResponse(Object message) {
-        Message m = e_2.ks().b(e_2.ks().as(message), Message.class);
+        ResultMessage m = (ResultMessage) message;
         Response response = new Response();
         response.type = m.requestKey == null ? "" : m.requestKey;
         response.payload = m.pk;

@@ -41,6 +41,7 @@ import events2.EventBus;
 import events2.EventType;
 import js.SdkBridge;
 import model.PurchaseItem;
+import model.ResultMessage;
 import model.SettingsResponse;
 import push.PushMessage;
 
@@ -218,7 +219,9 @@ public class BillingJobsTest {
         startAndSync("gem");
         heard.clear();
 
-        EventBus.getInstance().notifyListeners(EventType.MESSAGE_RECEIVED, new SessionMessage("{\"a\":1}"));
+        ResultMessage message = new ResultMessage();
+        message.pk = "{\"a\":1}";
+        EventBus.getInstance().notifyListeners(EventType.MESSAGE_RECEIVED, message);
 
         assertEquals(Collections.singletonList("push {\"a\":1}"), heard);
     }
@@ -232,15 +235,5 @@ public class BillingJobsTest {
 
         assertEquals(0, BillingClient.connections());
         assertFalse(BillingBridge.isBillingInitSuccess());
-    }
-
-    /** The fields of the session's message (model.ResultMessage, posted by session2.AppSession). */
-    public static class SessionMessage {
-        public String pk;
-        public String requestKey;
-
-        SessionMessage(String pk) {
-            this.pk = pk;
-        }
     }
 }
