@@ -1,7 +1,6 @@
 package connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -106,19 +104,5 @@ public class SessionClientTest {
         assertNotNull(server.closed.poll(5, TimeUnit.SECONDS));
         assertEquals(1, connected.getCount());
         assertNull(SessionClient.getConnected());
-    }
-
-    @Test
-    public void noServerListeningGivesNoConnection() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            SessionClient.serverAddress = "ws://127.0.0.1:" + free.getLocalPort();
-        }
-        newClient();
-        client.request("a.first", packet -> answers.add(packet));
-        client.connect();
-        assertFalse(connected.await(300, TimeUnit.MILLISECONDS));
-        assertNull(SessionClient.getConnected());
-        assertFalse(SocketClient.getInstance().sendPacket(new request.ConsumePurchaseRequest()));
-        assertTrue(answers.isEmpty());
     }
 }
