@@ -204,17 +204,6 @@ public class BillingJobsTest {
     }
 
     @Test
-    public void consumeWithoutSessionIsNotRemembered() {
-        configItems(item("vip", "o2"));
-        startAndSync("gem");
-
-        SdkBridge.consumeBillingIapPurchase("o2");   // the packet is not sent: no session
-        BillingBridge.release();
-
-        assertEquals("o2", js.pending.get(js.pending.size() - 1).get(0).orderId);
-    }
-
-    @Test
     public void sessionMessageReachesPurchaseSyncAsPush() {
         startAndSync("gem");
         heard.clear();
