@@ -2,12 +2,9 @@ package billing;
 
 import app.billing.ServerTimeSync;
 
-/** Normal mode's server clock, set from the config answer (alternate mode's is ServerTimeSync). */
-public class BillingTimeSource extends ServerTimeSync {
-
-    private static final BillingTimeSource instance = new BillingTimeSource();
-
-    public static BillingTimeSource getInstance() {
-        return instance;
+/** The server clock under normal mode's name: the one app.billing.ServerTimeSync. */
+public class BillingTimeSource {
+    public static ServerTimeSync getInstance() {
+        return ServerTimeSync.getInstance();
     }
 }

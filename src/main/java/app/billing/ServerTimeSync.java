@@ -11,7 +11,7 @@ public class ServerTimeSync {
         return instance;
     }
 
-    protected ServerTimeSync() {
+    private ServerTimeSync() {
     }
 
     public void setServerTime(long serverTimeMillis) {
