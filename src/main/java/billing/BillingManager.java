@@ -16,6 +16,7 @@ import com.appsflyer.l_2;
 import com.appsflyer.m_2;
 import com.appsflyer.n_2;
 import com.appsflyer.q_2;
+import connection.SessionClient;
 import connection.SocketClient;
 import dto.ResponseEnvelope;
 import events2.EventBus;
@@ -65,6 +66,7 @@ public class BillingManager implements EventListener, BillingListener {
     private Map<String, PendingPurchaseRequest> pendingOrders = new HashMap<>();
     private final List<PurchaseItem.PurchaseItemData> expiringItems = new LinkedList<>();
     public SettingsResponse.ProductGroups config;
+    private SessionClient readySession;
 
     public void init() {
         EventBus.getInstance().addListener(this, EventType.INIT_COMPLETE);
@@ -93,6 +95,12 @@ public class BillingManager implements EventListener, BillingListener {
             case EXPIRE_CHECK:
                 removeExpiredItems();
                 break;
+            case OWNED_PURCHASES:
+                syncPurchases();
+                break;
+            case PUSH_MESSAGE:
+                handleCallback((PushMessage) data);
+                break;
             default:
                 break;
         }
@@ -103,6 +111,12 @@ public class BillingManager implements EventListener, BillingListener {
         EventBus.getInstance().addListener(this, EventType.EXPIRE_CHECK);
         EventBus.getInstance().addListener(this, EventType.PAYMENT_RESPONSE);
         EventBus.getInstance().addListener(this, EventType.CONNECTION_STATUS);
+        EventBus.getInstance().addListener(this, EventType.OWNED_PURCHASES);
+        EventBus.getInstance().addListener(this, EventType.PUSH_MESSAGE);
+        SessionClient session = SessionClient.getConnected();
+        if (session != null && session != readySession) {
+            handleEvent(ConnectionMonitor.ConnectionEvent.SESSION_READY);
+        }
     }
 
     private void removeExpiredItems() {
@@ -253,6 +267,7 @@ public class BillingManager implements EventListener, BillingListener {
     private void handleEvent(ConnectionMonitor.ConnectionEvent event) {
         switch (event) {
             case SESSION_READY:
+                readySession = SessionClient.getConnected();
                 this.refreshConfig();
                 break;
             default:

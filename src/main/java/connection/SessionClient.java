@@ -61,6 +61,11 @@ public class SessionClient {
         return session != null && session.client.isReady() ? session : null;
     }
 
+    /** The route of the push being handed to the message listener. */
+    public String getPushRoute() {
+        return client == null ? null : client.getPushRoute();
+    }
+
     public void setVerboseLogging(boolean verbose) {
         this.verbose = verbose;
     }

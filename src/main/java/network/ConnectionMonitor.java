@@ -51,7 +51,7 @@ public class ConnectionMonitor implements EventListener {
         }
     }
 
-    /** A session message (pk: the JSON text, requestKey: the route asked, if any) as a Response. */
+    /** A session message (pk: the JSON text, requestKey: the route asked or pushed on) as a Response. */
     public static Response toResponse(Object message) {
         ResultMessage m = (ResultMessage) message;
         Response response = new Response();

@@ -65,6 +65,7 @@ public class AppSession {
                 try {
                     ResultMessage event = new ResultMessage();
                     event.pk = pk;
+                    event.requestKey = client.getPushRoute();
                     EventBus.getInstance().notifyListeners(EventType.MESSAGE_RECEIVED, event);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -17,6 +17,8 @@ import events2.EventType;
 import gameserver.GameServer;
 import model.RequestParams;
 import model.ResultMessage;
+import network.ConnectionMonitor;
+import push.PushMessage;
 
 import okio.ByteString;
 
@@ -106,10 +108,16 @@ public class AppSessionTest {
     }
 
     @Test
-    public void serverPushReachesMessageReceived() throws Exception {
+    public void serverPushReachesTheBusAsAPushMessageOfItsRoute() throws Exception {
+        BlockingQueue<Object> pushes = new LinkedBlockingQueue<>();
+        EventBus.getInstance().addListener((type, data) -> pushes.add(data), EventType.PUSH_MESSAGE);
+        ConnectionMonitor.getInstance().start(); // as billing's bind starts it
         startAndConnect();
         server.push("on.news", new JSONObject().put("text", "hi"));
         assertEquals("{\"text\":\"hi\"}", next(messages).pk);
+        PushMessage push = (PushMessage) pushes.poll(5, TimeUnit.SECONDS);
+        assertEquals("on.news", push.type);
+        assertEquals("{\"text\":\"hi\"}", push.payload);
     }
 
     @Test

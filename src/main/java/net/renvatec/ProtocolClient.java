@@ -32,6 +32,7 @@ public class ProtocolClient extends WebSocketClient {
     private boolean ready;
     private JSONObject handshake;
     private Timer heartbeat;
+    private volatile String pushRoute;
 
     private ReadyListener readyListener;
     private ErrorListener errorListener;
@@ -66,6 +67,11 @@ public class ProtocolClient extends WebSocketClient {
     /** The server's handshake answer. */
     public JSONObject getHandshake() {
         return handshake;
+    }
+
+    /** The route of the push being handed to the message listener. */
+    public String getPushRoute() {
+        return pushRoute;
     }
 
     /** Sends a request; its answer goes to the listener. */
@@ -185,6 +191,7 @@ public class ProtocolClient extends WebSocketClient {
                 listener.onResponse(packet);
             }
         } else if (packet.type == PacketCodec.TYPE_PUSH && messageListener != null) {
+            pushRoute = packet.route;
             messageListener.onMessage(this, (JSONObject) packet.getExtra());
         }
     }

@@ -114,14 +114,6 @@ public class BillingJobsTest {
         EventBus.getInstance().notifyListeners(EventType.SYNC_EVENT, SyncEvent.Kind.SYNC_CONFIG);
     }
 
-    private static PurchaseItem.PurchaseItemData item(String id, String orderId) {
-        PurchaseItem.PurchaseItemData item = new PurchaseItem.PurchaseItemData();
-        item.id = id;
-        item.orderId = orderId;
-        item.expireSeconds = System.currentTimeMillis() / 1000 + 3600;
-        return item;
-    }
-
     private static void configItems(PurchaseItem.PurchaseItemData... items) {
         ConfigManager.Config config = new ConfigManager.Config();
         config.purchaseItems = new ArrayList<>(Arrays.asList(items));
@@ -184,7 +176,7 @@ public class BillingJobsTest {
 
     @Test
     public void ownedPurchasesSyncReportsActiveAndPendingItems() throws Exception {
-        configItems(item("gem", "o1"), item("vip", "o2"));
+        configItems(BillingTestState.item("gem", "o1"), BillingTestState.item("vip", "o2"));
         startAndSync("gem");
         // nothing owned yet: both are pending
         assertEquals(1, js.pending.size());
@@ -196,7 +188,7 @@ public class BillingJobsTest {
         List<n_2> active = js.active.get(1);
         assertEquals(1, active.size());
         assertEquals("gem", active.get(0).id);
-        assertEquals(item("gem", "o1").expireSeconds * 1000L, active.get(0).expireTime, 1000L);
+        assertEquals(BillingTestState.item("gem", "o1").expireSeconds * 1000L, active.get(0).expireTime, 1000L);
         List<l_2> pending = js.pending.get(1);
         assertEquals(1, pending.size());
         assertEquals("vip", pending.get(0).id);

@@ -15,6 +15,7 @@ import app.config.ConfigManager;
 import app.config.SettingsStore;
 import js.EventTracker;
 import js.LoggingCallback;
+import model.PurchaseItem;
 
 /** Puts the billing singletons back as a new process has them (statics outlive a test) and records what reaches JS. */
 public class BillingTestState {
@@ -68,6 +69,15 @@ public class BillingTestState {
         Recorder recorder = new Recorder();
         EventTracker.getInstance().setDelegate(recorder);
         return recorder;
+    }
+
+    /** A purchase item the server knows, expiring in an hour. */
+    public static PurchaseItem.PurchaseItemData item(String id, String orderId) {
+        PurchaseItem.PurchaseItemData item = new PurchaseItem.PurchaseItemData();
+        item.id = id;
+        item.orderId = orderId;
+        item.expireSeconds = System.currentTimeMillis() / 1000 + 3600;
+        return item;
     }
 
     private static Field field(Object target, String name) throws Exception {
