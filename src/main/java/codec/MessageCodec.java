@@ -30,10 +30,13 @@ public class MessageCodec {
                 a[0] = 0xc0 | codePoint >> 6;
                 a[1] = 0x80 | codePoint & 0x3f;
                 a = Arrays.copyOf(a, 2);
-            } else {
+            } else if (codePoint <= 0xffff) {
                 a[0] = 0xe0 | codePoint >> 12;
                 a[1] = 0x80 | (codePoint & 0xfc0) >> 6;
                 a[2] = 0x80 | codePoint & 0x3f;
+            } else {
+                a = new int[] { 0xf0 | codePoint >> 18, 0x80 | (codePoint >> 12) & 0x3f, 0x80 | (codePoint >> 6) & 0x3f, 0x80 | codePoint & 0x3f };
+                i++;
             }
             for (int n = 0; n < a.length; n++) {
                 bytes[index] = (byte) a[n];
@@ -57,9 +60,13 @@ public class MessageCodec {
                 char_len = 2;
                 c = ((c & 0x3f) << 6) + ((tmp[i + 1] & 0xff) & 0x3f);
                 i += char_len;
-            } else {
+            } else if (c < 0xf0) {
                 char_len = 3;
                 c = ((c & 0xf) << 12) + (((tmp[i + 1] & 0xff) & 0x3f) << 6) + ((tmp[i + 2] & 0xff) & 0x3f);
+                i += char_len;
+            } else {
+                char_len = 4;
+                c = ((c & 0x7) << 18) + ((tmp[i + 1] & 0x3f) << 12) + ((tmp[i + 2] & 0x3f) << 6) + (tmp[i + 3] & 0x3f);
                 i += char_len;
             }
             list.add(c);

@@ -31,4 +31,12 @@ public class MessageCodecTest {
         assertArrayEquals(text.getBytes(StandardCharsets.UTF_8), bytes);
         assertEquals(text, MessageCodec.decodeUtf8(bytes));
     }
+
+    @Test
+    public void utf8OutsideTheBmpRoundTrips() {
+        String text = "hi \uD83D\uDE00 中";
+        byte[] bytes = MessageCodec.encodeUtf8(text);
+        assertArrayEquals(text.getBytes(StandardCharsets.UTF_8), bytes);
+        assertEquals(text, MessageCodec.decodeUtf8(bytes));
+    }
 }
