@@ -25,16 +25,8 @@ public class MessageCodecTest {
     }
 
     @Test
-    public void utf8WithTwoAndThreeByteCharacters() {
-        String text = "hé中";
-        byte[] bytes = MessageCodec.encodeUtf8(text);
-        assertArrayEquals(text.getBytes(StandardCharsets.UTF_8), bytes);
-        assertEquals(text, MessageCodec.decodeUtf8(bytes));
-    }
-
-    @Test
-    public void utf8OutsideTheBmpRoundTrips() {
-        String text = "hi \uD83D\uDE00 中";
+    public void utf8WithTwoThreeAndFourByteCharacters() {
+        String text = "hé中 \uD83D\uDE00"; // the emoji stands outside the BMP
         byte[] bytes = MessageCodec.encodeUtf8(text);
         assertArrayEquals(text.getBytes(StandardCharsets.UTF_8), bytes);
         assertEquals(text, MessageCodec.decodeUtf8(bytes));
