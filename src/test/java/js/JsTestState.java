@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.umeng.analytics.MobclickAgent;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import layaair.game.browser.ExportJavaFunction;
@@ -17,6 +16,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.AppUtils;
+import device.StaticFields;
 
 /** Puts the JS side's singletons back as a new process has them: statics outlive a test. */
 public class JsTestState {
@@ -49,24 +49,11 @@ public class JsTestState {
     }
 
     /** Sets a private field; a Class as target means a static field of it. */
-    public static void set(Object target, String name, Object value) throws Exception {
-        field(target, name).set(target instanceof Class ? null : target, value);
+    public static void set(Object target, String name, Object value) {
+        StaticFields.set(target, name, value);
     }
 
-    public static Object get(Object target, String name) throws Exception {
-        return field(target, name).get(target instanceof Class ? null : target);
-    }
-
-    private static Field field(Object target, String name) throws Exception {
-        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                if ((c = c.getSuperclass()) == null) throw e;
-            }
-        }
+    public static Object get(Object target, String name) {
+        return StaticFields.get(target, name);
     }
 }

@@ -6,13 +6,13 @@ import com.appsflyer.l_2;
 import com.appsflyer.m_2;
 import com.appsflyer.n_2;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import app.config.ConfigManager;
 import app.config.SettingsStore;
+import device.StaticFields;
 import js.EventTracker;
 import js.LoggingCallback;
 import model.PurchaseItem;
@@ -80,17 +80,11 @@ public class BillingTestState {
         return item;
     }
 
-    private static Field field(Object target, String name) throws Exception {
-        Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+    public static void set(Object target, String name, Object value) {
+        StaticFields.set(target, name, value);
     }
 
-    public static void set(Object target, String name, Object value) throws Exception {
-        field(target, name).set(target instanceof Class ? null : target, value);
-    }
-
-    public static Object get(Object target, String name) throws Exception {
-        return field(target, name).get(target instanceof Class ? null : target);
+    public static Object get(Object target, String name) {
+        return StaticFields.get(target, name);
     }
 }
