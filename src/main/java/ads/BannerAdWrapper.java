@@ -182,6 +182,7 @@ public class BannerAdWrapper {
                 if (viewParent != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
+                adView.destroy();
             } catch (Exception e) {
 
             }

@@ -122,6 +122,7 @@ public class AdManagerHolder {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -165,6 +166,7 @@ public class AdManagerHolder {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

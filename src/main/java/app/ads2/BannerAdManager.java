@@ -34,6 +34,10 @@ public class BannerAdManager {
     }
 
     public void init(Activity activity, ViewGroup container) {
+        if (bannerAd != null && this.activity != activity) {
+            bannerAd.recycle();
+            bannerAd = null;
+        }
         this.activity = activity;
         this.container = container;
         loadAd();
@@ -154,6 +158,7 @@ public class BannerAdManager {
     public void recycleBanner() {
         if (bannerAd != null) {
             bannerAd.recycle();
+            bannerAd = null;
         }
         if (isAvailable()) {
             loadAd();

@@ -132,13 +132,13 @@ public class InterstitialAdManager {
 
     private int retryAttempt = 0;
 
-    // Exponential backoff: the delay doubles per attempt, capped at 2^9 ms.
+    // Exponential backoff: the delay doubles per attempt, capped at 2^9 s.
     private void scheduleRetry() {
         if (retryAttempt > 9) {
             retryAttempt = 9;
         }
 
-        double delayMillis = Math.pow(2, retryAttempt);
+        double delayMillis = Math.pow(2, retryAttempt) * 1000;
 
         MainHandlerHolder.getHandler().postDelayed(loadRunnable,(int) delayMillis);
 

@@ -178,7 +178,7 @@ public class MaxRewardedVideo {
         }
 
         int delay = (int) Math.pow(2, retryAttempt);
-        MainHandlerHolder.getHandler().postDelayed(retryLoadRunnable, delay);
+        MainHandlerHolder.getHandler().postDelayed(retryLoadRunnable, delay * 1000L);
 
         retryAttempt++;
     }

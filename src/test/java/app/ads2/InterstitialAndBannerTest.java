@@ -5,11 +5,12 @@ import static app.ads2.AdTestSupport.idle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import model.SettingsResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -95,26 +97,26 @@ public class InterstitialAndBannerTest {
     }
 
     @Test
-    public void failedInterstitialLoadsRetryAfterDoublingDelaysCappedAt512msAndSuccessResets() throws Exception {
+    public void failedInterstitialLoadsRetryAfterDoublingDelaysCappedAt512sAndSuccessResets() throws Exception {
         AdTestSupport.prepare(null, "inter-retry", null);
         StandInAd.failLoads = true;
         AdTestSupport.attach(new FrameLayout(AdTestSupport.activity));
         idle();
         for (long delay : new long[]{1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 512, 512}) {
-            assertEquals(delay, nextTaskDelay());
-            shadowOf(Looper.getMainLooper()).idleFor(delay, TimeUnit.MILLISECONDS);
+            assertEquals(delay * 1000, nextTaskDelay());
+            shadowOf(Looper.getMainLooper()).idleFor(delay, TimeUnit.SECONDS);
         }
         StandInAd.failLoads = false;
-        shadowOf(Looper.getMainLooper()).idleFor(512, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(512, TimeUnit.SECONDS);
         assertTrue(holder.hasInterstitialAd("x"));
 
         StandInAd.failLoads = true;
         InterstitialAdManager.getInstance().load(AdTestSupport.activity);
         idle();
-        assertEquals("the success reset the count", 1, nextTaskDelay());
+        assertEquals("the success reset the count", 1000, nextTaskDelay());
     }
 
-    private static long nextTaskDelay() {
+    static long nextTaskDelay() {
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 
@@ -137,7 +139,29 @@ public class InterstitialAndBannerTest {
         assertEquals(asList("onInstallEnd:", "onRefresh:"), events);
 
         holder.showBannerAd(0);
-        assertSame("shown again after the hide", container, banner.getParent());
+        idle();
+        MaxAdView fresh = (MaxAdView) container.getChildAt(0);
+        assertNotSame("the hidden banner was recycled; a new one is shown", banner, fresh);
+        assertEquals(asList("onInstallEnd:", "onRefresh:", "onInstallEnd:"), events);
+    }
+
+    @Test
+    public void aBannerShowsInTheActivityThatInitLastGaveIt() throws Exception {
+        FrameLayout first = AdTestSupport.start(null, null, "banner-activities");
+        idle();
+        holder.showBannerAd(0);
+        idle();
+
+        AdTestSupport.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout second = new FrameLayout(AdTestSupport.activity);
+        AdTestSupport.attach(second);
+        idle();
+        holder.showBannerAd(0);
+        idle();
+
+        assertEquals(0, first.getChildCount());
+        assertTrue(second.getChildAt(0) instanceof MaxAdView);
+        assertEquals(asList("onInstallEnd:", "onRefresh:", "onInstallEnd:"), events);
     }
 
     @Test
@@ -170,8 +194,14 @@ public class InterstitialAndBannerTest {
         idle();
 
         holder.showBannerAd(0);
+        StandInAd.failLoads = false;
         idle();
         assertEquals(0, container.getChildCount());
         assertEquals(asList(), events);
+
+        holder.showBannerAd(0);
+        idle();
+        assertTrue("a new banner was loaded after the recycle", container.getChildAt(0) instanceof MaxAdView);
+        assertEquals(asList("onInstallEnd:"), events);
     }
 }

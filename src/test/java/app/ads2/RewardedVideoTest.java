@@ -6,11 +6,13 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ads2.RewardedAd;
 import ads2.TopOnAdSource;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import app.ads.AdListener;
@@ -20,6 +22,7 @@ import com.applovin.mediation.ads.StandInAd;
 import com.appsflyer.q_2;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +128,9 @@ public class RewardedVideoTest {
         holder.showRewardedVideo("x");
         idle();
         assertEquals(asList(), events);
+
+        assertEquals("the failed load is tried again after a second", 1000, InterstitialAndBannerTest.nextTaskDelay());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("then after two", 2000, InterstitialAndBannerTest.nextTaskDelay());
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for AppLovin MAX's MaxAdView: a banner, a real View (a RelativeLayout, as the SDK's).
  * Auto refresh is on until stopped. A loaded banner is displayed (and pays its revenue) when it is
  * in a parent with auto refresh on, and hidden when auto refresh stops; the user taps it with
- * StandInAd.userClicks. The ad behind it is a StandInAd.
+ * StandInAd.userClicks. Destroyed, it stops refreshing and calls back no more. The ad behind it is
+ * a StandInAd.
  */
 package com.applovin.mediation.ads;
 
@@ -51,6 +52,11 @@ public class MaxAdView extends RelativeLayout {
             onScreen = false;
             ad.hide();
         }
+    }
+
+    public void destroy() {
+        stopAutoRefresh();
+        ad.destroy();
     }
 
     /** Whether auto refresh is on (what a test reads). */

@@ -3,8 +3,8 @@
  * show cycle, shared by MaxInterstitialAd, MaxAdView and ads.AppLovinRewardedAd. A load succeeds
  * for a non-empty unit id unless a test has set failLoads; every callback comes on the main looper.
  * Shown, the ad calls displayed (and pays its revenue), clicked if a test has the user tap it,
- * rewarded where the kind has a reward, then hidden. The ad is the MaxAd its callbacks get; its
- * network, revenue and creative are fixed when it loads.
+ * rewarded where the kind has a reward, then hidden. A destroyed ad answers no load. The ad is the
+ * MaxAd its callbacks get; its network, revenue and creative are fixed when it loads.
  */
 package com.applovin.mediation.ads;
 
@@ -31,6 +31,7 @@ public class StandInAd implements MaxAd {
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private boolean ready = false;
+    private boolean destroyed = false;
     private String network = networkName;
     private double paid = 0;
     private String creativeId = "";
@@ -53,6 +54,9 @@ public class StandInAd implements MaxAd {
 
     public void loadAd() {
         MAIN.post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (failLoads || TextUtils.isEmpty(adUnitId)) {
                 ready = false;
                 listener.onAdLoadFailed(adUnitId, () -> "no fill for unit " + adUnitId);
@@ -77,6 +81,11 @@ public class StandInAd implements MaxAd {
         display();
         MAIN.post(this::rewarded);
         hide();
+    }
+
+    public void destroy() {
+        destroyed = true;
+        ready = false;
     }
 
     protected void loaded() {
