@@ -25,7 +25,9 @@ class AppInfo {
         File appFile = new File(context.getPackageCodePath());
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                return new ZipFile(appFile).getComment();
+                try (ZipFile zipFile = new ZipFile(appFile)) {
+                    return zipFile.getComment();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -203,6 +203,7 @@ class EventQueue {
             body.put(StringDecoder.xorToString(new byte[] { }, ""), msgs);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return body;

@@ -113,7 +113,7 @@ public class EventTracker implements TrackingCallback {
             state.pendingInstallData = conversionData;
             return false;
         }
-
+        state.pendingInstallData = null;
         return true;
     }
 
@@ -123,7 +123,7 @@ public class EventTracker implements TrackingCallback {
             state.pendingConversionData = attributionData;
             return false;
         }
-
+        state.pendingConversionData = null;
         return true;
     }
 
@@ -133,7 +133,7 @@ public class EventTracker implements TrackingCallback {
             state.pendingAttribution = attributionData;
             return false;
         }
-
+        state.pendingAttribution = null;
         return true;
     }
 
@@ -143,7 +143,7 @@ public class EventTracker implements TrackingCallback {
             state.pendingDeepLinks = deepLinkData;
             return false;
         }
-
+        state.pendingDeepLinks = null;
         return true;
     }
 
@@ -153,7 +153,7 @@ public class EventTracker implements TrackingCallback {
             state.pendingPurchase = payment;
             return false;
         }
-
+        state.pendingPurchase = null;
         return true;
     }
 
@@ -167,19 +167,23 @@ public class EventTracker implements TrackingCallback {
 
     @Override
     public boolean onLogin(String username) {
+        state.pendingLogout = null;
         if (!delegate.onLogin(username)) {
             state.pendingLogin = username;
             return false;
         }
+        state.pendingLogin = null;
         return true;
     }
 
     @Override
     public boolean onLogout(String username) {
+        state.pendingLogin = null;
         if (!delegate.onLogout(username)) {
             state.pendingLogout = username;
             return false;
         }
+        state.pendingLogout = null;
         return true;
     }
 

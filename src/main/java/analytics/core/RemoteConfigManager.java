@@ -57,6 +57,7 @@ public class RemoteConfigManager {
                     k_2.h(map);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -101,7 +102,7 @@ public class RemoteConfigManager {
 
     public float getSampleRate() {
         try {
-            if (this.settings != null && this.settings.sampling != null) {
+            if (getSettings() != null && this.settings.sampling != null) {
                 return settings.sampling.rate;
             }
         } catch (Exception e) {

@@ -104,7 +104,11 @@ public class AppStartTest {
         assertTrue(ActivityTracker.getInstance().pendingStart);
         assertEquals(2, content.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(Cocos2dxJavascriptJavaBridge.scripts.stream().anyMatch(script -> script.contains(e_2.ks().as(prices))));
+        assertEquals(1, Cocos2dxJavascriptJavaBridge.scripts.stream().filter(script -> script.contains(e_2.ks().as(prices))).count());
         assertEquals(1, content.getChildCount());
+
+        EventTracker.getInstance().flushPending();
+        assertEquals("what the game took is not sent again", 1,
+                Cocos2dxJavascriptJavaBridge.scripts.stream().filter(script -> script.contains(e_2.ks().as(prices))).count());
     }
 }
