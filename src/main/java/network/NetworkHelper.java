@@ -35,8 +35,7 @@ public class NetworkHelper {
         RequestBody body = RequestBody.create(MediaType.parse(StringDecoder.xorToString(new byte[]{}, "")), json);
         Request request = new Request.Builder().url(url).post(body).build();
         String result = null;
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException(StringDecoder.xorToString(new byte[]{}, "") + response);
             }

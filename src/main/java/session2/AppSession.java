@@ -50,6 +50,7 @@ public class AppSession {
             this.client = null;
         }
         this.client = new SessionClient();
+        this.startTimeMillis = System.currentTimeMillis();
         this.client.setVerboseLogging(Logger.isDebugEnabled());
         this.client.setConnectionListener(new ConnectionListener() {
             @Override

@@ -4,6 +4,8 @@ import errors.SchemaException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 public class JsonProtoCodec {
     private JsonProtoEncoder encoder;
     private JsonProtoDecoder decoder;
@@ -37,7 +39,7 @@ public class JsonProtoCodec {
 
     public String encodeToString(String messageName, String json) throws SchemaException, JSONException {
         byte[] bytes = this.encoder.encode(messageName, json);
-        return new String(bytes);
+        return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 
     public String decode(String messageName, byte[] bytes) throws SchemaException, JSONException {
@@ -45,6 +47,6 @@ public class JsonProtoCodec {
     }
 
     public String decodeFromString(String messageName, String data) throws SchemaException, JSONException {
-        return this.decoder.decode(messageName, data.getBytes());
+        return this.decoder.decode(messageName, data.getBytes(StandardCharsets.ISO_8859_1));
     }
 }

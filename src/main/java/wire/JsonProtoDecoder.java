@@ -117,11 +117,11 @@ public class JsonProtoDecoder {
             case SINT32:
                 return this.readByte() & 255;
             case FLOAT:
-                float floatValue = this.buffer.getFloat(this.offset);
+                float floatValue = Float.intBitsToFloat(Integer.reverseBytes(this.buffer.getInt()));
                 this.offset += 4;
                 return floatValue;
             case DOUBLE:
-                double doubleValue = this.buffer.getDouble(this.offset);
+                double doubleValue = Double.longBitsToDouble(Long.reverseBytes(this.buffer.getLong()));
                 this.offset += 8;
                 return doubleValue;
             case STRING:

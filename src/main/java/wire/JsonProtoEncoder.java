@@ -140,17 +140,17 @@ public class JsonProtoEncoder {
         FieldType fieldType = FieldType.fromName(typeName);
         if (fieldType != FieldType.STRING && fieldType != FieldType.MESSAGE) {
             // one tag and a count, then all elements
-            writer.writeByteValue(this.makeTag(typeName, fieldNumber));
+            writer.writeInt32(this.makeTag(typeName, fieldNumber));
             writer.writeInt32(values.length());
 
             for(int index = 0; index < values.length(); ++index) {
-                this.writeValue(values.getJSONObject(index), typeName, writer, messageSchema);
+                this.writeValue(values.get(index), typeName, writer, messageSchema);
             }
         } else {
             // each element gets its own tag
             for(int index = 0; index < values.length(); ++index) {
-                writer.writeByteValue(this.makeTag(typeName, fieldNumber));
-                this.writeValue(values.getJSONObject(index), typeName, writer, messageSchema);
+                writer.writeInt32(this.makeTag(typeName, fieldNumber));
+                this.writeValue(values.get(index), typeName, writer, messageSchema);
             }
         }
 
@@ -163,6 +163,8 @@ public class JsonProtoEncoder {
                 writer.writeInt32(Integer.parseInt(value.toString()));
                 break;
             case SINT64:
+                writer.writeVarint64(ProtoWriter.zigZag64(Long.parseLong(value.toString())));
+                break;
             case SINT32:
                 writer.writeSInt32(Integer.parseInt(value.toString()));
                 break;
