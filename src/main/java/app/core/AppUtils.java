@@ -325,6 +325,13 @@ public class AppUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -360,6 +367,7 @@ public class AppUtils {
                 while ((line = in.readLine()) != null) {
                     sb.append(line);
                 }
+                in.close();
                 return sb.toString();
             }
 
@@ -383,7 +391,7 @@ public class AppUtils {
             return false;
         }
 
-        return percent >= Math.floor((Math.random() * 100));
+        return percent > Math.random() * 100;
     }
 
     private static File appFile(Context ctx, String fileName, boolean privateStorage) {

@@ -17,12 +17,12 @@ public class DebugUtil {
 
     public static String getApkComment(Context context) {
         File sourceFile = new File(context.getPackageCodePath());
-        ZipFile zipFile = null;
 
         try {
             if (Build.VERSION.SDK_INT >= 19) {
-                zipFile = new ZipFile(sourceFile);
-                return zipFile.getComment();
+                try (ZipFile zipFile = new ZipFile(sourceFile)) {
+                    return zipFile.getComment();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

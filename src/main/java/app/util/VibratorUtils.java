@@ -54,7 +54,7 @@ public class VibratorUtils {
                 patterns[i] = Long.parseLong(jSONArray.get(i).toString());
             }
             vibratePatternRepeat(cx, patterns, repeat);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -100,9 +100,9 @@ public class AesCipher {
 		return decryptData;
 	}
 	
-    // the key is cut or zero-padded to 8 bytes
+    // the key is cut or zero-padded to 16 bytes, an AES-128 key
     private Key buildKey(byte[] key) throws Exception {
-        byte[] keyBytes = new byte[8];
+        byte[] keyBytes = new byte[16];
         for (int i = 0; i < key.length && i < keyBytes.length; i++) {
             keyBytes[i] = key[i];
         }
