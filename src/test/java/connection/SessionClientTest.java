@@ -94,6 +94,10 @@ public class SessionClientTest {
         assertTrue(connected.await(5, TimeUnit.SECONDS));
         server.kick();
         assertNotNull(server.closed.poll(5, TimeUnit.SECONDS));
+        // the close frame goes out before the client marks its socket closing
+        for (int i = 0; i < 50 && SessionClient.getConnected() != null; i++) {
+            Thread.sleep(100);
+        }
         assertNull(SessionClient.getConnected());
     }
 
