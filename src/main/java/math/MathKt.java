@@ -6,7 +6,7 @@ import meta.SinceVersion;
 @KotlinMetadata(version = {1, 5, 1}, parts = {"kotlin/math/MathKt__MathHKt", "kotlin/math/MathKt__MathJVMKt"}, flags = 1, k = 4)
 public final class MathKt extends MathKt__MathJVMKt {
     public static final double E = Math.E;
-    public static final double PI = 3.141592653589793d;
+    public static final double PI = Math.PI;
 
     private MathKt() {
     }

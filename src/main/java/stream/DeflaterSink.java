@@ -66,9 +66,9 @@ public final class DeflaterSink implements Sink {
 
             int deflated;
             if (syncFlush) {
-                deflated = deflater.deflate(s.data, s.limit, 8192 - s.limit, Deflater.SYNC_FLUSH);
+                deflated = deflater.deflate(s.data, s.limit, Segment.SIZE - s.limit, Deflater.SYNC_FLUSH);
             } else {
-                deflated = deflater.deflate(s.data, s.limit, 8192 - s.limit);
+                deflated = deflater.deflate(s.data, s.limit, Segment.SIZE - s.limit);
             }
 
             if (deflated > 0) {
