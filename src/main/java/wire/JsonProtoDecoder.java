@@ -80,8 +80,7 @@ public class JsonProtoDecoder {
 
     private boolean isFieldAbsent() throws JSONException {
         JSONObject fieldNames = this.schema.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
-        boolean absent = fieldNames.isNull("" + this.readFixedTag().getInt(StringDecoder.decode(new byte[]{}, "")));
-        return absent;
+        return fieldNames.isNull("" + this.readFixedTag().getInt(StringDecoder.decode(new byte[]{}, "")));
     }
 
     private JSONObject readTag() throws JSONException {
@@ -175,10 +174,9 @@ public class JsonProtoDecoder {
     private byte[] readFourBytes(boolean peek) {
         ByteBuffer bytes = ByteBuffer.allocate(4);
         int position = this.offset;
-        int peekFlag = peek ? 1 : 0;
         bytes.putInt(this.buffer.getInt(position));
         position += 4;
-        if (peekFlag == 0) {
+        if (!peek) {
             this.offset = position;
             ((Buffer) this.buffer).position(position);
         }

@@ -81,7 +81,7 @@ public class JsonProtoEncoder {
                             }
                             // a present required field is also checked like an optional one
                         case iU:
-                            if (!message.isNull(key) && !message.isNull(key) && !nestedSchemas.isNull(typeName) && !this.matchesSchema(message.getJSONObject(key), nestedSchemas.getJSONObject(typeName))) {
+                            if (!message.isNull(key) && !nestedSchemas.isNull(typeName) && !this.matchesSchema(message.getJSONObject(key), nestedSchemas.getJSONObject(typeName))) {
                                 return false;
                             }
                             break;
@@ -175,8 +175,8 @@ public class JsonProtoEncoder {
                 writer.writeDouble(Double.parseDouble(value.toString()));
                 break;
             case STRING:
-                byte[] bytes;
-                writer.writeInt32((bytes = value.toString().getBytes(Encodings.CHARSET)).length);
+                byte[] bytes = value.toString().getBytes(Encodings.CHARSET);
+                writer.writeInt32(bytes.length);
                 writer.writeRawBytes(bytes);
                 break;
             default:
@@ -200,7 +200,6 @@ public class JsonProtoEncoder {
 
     // wire type in the low three bits, field number above them
     private int makeTag(String typeName, int fieldNumber) {
-        int tag = FieldType.fromName(StringDecoder.decode(new byte[]{}, "") + typeName).getValue() | fieldNumber << 3;
-        return tag;
+        return FieldType.fromName(StringDecoder.decode(new byte[]{}, "") + typeName).getValue() | fieldNumber << 3;
     }
 }
