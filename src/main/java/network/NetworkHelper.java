@@ -34,13 +34,11 @@ public class NetworkHelper {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(MediaType.parse(StringDecoder.xorToString(new byte[]{}, "")), json);
         Request request = new Request.Builder().url(url).post(body).build();
-        String result = null;
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException(StringDecoder.xorToString(new byte[]{}, "") + response);
             }
-            result = response.body().string();
-            return result;
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
