@@ -29,9 +29,9 @@ public abstract class UrlStrategy {
             list.add(candidate);
         }
 
-        Collections.sort(list, new Comparator() {
-            public int compare(Object obj1, Object obj2) {
-                return compareCandidates((Candidate) obj1, (Candidate) obj2);
+        Collections.sort(list, new Comparator<Candidate>() {
+            public int compare(Candidate first, Candidate second) {
+                return compareCandidates(first, second);
             }
 
             int compareCandidates(Candidate candidate, Candidate candidate1) {
