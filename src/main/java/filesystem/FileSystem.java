@@ -81,11 +81,11 @@ public interface FileSystem {
 
     void delete(File file) throws IOException;
 
-    void deleteContents(File file) throws IOException;
+    void deleteContents(File directory) throws IOException;
 
     boolean exists(File file);
 
-    void rename(File file, File file2) throws IOException;
+    void rename(File from, File to) throws IOException;
 
     Source source(File file) throws FileNotFoundException;
 
