@@ -66,7 +66,7 @@ public class GameServer extends WebSocketServer {
 
     /** Sends every client the kick frame. */
     public void kick() {
-        broadcast(MessageCodec.buildFrame(MessageCodec.TYPE_FIVE, null));
+        broadcast(MessageCodec.buildFrame(MessageCodec.TYPE_KICK, null));
     }
 
     @Override
@@ -86,11 +86,11 @@ public class GameServer extends WebSocketServer {
     public void onMessage(WebSocket conn, ByteBuffer message) {
         byte[] data = new byte[message.remaining()];
         message.get(data);
-        MessageCodec.Message2 frame = MessageCodec.parseFrame(data);
-        if (frame.getType() == MessageCodec.TYPE_ONE) {
-            conn.send(MessageCodec.buildFrame(MessageCodec.TYPE_ONE, MessageCodec.encodeUtf8(handshakeAnswer().toString())));
-        } else if (frame.getType() == MessageCodec.TYPE_THREE) {
-            conn.send(MessageCodec.buildFrame(MessageCodec.TYPE_THREE, null));
+        MessageCodec.Frame frame = MessageCodec.parseFrame(data);
+        if (frame.getType() == MessageCodec.TYPE_HANDSHAKE) {
+            conn.send(MessageCodec.buildFrame(MessageCodec.TYPE_HANDSHAKE, MessageCodec.encodeUtf8(handshakeAnswer().toString())));
+        } else if (frame.getType() == MessageCodec.TYPE_HEARTBEAT) {
+            conn.send(MessageCodec.buildFrame(MessageCodec.TYPE_HEARTBEAT, null));
         } else if (frame.getType() == MessageCodec.TYPE_DATA) {
             PacketCodec.Packet packet = PacketCodec.decode(frame.getBody());
             received.add(packet);

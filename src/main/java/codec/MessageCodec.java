@@ -10,11 +10,11 @@ public class MessageCodec {
     public final static int TYPE_FOUR=4;
 
 
-    public final static int TYPE_ONE=1;
-    public final static int TYPE_TWO=2;
-    public final static int TYPE_THREE=3;
+    public final static int TYPE_HANDSHAKE=1;
+    public final static int TYPE_HANDSHAKE_ACK=2;
+    public final static int TYPE_HEARTBEAT=3;
 
-    public final static int TYPE_FIVE=5;
+    public final static int TYPE_KICK=5;
 
     public static byte[] encodeUtf8(String str) {
         int size=str.length();
@@ -43,30 +43,29 @@ public class MessageCodec {
                 index++;
             }
         }
-         bytes= Arrays.copyOfRange(bytes,0,index);
-        return bytes;
+        return Arrays.copyOfRange(bytes,0,index);
     }
 
-    public static String decodeUtf8(byte[] tmp){
-        int size=tmp.length;
+    public static String decodeUtf8(byte[] bytes){
+        int size=bytes.length;
         List<Integer> list=new LinkedList<Integer>();
         int i = 0;
         while (i < size) {
-            int c = tmp[i] & 0xff;
+            int c = bytes[i] & 0xff;
             int char_len = 0;
             if (c < 0x80) {
                 i++;
             } else if (c < 0xe0) {
                 char_len = 2;
-                c = ((c & 0x3f) << 6) + ((tmp[i + 1] & 0xff) & 0x3f);
+                c = ((c & 0x3f) << 6) + ((bytes[i + 1] & 0xff) & 0x3f);
                 i += char_len;
             } else if (c < 0xf0) {
                 char_len = 3;
-                c = ((c & 0xf) << 12) + (((tmp[i + 1] & 0xff) & 0x3f) << 6) + ((tmp[i + 2] & 0xff) & 0x3f);
+                c = ((c & 0xf) << 12) + (((bytes[i + 1] & 0xff) & 0x3f) << 6) + ((bytes[i + 2] & 0xff) & 0x3f);
                 i += char_len;
             } else {
                 char_len = 4;
-                c = ((c & 0x7) << 18) + ((tmp[i + 1] & 0x3f) << 12) + ((tmp[i + 2] & 0x3f) << 6) + (tmp[i + 3] & 0x3f);
+                c = ((c & 0x7) << 18) + ((bytes[i + 1] & 0x3f) << 12) + ((bytes[i + 2] & 0x3f) << 6) + (bytes[i + 3] & 0x3f);
                 i += char_len;
             }
             list.add(c);
@@ -75,8 +74,7 @@ public class MessageCodec {
         for (int n=0;n<list.size();n++) {
             codePoints[n]=list.get(n);
         }
-        String utf8=new String(codePoints,0,list.size());
-        return utf8;
+        return new String(codePoints,0,list.size());
     }
 
     /**
@@ -107,7 +105,7 @@ public class MessageCodec {
         return bytes;
     }
 
-    public static Message2 parseFrame(byte[] msg) {
+    public static Frame parseFrame(byte[] msg) {
         byte[] target = Arrays.copyOf(msg, msg.length);//防止影响原数组信息
         int type = target[0];
         // 因为是按位处理，所以要&0xff,防止符号扩展
@@ -121,7 +119,7 @@ public class MessageCodec {
         for (int i = 0;i < body.length; i++) {
             body[i] = target[i + 4];
         }
-        return new Message2(type, body);
+        return new Frame(type, body);
     }
 
     private static void reserved(byte[] msg) {
@@ -133,7 +131,7 @@ public class MessageCodec {
     /**
      * 用来处理 Message
      */
-    public static class Message2 {
+    public static class Frame {
         int type;
         byte[] body;
 
@@ -153,7 +151,7 @@ public class MessageCodec {
             this.body = body;
         }
 
-        public Message2 (int type,byte [] body){
+        public Frame (int type,byte [] body){
             this.type=type;
             this.body=body;
         }

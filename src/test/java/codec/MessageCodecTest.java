@@ -15,12 +15,12 @@ public class MessageCodecTest {
         byte[] frame = MessageCodec.buildFrame(MessageCodec.TYPE_DATA, body);
         assertEquals(4 + body.length, frame.length);
         assertArrayEquals(new byte[]{4, 0, 0, (byte) body.length}, java.util.Arrays.copyOf(frame, 4));
-        MessageCodec.Message2 msg = MessageCodec.parseFrame(frame);
+        MessageCodec.Frame msg = MessageCodec.parseFrame(frame);
         assertEquals(MessageCodec.TYPE_DATA, msg.getType());
         assertArrayEquals(body, msg.getBody());
 
-        MessageCodec.Message2 empty = MessageCodec.parseFrame(MessageCodec.buildFrame(MessageCodec.TYPE_THREE, null));
-        assertEquals(MessageCodec.TYPE_THREE, empty.getType());
+        MessageCodec.Frame empty = MessageCodec.parseFrame(MessageCodec.buildFrame(MessageCodec.TYPE_HEARTBEAT, null));
+        assertEquals(MessageCodec.TYPE_HEARTBEAT, empty.getType());
         assertEquals(0, empty.getBody().length);
     }
 

@@ -111,7 +111,7 @@ public class ProtocolClient extends WebSocketClient {
     @Override
     public void onOpen(ServerHandshake serverHandshake) {
         try {
-            send(MessageCodec.buildFrame(MessageCodec.TYPE_ONE, MessageCodec.encodeUtf8(ProtocolConstants.buildClientInfo().toString())));
+            send(MessageCodec.buildFrame(MessageCodec.TYPE_HANDSHAKE, MessageCodec.encodeUtf8(ProtocolConstants.buildClientInfo().toString())));
         } catch (JSONException e) {
             onError(e);
             close();
@@ -126,15 +126,15 @@ public class ProtocolClient extends WebSocketClient {
     public void onMessage(ByteBuffer bytes) {
         byte[] data = new byte[bytes.remaining()];
         bytes.get(data);
-        MessageCodec.Message2 frame = MessageCodec.parseFrame(data);
+        MessageCodec.Frame frame = MessageCodec.parseFrame(data);
         switch (frame.getType()) {
-            case MessageCodec.TYPE_ONE:
+            case MessageCodec.TYPE_HANDSHAKE:
                 onHandshake(frame.getBody());
                 break;
             case MessageCodec.TYPE_DATA:
                 onData(PacketCodec.decode(frame.getBody()));
                 break;
-            case MessageCodec.TYPE_FIVE:
+            case MessageCodec.TYPE_KICK:
                 close();
                 break;
             default:
@@ -160,7 +160,7 @@ public class ProtocolClient extends WebSocketClient {
             return;
         }
         handshake = answer;
-        send(MessageCodec.buildFrame(MessageCodec.TYPE_TWO, null));
+        send(MessageCodec.buildFrame(MessageCodec.TYPE_HANDSHAKE_ACK, null));
         JSONObject sys = answer.optJSONObject(ProtocolConstants.clientInfoKey);
         int seconds = sys == null ? 0 : sys.optInt(ProtocolConstants.heartbeatType);
         if (seconds > 0) {
@@ -168,7 +168,7 @@ public class ProtocolClient extends WebSocketClient {
             heartbeat.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    write(MessageCodec.buildFrame(MessageCodec.TYPE_THREE, null));
+                    write(MessageCodec.buildFrame(MessageCodec.TYPE_HEARTBEAT, null));
                 }
             }, seconds * 1000L, seconds * 1000L);
         }
