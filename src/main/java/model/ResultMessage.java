@@ -1,7 +1,7 @@
 package model;
 
-/** A server message: its JSON (pk) and the route it answers or was pushed on (requestKey). */
+/** A server message: its JSON (payload) and the route it answers or was pushed on. */
 public class ResultMessage {
-    public String pk;
-    public String requestKey;
+    public String payload;
+    public String route;
 }

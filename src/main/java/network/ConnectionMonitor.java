@@ -51,12 +51,12 @@ public class ConnectionMonitor implements EventListener {
         }
     }
 
-    /** A session message (pk: the JSON text, requestKey: the route asked or pushed on) as a Response. */
+    /** A session message (payload: the JSON text, route: the one asked or pushed on) as a Response. */
     public static Response toResponse(Object message) {
         ResultMessage m = (ResultMessage) message;
         Response response = new Response();
-        response.type = m.requestKey == null ? "" : m.requestKey;
-        response.payload = m.pk;
+        response.type = m.route == null ? "" : m.route;
+        response.payload = m.payload;
         return response;
     }
 }

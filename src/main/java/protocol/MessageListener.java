@@ -1,7 +1,7 @@
 package protocol;
 
-/** A message the game server pushes; pk is its JSON body. */
+/** A message the game server pushes; json is its JSON body. */
 public interface MessageListener {
 
-    void onMessage(String pk);
+    void onMessage(String json);
 }

@@ -40,8 +40,7 @@ public class AppSession {
     }
 
     public long getStartTime() {
-        long j = this.startTimeMillis;
-        return j > 0 ? j : System.currentTimeMillis();
+        return this.startTimeMillis > 0 ? this.startTimeMillis : System.currentTimeMillis();
     }
 
     public void start() {
@@ -62,11 +61,11 @@ public class AppSession {
         });
         this.client.setMessageListener(new MessageListener() {
             @Override
-            public void onMessage(String pk) {
+            public void onMessage(String json) {
                 try {
                     ResultMessage event = new ResultMessage();
-                    event.pk = pk;
-                    event.requestKey = client.getPushRoute();
+                    event.payload = json;
+                    event.route = client.getPushRoute();
                     EventBus.getInstance().notifyListeners(EventType.MESSAGE_RECEIVED, event);
                 } catch (Exception e) {
                     e.printStackTrace();

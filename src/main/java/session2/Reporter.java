@@ -25,23 +25,22 @@ public class Reporter implements EventListener {
         return AppSession.getInstance().getClient() != null;
     }
 
-    private void sendRequest(String exitPos, ResponseListener listener) {
+    private void sendRequest(String route, ResponseListener listener) {
         if (!isAvailable()) {
             return;
         }
-        AppSession.getInstance().getClient().request(exitPos, listener);
+        AppSession.getInstance().getClient().request(route, listener);
     }
 
-    private void fetchAndPublish(final String what) {
-        AppSession.getInstance().getClient().request(what, new ResponseListener() {
+    private void fetchAndPublish(final String route) {
+        AppSession.getInstance().getClient().request(route, new ResponseListener() {
             @Override
             public void onResponse(PacketCodec.Packet packet) {
                 try {
                     if (packet != null && packet.getExtra() != null) {
-                        String respString = packet.getExtra().toString();
                         ResultMessage event = new ResultMessage();
-                        event.pk = respString;
-                        event.requestKey = what;
+                        event.payload = packet.getExtra().toString();
+                        event.route = route;
                         EventBus.getInstance().notifyListeners(EventType.QUERY_RESULT, event);
                         EventBus.getInstance().notifyListeners(EventType.QUERY_RESULT_RELAY, event);
                     }
@@ -67,22 +66,20 @@ public class Reporter implements EventListener {
     public void init() {
     }
 
-    public void sendWithCallback(final String what, RequestParams param, final ResultCallback callback) {
+    public void sendWithCallback(final String route, RequestParams param, final ResultCallback callback) {
         if (!isAvailable()) {
             return;
         }
-        AppSession.getInstance().getClient().requestWithParams(what, e_2.ks().as(param), new ResponseListener() {
+        AppSession.getInstance().getClient().requestWithParams(route, e_2.ks().as(param), new ResponseListener() {
             @Override
             public void onResponse(PacketCodec.Packet packet) {
                 try {
                     if (packet != null && packet.getExtra() != null) {
-                        String respString = packet.getExtra().toString();
                         ResultMessage event = new ResultMessage();
-                        event.pk = respString;
-                        event.requestKey = what;
-                        ResultCallback resultCallback = callback;
-                        if (resultCallback != null) {
-                            resultCallback.onResult(event);
+                        event.payload = packet.getExtra().toString();
+                        event.route = route;
+                        if (callback != null) {
+                            callback.onResult(event);
                         }
                     }
                 } catch (Exception e) {

@@ -86,7 +86,7 @@ public class AppSessionTest {
         assertSame(first, SessionClient.getConnected());
         for (int i = 0; i < 2; i++) {
             ResultMessage result = next(results);
-            assertEquals(result.requestKey, new JSONObject(result.pk).getString("route"));
+            assertEquals(result.route, new JSONObject(result.payload).getString("route"));
             assertSame(result, next(relayed));
         }
 
@@ -103,8 +103,8 @@ public class AppSessionTest {
         BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
         Reporter.getInstance().sendWithCallback("q.rank", new RequestParams(), answers::add);
         ResultMessage answer = next(answers);
-        assertEquals("q.rank", answer.requestKey);
-        assertEquals("q.rank", new JSONObject(answer.pk).getString("route"));
+        assertEquals("q.rank", answer.route);
+        assertEquals("q.rank", new JSONObject(answer.payload).getString("route"));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class AppSessionTest {
         ConnectionMonitor.getInstance().start(); // as billing's bind starts it
         startAndConnect();
         server.push("on.news", new JSONObject().put("text", "hi"));
-        assertEquals("{\"text\":\"hi\"}", next(messages).pk);
+        assertEquals("{\"text\":\"hi\"}", next(messages).payload);
         PushMessage push = (PushMessage) pushes.poll(5, TimeUnit.SECONDS);
         assertEquals("on.news", push.type);
         assertEquals("{\"text\":\"hi\"}", push.payload);

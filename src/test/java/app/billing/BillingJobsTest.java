@@ -201,7 +201,7 @@ public class BillingJobsTest {
         heard.clear();
 
         ResultMessage message = new ResultMessage();
-        message.pk = "{\"a\":1}";
+        message.payload = "{\"a\":1}";
         EventBus.getInstance().notifyListeners(EventType.MESSAGE_RECEIVED, message);
 
         assertEquals(Collections.singletonList("push {\"a\":1}"), heard);
