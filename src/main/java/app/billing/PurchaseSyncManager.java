@@ -151,27 +151,27 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                 for (SettingsResponse.ProductEntry entry : this.syncConfig.inAppItems) {
                     String price = BillingBridge.getPrice(entry.productId);
                     if (!TextUtils.isEmpty(price)) {
-                        m_2 entry2 = new m_2();
-                        entry2.id = entry.productId;
-                        entry2.Ie = price;
-                        entry2.If = BillingBridge.getCurrency(entry.productId);
-                        entry2.type =  StringDecoder.decode(new byte[0], "");
-                        inApps.add(entry2);
+                        m_2 product = new m_2();
+                        product.id = entry.productId;
+                        product.Ie = price;
+                        product.If = BillingBridge.getCurrency(entry.productId);
+                        product.type =  StringDecoder.decode(new byte[0], "");
+                        inApps.add(product);
                     }
                 }
                 EventTracker.getInstance().onConversionSuccess(inApps);
             }
             if (this.syncConfig.subscriptionItems != null) {
                 List<m_2> subsList = new LinkedList<>();
-                for (SettingsResponse.ProductEntry entry3 : this.syncConfig.subscriptionItems) {
-                    String price2 = BillingBridge.getPrice(entry3.productId);
-                    if (!TextUtils.isEmpty(price2)) {
-                        m_2 entry4 = new m_2();
-                        entry4.id = entry3.productId;
-                        entry4.Ie = price2;
-                        entry4.If = BillingBridge.getCurrency(entry3.productId);
-                        entry4.type =  StringDecoder.decode(new byte[0], "");
-                        subsList.add(entry4);
+                for (SettingsResponse.ProductEntry entry : this.syncConfig.subscriptionItems) {
+                    String price = BillingBridge.getPrice(entry.productId);
+                    if (!TextUtils.isEmpty(price)) {
+                        m_2 product = new m_2();
+                        product.id = entry.productId;
+                        product.Ie = price;
+                        product.If = BillingBridge.getCurrency(entry.productId);
+                        product.type =  StringDecoder.decode(new byte[0], "");
+                        subsList.add(product);
                     }
                 }
                 EventTracker.getInstance().onDeepLinkSuccess(subsList);
@@ -494,7 +494,6 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     }
 
     static {
-        String decode = StringDecoder.decode(new byte[0], "");
-        TAG = decode;
+        TAG = StringDecoder.decode(new byte[0], "");
     }
 }
