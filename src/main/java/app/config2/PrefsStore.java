@@ -21,56 +21,56 @@ public class PrefsStore {
         return prefs;
     }
 
-    public static void putInt4(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (context == null) return;
         getPrefs(context).edit().putInt(key, value).commit();
     }
 
-    public static void putFloat4(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         if (context == null) return;
         getPrefs(context).edit().putFloat(key, value).commit();
     }
 
-    public static void putLong4(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (context == null) return;
         getPrefs(context).edit().putLong(key, value).commit();
     }
 
-    public static void putString5(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context == null) return;
 
         getPrefs(context).edit().putString(key, value).commit();
     }
 
-    public static void putBoolean5(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context == null) return;
         getPrefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt5(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         if (context == null) return defValue;
 
         return getPrefs(context).getInt(key, defValue);
     }
 
-    public static float getFloat5(Context context, String key, float defValue) {
+    public static float getFloat(Context context, String key, float defValue) {
         if (context == null) return defValue;
 
         return getPrefs(context).getFloat(key, defValue);
     }
 
-    public static long getLong5(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         if (context == null) return defValue;
         return getPrefs(context).getLong(key, defValue);
     }
 
-    public static String getString5(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         if (context == null) return defValue;
 
         return getPrefs(context).getString(key, defValue);
     }
 
-    public static Boolean getBoolean5(Context context, String key, Boolean defValue) {
+    public static Boolean getBoolean(Context context, String key, Boolean defValue) {
         if (context == null) return defValue;
 
         return getPrefs(context).getBoolean(key, defValue);
@@ -88,7 +88,7 @@ public class PrefsStore {
         }
     }
 
-    public static void putString4(JSONObject json, String key, String value) {
+    public static void putString(JSONObject json, String key, String value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {
@@ -96,7 +96,7 @@ public class PrefsStore {
         }
     }
 
-    public static void putBoolean4(JSONObject json, String key, boolean value) {
+    public static void putBoolean(JSONObject json, String key, boolean value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class PrefsStore {
         }
     }
 
-    public static void putLong5(JSONObject json, String key, long value) {
+    public static void putLong(JSONObject json, String key, long value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {
@@ -112,7 +112,7 @@ public class PrefsStore {
         }
     }
 
-    public static void putInt5(JSONObject json, String key, int value) {
+    public static void putInt(JSONObject json, String key, int value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {

@@ -29,70 +29,70 @@ public class AppInfoStore {
         return prefs;
     }
 
-    public static void putInt7(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (null == context) {
             return;
         }
         getPrefs(context).edit().putInt(key, value).commit();
     }
 
-    public static void putFloat6(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         if (null == context) {
             return;
         }
         getPrefs(context).edit().putFloat(key, value).commit();
     }
 
-    public static void putLong7(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (null == context) {
             return;
         }
         getPrefs(context).edit().putLong(key, value).commit();
     }
 
-    public static void putString7(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (null == context) {
             return;
         }
         getPrefs(context).edit().putString(key, value).commit();
     }
 
-    public static void putBoolean7(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (null == context) {
             return;
         }
         getPrefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt7(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         if (null == context) {
             return defValue;
         }
         return getPrefs(context).getInt(key, defValue);
     }
 
-    public static float getFloat7(Context context, String key, float defValue) {
+    public static float getFloat(Context context, String key, float defValue) {
         if (null == context) {
             return defValue;
         }
         return getPrefs(context).getFloat(key, defValue);
     }
 
-    public static long getLong7(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         if (null == context) {
             return defValue;
         }
         return getPrefs(context).getLong(key, defValue);
     }
 
-    public static String getString7(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         if (null == context) {
             return defValue;
         }
         return getPrefs(context).getString(key, defValue);
     }
 
-    public static Boolean getBoolean7(Context context, String key, Boolean defValue) {
+    public static Boolean getBoolean(Context context, String key, Boolean defValue) {
         if (null == context) {
             return defValue;
         }

@@ -31,12 +31,12 @@ public class PrefsStoresTest {
         assertEquals(false, AppUtils.getBoolean(ctx, "first", true));
         assertEquals(3, AppUtils.getInt(ctx, "count", 0));
 
-        PrefsStore.putString5(ctx, "k5", "v5");
-        AppInfoPrefs.putString6(ctx, "k6", "v6");
-        AppInfoStore.putLong7(ctx, "k7", 7L);
-        assertEquals("v5", PrefsStore.getString5(ctx, "k5", ""));
-        assertEquals("v6", AppInfoPrefs.getString6(ctx, "k6", ""));
-        assertEquals(7L, AppInfoStore.getLong7(ctx, "k7", 0L));
+        PrefsStore.putString(ctx, "k5", "v5");
+        AppInfoPrefs.putString(ctx, "k6", "v6");
+        AppInfoStore.putLong(ctx, "k7", 7L);
+        assertEquals("v5", PrefsStore.getString(ctx, "k5", ""));
+        assertEquals("v6", AppInfoPrefs.getString(ctx, "k6", ""));
+        assertEquals(7L, AppInfoStore.getLong(ctx, "k7", 0L));
     }
 
     @Test
@@ -45,8 +45,8 @@ public class PrefsStoresTest {
         assertEquals("def", AppUtils.getString(null, "user", "def"));
         assertEquals(5, AppUtils.getInt(null, "count", 5));
         assertTrue(AppUtils.getBoolean(null, "first", true));
-        assertEquals("def", PrefsStore.getString5(null, "k", "def"));
-        assertEquals("def", AppInfoPrefs.getString6(null, "k", "def"));
-        assertEquals(9L, AppInfoStore.getLong7(null, "k", 9L));
+        assertEquals("def", PrefsStore.getString(null, "k", "def"));
+        assertEquals("def", AppInfoPrefs.getString(null, "k", "def"));
+        assertEquals(9L, AppInfoStore.getLong(null, "k", 9L));
     }
 }
