@@ -346,19 +346,19 @@ public class SdkBridge {
     // 获取服务器的时间
     public static float serverTimeMillis() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        return AnalyticsManager.getInstance().getLongValue();
+        return AnalyticsManager.getInstance().getServerTime();
     }
 
     // 获取服务器的时间
     public static long serverTimeMillisLong() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        return AnalyticsManager.getInstance().getLongValue();
+        return AnalyticsManager.getInstance().getServerTime();
     }
 
     // 获取服务器的时间
     public static void serverTimeMillisAsync(final Object jSCallBack) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        long result = AnalyticsManager.getInstance().getLongValue();
+        long result = AnalyticsManager.getInstance().getServerTime();
         ExportJavaFunction.CallBackToJS(jSCallBack, StringDecoder.decode(new byte[]{}, ""), result);
     }
 

@@ -155,7 +155,7 @@ public class SdkBridgeTest {
         Locale.setDefault(Locale.GERMANY);
         assertEquals("DE", SdkBridge.countryCode());
         assertEquals(AnalyticsManager.getInstance().getEnableFunc("shop"), SdkBridge.getEnableFunc("shop"));
-        assertEquals(AnalyticsManager.getInstance().getLongValue(), SdkBridge.serverTimeMillisLong(), 1000);
+        assertEquals(AnalyticsManager.getInstance().getServerTime(), SdkBridge.serverTimeMillisLong(), 1000);
 
         JsTestState.set(BillingSyncManager.getInstance(), "cached", new JSONArray());
         SdkBridge.stuffCreate(7, "gold");

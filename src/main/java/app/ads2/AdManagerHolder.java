@@ -207,7 +207,7 @@ public class AdManagerHolder {
             Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
             return;
         }
-        if (new Date().getTime() - InterstitialAdManager.getInstance().getLastShownTime() < AnalyticsManager.getInstance().getScore() * 1000.0F) {
+        if (new Date().getTime() - InterstitialAdManager.getInstance().getLastShownTime() < AnalyticsManager.getInstance().getSampleRate() * 1000.0F) {
             Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
             return;
         }

@@ -177,7 +177,7 @@ public class AnalyticsManager {
         }
     }
 
-    public float getScore() {
+    public float getSampleRate() {
         if (isAlternateMode()) {
             return SettingsStore.getInstance().getSampleRatio();
         } else {
@@ -193,7 +193,7 @@ public class AnalyticsManager {
         }
     }
 
-    public long getLongValue() {
+    public long getServerTime() {
         if (isAlternateMode()) {
             return ServerTimeSync.getInstance().getServerTime();
         } else {

@@ -118,9 +118,9 @@ public class AnalyticsModesTest {
         assertTrue(manager.isEnabled());
         assertEquals("uid-1", manager.getUserId());
         assertEquals(100, manager.getThreshold(), 0);
-        assertEquals(42, manager.getScore(), 0);
+        assertEquals(42, manager.getSampleRate(), 0);
         assertEquals("uid-1", manager.getVersion());
-        assertEquals(1000, manager.getLongValue(), 1000);
+        assertEquals(1000, manager.getServerTime(), 1000);
         assertTrue(manager.getEnableFunc("f"));
         assertFalse(manager.getEnableFunc("g"));
     }
@@ -137,9 +137,9 @@ public class AnalyticsModesTest {
         assertTrue(manager.isEnabled());
         assertEquals("u-alt", manager.getUserId());
         assertEquals(30, manager.getThreshold(), 0);
-        assertEquals(7, manager.getScore(), 0);
+        assertEquals(7, manager.getSampleRate(), 0);
         assertEquals("tok", manager.getVersion());
-        assertEquals(5000, manager.getLongValue(), 1000);
+        assertEquals(5000, manager.getServerTime(), 1000);
         assertTrue(manager.getEnableFunc("g"));
         assertFalse(manager.getEnableFunc("f"));
         assertEquals("p", SettingsStore.getInstance().getSettings().sync.productSet.inAppItems.get(0).productId);
