@@ -65,7 +65,7 @@ public class NetworkUtils {
         return AppUtils.collapseSpaces(Build.MODEL);
     }
 
-    public static String getDeviceId(Context context) {
+    public static String getNetworkName(Context context) {
         return AppUtils.getNetworkName(context);
     }
 
@@ -258,18 +258,18 @@ public class NetworkUtils {
             } catch (CertificateException e) {
                 e.printStackTrace();
             }
-            String sPitCode = null;
-            MessageDigest abcTestDigest = null;
+            String signatureHash = null;
+            MessageDigest digest = null;
             try {
-                abcTestDigest = MessageDigest.getInstance(StringDecoder.decode(new byte[] {}, ""));
-                abcTestDigest.update(c.getEncoded());
-                sPitCode = Base64.encodeToString(abcTestDigest.digest(), Base64.NO_WRAP);
+                digest = MessageDigest.getInstance(StringDecoder.decode(new byte[] {}, ""));
+                digest.update(c.getEncoded());
+                signatureHash = Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (CertificateEncodingException e) {
                 e.printStackTrace();
             }
-            return sPitCode;
+            return signatureHash;
         } catch (Exception e) {
             return "";
         }
@@ -329,9 +329,9 @@ public class NetworkUtils {
         if (suffix.length() > 2) {
             return false;
         }
-        String allAlias = String.valueOf(HEX_DIGITS);
+        String hexDigits = String.valueOf(HEX_DIGITS);
         for (int i = 0; i < suffix.length(); i++) {
-            if (!allAlias.contains(String.valueOf(suffix.charAt(i)))) {
+            if (!hexDigits.contains(String.valueOf(suffix.charAt(i)))) {
                 return false;
             }
         }
