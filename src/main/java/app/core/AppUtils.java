@@ -149,8 +149,7 @@ public class AppUtils {
             return "";
         }
 
-        String r = s.replaceAll(StringDecoder.decode(new byte[]{}, ""), " ").trim();
-        return r;
+        return s.replaceAll(StringDecoder.decode(new byte[]{}, ""), " ").trim();
     }
 
     /**

@@ -33,7 +33,7 @@ public class Analytics {
     }
 
     public static long endEvent(Context context, String event) {
-        return endEventWithLimit(context, event,  0x7FFF_FFFF / 1000);
+        return endEventWithLimit(context, event,  Integer.MAX_VALUE / 1000);
     }
 
     public static long endEventWithLimit(Context context, String event, int limit) {

@@ -19,7 +19,7 @@ public class DebugUtil {
         File sourceFile = new File(context.getPackageCodePath());
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try (ZipFile zipFile = new ZipFile(sourceFile)) {
                     return zipFile.getComment();
                 }

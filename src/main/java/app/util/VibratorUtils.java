@@ -88,7 +88,7 @@ public class VibratorUtils {
             Vibrator v = getVibrator(cx);
             if (v == null || !v.hasVibrator()) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, repeat == -1 ? -1 : repeat));
+                v.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, repeat));
             } else {
                 v.vibrate(pattern, repeat);
             }

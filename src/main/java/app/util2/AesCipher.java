@@ -72,19 +72,16 @@ public class AesCipher {
     }
 
 	public byte[] encrypt(byte[] data) throws Exception {
-		byte[] result = encryptor.doFinal(data);
-        return result;
+		return encryptor.doFinal(data);
 	}
 	
 	public String encryptToHex(String data) throws Exception {
-		String encryptData = toHex( encrypt( data.getBytes() ) );
-	    return encryptData;
+		return toHex( encrypt( data.getBytes() ) );
 	}
 	
 	public byte[] decrypt(byte[] data) throws Exception {
 		synchronized (decryptor){
-			byte[] result = decryptor.doFinal(data);
-	        return result;
+			return decryptor.doFinal(data);
 		}
 	}
 	
