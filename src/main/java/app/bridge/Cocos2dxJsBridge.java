@@ -47,8 +47,8 @@ public class Cocos2dxJsBridge extends AdBridgeBase {
     }
 
     @Override
-    public void onInterstitialAdShown(String s) {
-        evalJs(StringDecoder.decode(new byte[]{}, ""), s + "");
+    public void onInterstitialAdShown(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data + "");
     }
 
     @Override
@@ -59,23 +59,23 @@ public class Cocos2dxJsBridge extends AdBridgeBase {
     }
 
     @Override
-    public boolean onRewardedVideoAdOpened(String e) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), e);
+    public boolean onRewardedVideoAdOpened(String data) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), data);
     }
 
     @Override
-    public void onRewardedVideoAdStarted(String n) {
-        evalJs(StringDecoder.decode(new byte[]{}, ""), n);
+    public void onRewardedVideoAdStarted(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
     }
 
     @Override
-    public void onRewardedVideoAdEnded(String n) {
-        evalJs(StringDecoder.decode(new byte[]{}, ""), n);
+    public void onRewardedVideoAdEnded(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
     }
 
     @Override
-    public void onRewardedVideoAdRewarded(String n) {
-        evalJs(StringDecoder.decode(new byte[]{}, ""), n);
+    public void onRewardedVideoAdRewarded(String data) {
+        evalJs(StringDecoder.decode(new byte[]{}, ""), data);
     }
 
     @Override

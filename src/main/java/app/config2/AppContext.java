@@ -15,9 +15,9 @@ public class AppContext {
     private static Map<String, String> attributionData = new HashMap<>();
     private static Set<String> trackedKeys = new HashSet<>();
 
-    public static String stripSubstring(String String) {
+    public static String stripSubstring(String text) {
         String subStringToRemove = StringDecoder.xorToString(new byte[]{}, "");
-        return String.replace(subStringToRemove, "");
+        return text.replace(subStringToRemove, "");
     }
 
 

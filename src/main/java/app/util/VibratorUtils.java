@@ -47,11 +47,11 @@ public class VibratorUtils {
 
     public static void vibratePatternFromJson(Context cx, String pattern, int repeat) {
         try {
-            JSONObject jSONObject = new JSONObject(pattern);
-            JSONArray jSONArray = jSONObject.getJSONArray(StringDecoder.decode(new byte[]{65, 87, 23, 68, 6, 69, 95}, ""));
-            long[] patterns = new long[jSONArray.length()];
-            for (int i = 0; i < jSONArray.length(); i++) {
-                patterns[i] = Long.parseLong(jSONArray.get(i).toString());
+            JSONObject json = new JSONObject(pattern);
+            JSONArray timings = json.getJSONArray(StringDecoder.decode(new byte[]{65, 87, 23, 68, 6, 69, 95}, ""));
+            long[] patterns = new long[timings.length()];
+            for (int i = 0; i < timings.length(); i++) {
+                patterns[i] = Long.parseLong(timings.get(i).toString());
             }
             vibratePatternRepeat(cx, patterns, repeat);
         } catch (JSONException | NumberFormatException e) {
