@@ -29,7 +29,7 @@ public class RemoteConfig extends ApiResponse<RemoteConfig.Payload> {
         public SettingsResponse.FieldType details = null;
 
         @Field("")
-        public Settings2 settings;
+        public Settings settings;
 
         @Field("")
         public BannerInfo banner;
@@ -55,7 +55,7 @@ public class RemoteConfig extends ApiResponse<RemoteConfig.Payload> {
         int retryCount = 2;
     }
 
-    public class Settings2 {
+    public class Settings {
         @Field("")
         public boolean enabled = false;
         @Field("")
@@ -64,7 +64,7 @@ public class RemoteConfig extends ApiResponse<RemoteConfig.Payload> {
         public String endpoint;
 
         // Reads the values into this instance; the passed settings object is not touched.
-        public void parseFrom(final Settings2 lockSettings, final JSONObject remoteSettings) {
+        public void parseFrom(final Settings lockSettings, final JSONObject remoteSettings) {
             if (remoteSettings != null) {
                 try {
                     enabled = JsonUtils.getBoolean(
