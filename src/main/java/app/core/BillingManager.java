@@ -110,8 +110,8 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
     }
 
     @Override
-    public void onConsumeFinished(String errorCode, int type) {
-        Log.d(TAG, StringDecoder.decode(new byte[]{}, "") + errorCode + StringDecoder.decode(new byte[]{}, "") + type);
+    public void onConsumeFinished(String token, int result) {
+        Log.d(TAG, StringDecoder.decode(new byte[]{}, "") + token + StringDecoder.decode(new byte[]{}, "") + result);
     }
 
     @Override
