@@ -326,8 +326,8 @@ public class AnalyticsManager {
         }
     }
 
-    public void showUpdateDialog(String url, boolean forceUpdate, String title, String content) {
-        UpdateDialog.getInstance().showUpdateDialog(url, forceUpdate, title, content);
+    public void showUpdateDialog(String message, boolean forceUpdate, String storeUrl, String url) {
+        UpdateDialog.getInstance().showUpdateDialog(message, forceUpdate, storeUrl, url);
     }
 
     public void syncConfig() {
