@@ -39,11 +39,11 @@ public class Analytics {
     public static long endEventWithLimit(Context context, String event, int limit) {
         try {
             synchronized (eventTimestamps) {
-                Long tmp = eventTimestamps.get(event);
-                if (tmp == null) {
+                Long startTime = eventTimestamps.get(event);
+                if (startTime == null) {
                     return 0;
                 }
-                int duration = (int) (System.currentTimeMillis() - tmp);
+                int duration = (int) (System.currentTimeMillis() - startTime);
                 if (duration > 0 && duration / 1000 < limit) {
                     onEventValue(context, event, null, duration);
                 }
