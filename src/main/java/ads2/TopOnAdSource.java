@@ -7,7 +7,7 @@ import topon.TopOnRewardedAd;
 
 /*
   A rewarded source backed by TopOn, beside RewardedAd (MAX): its events reach the listener
-  through TopOnAdSource$1, which also counts the impression.
+  through TopOnAdListener, which also counts the impression.
 */
 public class TopOnAdSource extends FrequencyCapper {
     private final TopOnRewardedAd rewardedAd;
@@ -15,11 +15,11 @@ public class TopOnAdSource extends FrequencyCapper {
     public TopOnAdSource(Context context, String unitId) {
         super(context, unitId);
         rewardedAd = new TopOnRewardedAd(context, unitId);
-        rewardedAd.setAdListener(new TopOnAdSource$1(this));
+        rewardedAd.setAdListener(new TopOnAdListener(this));
         rewardedAd.load();
     }
 
-    // redeclared here so that TopOnAdSource$1 (package ads2) may call it
+    // redeclared here so that TopOnAdListener (package ads2) may call it
     @Override
     protected void recordImpression() {
         super.recordImpression();

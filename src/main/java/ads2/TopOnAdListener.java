@@ -3,10 +3,10 @@ package ads2;
 import app.ads.AdListener;
 import app.ads.FrequencyCapper;
 
-class TopOnAdSource$1 implements AdListener {
+class TopOnAdListener implements AdListener {
     final TopOnAdSource owner;
 
-    TopOnAdSource$1(TopOnAdSource topOnAdSource) {
+    TopOnAdListener(TopOnAdSource topOnAdSource) {
         this.owner = topOnAdSource;
     }
 
