@@ -366,7 +366,7 @@ public class SdkBridge {
     public static void showMediationDebugger() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
-            com.appsflyer.f_2.k(ActivityTracker.getInstance().activity);
+            com.appsflyer.AdSdk.showMediationDebugger(ActivityTracker.getInstance().activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
 import com.appsflyer.c_2;
 import app.core.DebugLog;
 import com.appsflyer.e_2;
-import com.appsflyer.f_2;
+import com.appsflyer.AdSdk;
 import com.appsflyer.q_2;
 
 import java.util.Date;
@@ -171,7 +171,7 @@ public class AdManagerHolder {
     }
 
     public void initWithActivity(Activity activity, ViewGroup bannerContainer) {
-        f_2.j(activity);
+        AdSdk.init(activity);
 
         // 设置 SDK 回调
         setupRewardedListeners(activity);

@@ -32,7 +32,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.f_2;
+import com.appsflyer.AdSdk;
 import com.appsflyer.g_2;
 import com.appsflyer.k_2;
 import com.appsflyer.q_2;
@@ -98,13 +98,13 @@ public class AnalyticsManager {
             g_2.onResume(activity);
             k_2.onResume();
             BillingBridge.onResume(activity);
-            f_2.onResume(activity);
+            AdSdk.onResume(activity);
             PurchaseSyncManager.getInstance().onResume(activity);
         } else {
             EventBus.getInstance().notifyListeners(EventType.LOCAL_RESUMED, null);
             g_2.onResume(activity);
             k_2.onResume();
-            f_2.onResume(activity);
+            AdSdk.onResume(activity);
             BillingManager.getInstance().onResume(activity);
         }
     }
@@ -114,13 +114,13 @@ public class AnalyticsManager {
             EventBus.getInstance().notifyListeners(EventType.ACTIVITY_PAUSED, null);
             g_2.onPause(activity);
             k_2.onPause();
-            f_2.onPause(activity);
+            AdSdk.onPause(activity);
             PurchaseSyncManager.getInstance().onPause(activity);
         } else {
             EventBus.getInstance().notifyListeners(EventType.LOCAL_PAUSED, null);
             g_2.onPause(activity);
             k_2.onPause();
-            f_2.onPause(activity);
+            AdSdk.onPause(activity);
             BillingManager.getInstance().onPause(activity);
         }
     }

@@ -15,7 +15,7 @@ import app.strings.StringDecoder;
 
 import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
 import com.appsflyer.c_2;
-import com.appsflyer.f_2;
+import com.appsflyer.AdSdk;
 
 import java.util.Collections;
 import java.util.List;
@@ -135,9 +135,9 @@ public class AdConfigAndMiscTest {
     @Test
     public void theAdSdkStartsWithTheActivityAndTheDebuggerOpensOnTheCurrentOne() throws Exception {
         AdTestSupport.start(null, null, null);
-        assertSame(AdTestSupport.activity, f_2.started);
+        assertSame(AdTestSupport.activity, AdSdk.started);
 
         SdkBridge.showMediationDebugger();
-        assertSame(AdTestSupport.activity, f_2.debuggerOpenedOn);
+        assertSame(AdTestSupport.activity, AdSdk.debuggerOpenedOn);
     }
 }

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.appsflyer.c_2;
-import com.appsflyer.f_2;
+import com.appsflyer.AdSdk;
 import com.appsflyer.g_2;
 import com.appsflyer.k_2;
 import com.appsflyer.q_2;
@@ -92,7 +92,7 @@ public class AnalyticsModesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         manager.onActivityResumed(activity);
         assertSame(activity, g_2.resumed);
-        assertSame(activity, f_2.resumed);
+        assertSame(activity, AdSdk.resumed);
         assertTrue(k_2.resumed);
         manager.onActivityPaused(activity);
         assertNull(g_2.resumed);

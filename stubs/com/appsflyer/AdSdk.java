@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's edge to its ad SDK (com.appsflyer.f_2): SDK start-up with an Activity,
+ * Stand-in for the app's edge to its ad SDK (com.appsflyer.AdSdk): SDK start-up with an Activity,
  * the lifecycle forwarding and the mediation debugger. There is no SDK beneath it: it keeps what it
  * is given where a caller or a test can read it.
  */
@@ -7,7 +7,7 @@ package com.appsflyer;
 
 import android.app.Activity;
 
-public class f_2 {
+public class AdSdk {
 
     /** The Activity the ad SDK was started with. */
     public static Activity started;
@@ -18,7 +18,7 @@ public class f_2 {
     /** The Activity the mediation debugger was last opened on. */
     public static Activity debuggerOpenedOn;
 
-    public static void j(Activity activity) {
+    public static void init(Activity activity) {
         started = activity;
     }
 
@@ -32,7 +32,7 @@ public class f_2 {
         }
     }
 
-    public static void k(Activity activity) {
+    public static void showMediationDebugger(Activity activity) {
         debuggerOpenedOn = activity;
     }
 }
