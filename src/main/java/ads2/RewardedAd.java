@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.ads.FrequencyCapper;
 import app.ads2.MaxRewardedVideo;
-import app.ads2.RewardedVideoCallback;
+import app.ads2.AdCallback;
 
 public class RewardedAd extends FrequencyCapper {
     public RewardedAd(Context context, String placement) {
         super(context, placement);
-        MaxRewardedVideo.getInstance().setCallback(new RewardedVideoCallback() {
+        MaxRewardedVideo.getInstance().setCallback(new AdCallback() {
             @Override
             public void onAdLoaded(String id) {
             }

@@ -252,7 +252,7 @@ public class AdManagerHolder {
 
     private void setupInterstitialListeners(Activity activity) {
         InterstitialAdManager.getInstance()
-                .setListener(new RewardedVideoCallback() {
+                .setListener(new AdCallback() {
                     @Override
                     public void onAdLoaded(String placement) {
                     }
@@ -293,7 +293,7 @@ public class AdManagerHolder {
 
     private void setupBannerListeners(Activity activity, ViewGroup container) {
         BannerAdManager.getInstance()
-                .setListener(new RewardedVideoCallback() {
+                .setListener(new AdCallback() {
 
                     @Override
                     public void onAdLoaded(String placement) {

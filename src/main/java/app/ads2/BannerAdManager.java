@@ -19,7 +19,7 @@ public class BannerAdManager {
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
     private Activity activity = null;
     private ViewGroup container = null;
-    private RewardedVideoCallback listener = null;
+    private AdCallback listener = null;
     private static final BannerAdManager INSTANCE = new BannerAdManager();
     private int width, height;
     private static BannerAdWrapper bannerAd;
@@ -165,7 +165,7 @@ public class BannerAdManager {
         }
     }
 
-    public BannerAdManager setListener(RewardedVideoCallback listener) {
+    public BannerAdManager setListener(AdCallback listener) {
         this.listener = listener;
         return this;
     }

@@ -26,7 +26,7 @@ public class InterstitialAdManager {
 
     private InterstitialAdWrapper adLoader;
     private long lastShownTime = 0;
-    private RewardedVideoCallback listener = null;
+    private AdCallback listener = null;
     private String adUnitId = "";
 
     private InterstitialAdManager() {
@@ -120,7 +120,7 @@ public class InterstitialAdManager {
         lastShownTime = new Date().getTime();
     }
 
-    public InterstitialAdManager setListener(RewardedVideoCallback listener) {
+    public InterstitialAdManager setListener(AdCallback listener) {
         this.listener = listener;
         return this;
     }

@@ -25,7 +25,7 @@ public class MaxRewardedVideo {
 
     private long displayedAt = 0;
 
-    private RewardedVideoCallback callback = null;
+    private AdCallback callback = null;
 
     private static String TAG = "";
 
@@ -152,7 +152,7 @@ public class MaxRewardedVideo {
         }
     }
 
-    public MaxRewardedVideo setCallback(RewardedVideoCallback callback) {
+    public MaxRewardedVideo setCallback(AdCallback callback) {
         this.callback = callback;
         return this;
     }

@@ -1,6 +1,6 @@
 package app.ads2;
 
-public interface RewardedVideoCallback {
+public interface AdCallback {
 
     void onAdLoadFailed(String placementId);
 
