@@ -18,7 +18,7 @@ public class InterstitialAdManager {
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
     private static final InterstitialAdManager INSTANCE = new InterstitialAdManager();
 
-    public static String lastAdUnitId = "";
+    public static String lastPlacement = "";
 
     public static InterstitialAdManager getInstance() {
         return INSTANCE;
@@ -46,7 +46,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdLoaded(MaxAd ad) {
                 if (listener != null) {
-                    listener.onAdLoaded(lastAdUnitId);
+                    listener.onAdLoaded(lastPlacement);
                 }
                 resetRetryCount();
             }
@@ -54,7 +54,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 if (listener != null) {
-                    listener.onAdDisplayed(lastAdUnitId);
+                    listener.onAdDisplayed(lastPlacement);
                 }
                 updateLastShownTime();
                 resetRetryCount();
@@ -67,7 +67,7 @@ public class InterstitialAdManager {
                     adLoader.loadAd();
                 }
                 if (listener != null) {
-                    listener.onAdHidden(lastAdUnitId);
+                    listener.onAdHidden(lastPlacement);
                 }
                 updateLastShownTime();
             }
@@ -75,7 +75,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdClicked(MaxAd ad) {
                 if (listener != null) {
-                    listener.onAdClicked(lastAdUnitId);
+                    listener.onAdClicked(lastPlacement);
                 }
             }
 
@@ -83,7 +83,7 @@ public class InterstitialAdManager {
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + error.getAdLoadFailureInfo());
                 if (listener != null){
-                    listener.onAdLoadFailed(lastAdUnitId);
+                    listener.onAdLoadFailed(lastPlacement);
                 }
                 scheduleRetry();
             }
@@ -98,17 +98,17 @@ public class InterstitialAdManager {
         return this;
     }
 
-    public boolean hasInterstitialAd(String adUnitId) {
+    public boolean hasInterstitialAd(String placement) {
         if (adLoader == null) {
             return false;
         }
-        return adLoader.isReady() ? true : false;
+        return adLoader.isReady();
     }
 
-    public void showInterstitialAd(String format) {
-        if (hasInterstitialAd(format)) {
-            InterstitialAdManager.lastAdUnitId = format;
-            adLoader.showAd(format);
+    public void showInterstitialAd(String placement) {
+        if (hasInterstitialAd(placement)) {
+            InterstitialAdManager.lastPlacement = placement;
+            adLoader.showAd(placement);
         }
     }
 
