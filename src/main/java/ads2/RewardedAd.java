@@ -55,8 +55,8 @@ public class RewardedAd extends FrequencyCapper {
     }
 
     @Override
-    public void show(String activity) {
-        setPlacement(activity);
-        MaxRewardedVideo.getInstance().showRewardedVideo(activity);
+    public void show(String placement) {
+        setPlacement(placement);
+        MaxRewardedVideo.getInstance().showRewardedVideo(placement);
     }
 }

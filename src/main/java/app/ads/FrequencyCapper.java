@@ -136,10 +136,9 @@ public abstract class FrequencyCapper {
         
     /** false if not ready, or limited*/
     public boolean canShow(){
-        boolean ret = ( isReady() && !isLimited() );
-        return ret;
+        return isReady() && !isLimited();
     }
     
     public abstract boolean isReady();
-    public abstract void show(String pl );
+    public abstract void show(String placement);
 }
