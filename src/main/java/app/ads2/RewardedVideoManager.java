@@ -118,8 +118,7 @@ public class RewardedVideoManager {
                         Object maxStored = item.opt(StringDecoder.decode(new byte[]{}, ""));
                         if (maxStored != null) {
                             try {
-                                String maxStoredStr = maxStored.toString();
-                                stored = (int)Double.parseDouble(maxStoredStr);
+                                stored = (int)Double.parseDouble(maxStored.toString());
                             } catch (Exception e) {
                                 stored = -1;
                             }
@@ -128,8 +127,7 @@ public class RewardedVideoManager {
                         Object maxShown = item.opt(StringDecoder.decode(new byte[]{}, ""));
                         if (maxShown != null) {
                             try {
-                                String maxShownStr = maxShown.toString();
-                                shown = (int)Double.parseDouble(maxShownStr);
+                                shown = (int)Double.parseDouble(maxShown.toString());
                             } catch (Exception e) {
                                 shown = -1;
                             }
@@ -211,8 +209,7 @@ public class RewardedVideoManager {
                         Object maxStored = item.get(StringDecoder.decode(new byte[]{}, ""));
                         if (maxStored != null) {
                             try {
-                                String maxStoredStr = maxStored.toString();
-                                stored = (int)Double.parseDouble(maxStoredStr);
+                                stored = (int)Double.parseDouble(maxStored.toString());
                             } catch (Exception e) {
                                 stored = -1;
                             }
@@ -221,8 +218,7 @@ public class RewardedVideoManager {
                         Object maxShown = item.get(StringDecoder.decode(new byte[]{}, ""));
                         if (maxShown != null) {
                             try {
-                                String maxShownStr = maxShown.toString();
-                                shown = (int)Double.parseDouble(maxShownStr);
+                                shown = (int)Double.parseDouble(maxShown.toString());
                             } catch (Exception e) {
                                 shown = -1;
                             }
@@ -300,8 +296,7 @@ public class RewardedVideoManager {
             //get available
             return isReady;
         } else {
-            boolean isReady = MaxRewardedVideo.getInstance().hasRewardedVideo(placement);
-            return isReady;
+            return MaxRewardedVideo.getInstance().hasRewardedVideo(placement);
         }
 
     }
