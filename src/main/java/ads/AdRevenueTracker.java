@@ -351,9 +351,7 @@ public class AdRevenueTracker {
 
     public static void trackAdRevenue(String eventType, String format, MaxAd ad) {
 
-        final String adAdapterClassName          = ad.getNetworkName();
-        String       facebookAdType              = adAdapterClassName;
-        String       promotedFacebookAdType      = mapNetworkName(facebookAdType);
+        String networkName = mapNetworkName(ad.getNetworkName());
 
         AnalyticsLogger.logDetailedValueEvent(
                 StringDecoder.xorToString(new byte[]{
@@ -366,9 +364,9 @@ public class AdRevenueTracker {
                 ad.getRevenue(), StringDecoder.xorToString(new byte[]{
 
                 }, ""),
-                ad.getAdUnitId(), promotedFacebookAdType, ad.getCreativeId());
+                ad.getAdUnitId(), networkName, ad.getCreativeId());
 
-        forwardAdRevenue(format, eventType, promotedFacebookAdType);
+        forwardAdRevenue(format, eventType, networkName);
     }
 
     private static void forwardAdRevenue(String adFormat, String eventType, String adNetwork) {
