@@ -151,7 +151,7 @@ public class AdManagerHolder {
                 String placementJson = e_2.ks().as(adPlacement);
                 Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
                 Logger.logVerbose(TAG, StringDecoder.xorToString(new byte[] {  }, "") + placementJson);
-                List<Map<String, Object>> placementList = (List<Map<String, Object>>) e_2.ks().b(placementJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
+                List<Map<String, Object>> placementList = e_2.ks().b(placementJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
                 RewardedVideoManager.getInstance().loadFromMaps(placementList);
                 configApplied = true;
             }
@@ -161,7 +161,7 @@ public class AdManagerHolder {
                 String priorityJson = e_2.ks().as(adPriority);
                 Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
                 Logger.logVerbose(TAG, StringDecoder.xorToString(new byte[] {  }, "") + priorityJson);
-                List<Map<String, Object>> priorityList = (List<Map<String, Object>>) e_2.ks().b(priorityJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
+                List<Map<String, Object>> priorityList = e_2.ks().b(priorityJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
                 MediationMiscSdk.setSdkPriority(priorityList);
             }
 
@@ -226,25 +226,25 @@ public class AdManagerHolder {
         MaxRewardedVideo.getInstance().initialize(activity);
         RewardedVideoManager.getInstance().setListener(new AdListener() {
             @Override
-            public void onAdLoaded(FrequencyCapper placement) {
+            public void onAdLoaded(FrequencyCapper adSource) {
                 reportEvent(StringDecoder.xorToString(new byte[] {  }, ""), StringDecoder.xorToString(new byte[] {  }, ""));
-                EventTracker.getInstance().onTrackEvent(placement.getPlacement());
+                EventTracker.getInstance().onTrackEvent(adSource.getPlacement());
             }
 
             @Override
-            public void onAdShown(FrequencyCapper placement) {
+            public void onAdShown(FrequencyCapper adSource) {
                 reportEvent(StringDecoder.xorToString(new byte[] {  }, ""), StringDecoder.xorToString(new byte[] {  }, ""));
-                EventTracker.getInstance().onUnregister(placement.getPlacement());
+                EventTracker.getInstance().onUnregister(adSource.getPlacement());
             }
 
             @Override
-            public void onAdClicked(FrequencyCapper placement) {
-                EventTracker.getInstance().onRegister(placement.getPlacement());
+            public void onAdClicked(FrequencyCapper adSource) {
+                EventTracker.getInstance().onRegister(adSource.getPlacement());
             }
 
             @Override
-            public void onAdClosed(FrequencyCapper placement) {
-                EventTracker.getInstance().onRewardedVideoAdClosed(placement.getPlacement());
+            public void onAdClosed(FrequencyCapper adSource) {
+                EventTracker.getInstance().onRewardedVideoAdClosed(adSource.getPlacement());
                 InterstitialAdManager.getInstance().updateLastShownTime();
             }
         });
