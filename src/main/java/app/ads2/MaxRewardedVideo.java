@@ -81,7 +81,7 @@ public class MaxRewardedVideo {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 Log.e(StringDecoder.decode(new byte[]{}, ""),  StringDecoder.decode(new byte[]{}, "") + maxError.getAdLoadFailureInfo());
                 if (callback != null) {
                     callback.onAdLoadFailed(currentPlacement);
