@@ -1,9 +1,9 @@
 /*
  * Stand-in for the TopOn rewarded-video SDK, with only what ads2.TopOnAdSource needs: a rewarded ad
  * for one unit that loads (a non-empty unit id succeeds unless a test sets failLoads) and shows on
- * the main looper, telling its listener in the app's AdListener terms: onAdLoaded when displayed,
- * onAdShown when the reward is earned, onAdClosed when closed; then it loads the next ad. The
- * events carry no FrequencyCapper (null): the listener knows its own source.
+ * the main looper, telling its listener (the app's AdListener) that it was displayed, rewarded and
+ * closed; then it loads the next ad. The events carry no FrequencyCapper (null): the listener
+ * knows its own source.
  */
 package topon;
 
@@ -47,8 +47,8 @@ public class TopOnRewardedAd {
         }
         ready = false;
         MAIN.post(() -> {
-            listener.onAdLoaded(null);
-            listener.onAdShown(null);
+            listener.onAdDisplayed(null);
+            listener.onAdRewarded(null);
             listener.onAdClosed(null);
             load();
         });

@@ -22,7 +22,7 @@ public class RewardedAd extends FrequencyCapper {
             public void onAdDisplayed(String id) {
                 RewardedAd.this.recordImpression();
                 if (RewardedAd.this.getListener() != null) {
-                    RewardedAd.this.getListener().onAdLoaded(RewardedAd.this);
+                    RewardedAd.this.getListener().onAdDisplayed(RewardedAd.this);
                 }
             }
 
@@ -36,7 +36,7 @@ public class RewardedAd extends FrequencyCapper {
             @Override
             public void onAdRewarded(String id) {
                 if (RewardedAd.this.getListener() != null) {
-                    RewardedAd.this.getListener().onAdShown(RewardedAd.this);
+                    RewardedAd.this.getListener().onAdRewarded(RewardedAd.this);
                 }
             }
 

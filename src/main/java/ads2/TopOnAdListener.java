@@ -11,17 +11,17 @@ class TopOnAdListener implements AdListener {
     }
 
     @Override
-    public void onAdLoaded(FrequencyCapper capper) {
+    public void onAdDisplayed(FrequencyCapper capper) {
         this.owner.recordImpression();
         if (this.owner.getListener() != null) {
-            this.owner.getListener().onAdLoaded(this.owner);
+            this.owner.getListener().onAdDisplayed(this.owner);
         }
     }
 
     @Override
-    public void onAdShown(FrequencyCapper capper) {
+    public void onAdRewarded(FrequencyCapper capper) {
         if (this.owner.getListener() != null) {
-            this.owner.getListener().onAdShown(this.owner);
+            this.owner.getListener().onAdRewarded(this.owner);
         }
     }
 

@@ -226,13 +226,13 @@ public class AdManagerHolder {
         MaxRewardedVideo.getInstance().initialize(activity);
         RewardedVideoManager.getInstance().setListener(new AdListener() {
             @Override
-            public void onAdLoaded(FrequencyCapper adSource) {
+            public void onAdDisplayed(FrequencyCapper adSource) {
                 reportEvent(StringDecoder.xorToString(new byte[] {  }, ""), StringDecoder.xorToString(new byte[] {  }, ""));
                 EventTracker.getInstance().onTrackEvent(adSource.getPlacement());
             }
 
             @Override
-            public void onAdShown(FrequencyCapper adSource) {
+            public void onAdRewarded(FrequencyCapper adSource) {
                 reportEvent(StringDecoder.xorToString(new byte[] {  }, ""), StringDecoder.xorToString(new byte[] {  }, ""));
                 EventTracker.getInstance().onUnregister(adSource.getPlacement());
             }

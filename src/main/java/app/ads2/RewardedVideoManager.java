@@ -45,16 +45,16 @@ public class RewardedVideoManager {
 
         sourceListener = new AdListener() {
             @Override
-            public void onAdLoaded(FrequencyCapper adSource) {
+            public void onAdDisplayed(FrequencyCapper adSource) {
                 if (getListener() != null) {
-                    getListener().onAdLoaded(adSource);
+                    getListener().onAdDisplayed(adSource);
                 }
             }
 
             @Override
-            public void onAdShown(FrequencyCapper adSource) {
+            public void onAdRewarded(FrequencyCapper adSource) {
                 if (getListener() != null) {
-                    getListener().onAdShown(adSource);
+                    getListener().onAdRewarded(adSource);
                 }
             }
 
