@@ -191,15 +191,15 @@ public class RewardedVideoManager {
     /**
      * setup reward ad sources
      */
-    public void loadFromMaps(List<Map<String, Object>> map) {
+    public void loadFromMaps(List<Map<String, Object>> placements) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
         try {
-            if (map != null && map.size()>0) {
+            if (placements != null && placements.size()>0) {
 
                 adSources.clear();
-                for (int i =0;i < map.size();i++) {
-                    Map<String, Object> item = map.get(i);
+                for (int i =0;i < placements.size();i++) {
+                    Map<String, Object> item = placements.get(i);
 
                     String adUnit = StringDecoder.decode(new byte[]{}, "");
                     int stored = -1;
