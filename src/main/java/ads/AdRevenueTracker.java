@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.appsflyer.k_2;
+import com.appsflyer.AttributionTracker;
 
 import app.strings.StringDecoder;
 import app.util3.MainHandlerHolder;
@@ -377,7 +377,7 @@ public class AdRevenueTracker {
         String eventName = adFormat + StringDecoder.xorToString(new byte[]{
 
         }, "") + eventType;
-        try {k_2.ca(eventName);} catch (Exception e) {e.printStackTrace();}
+        try {AttributionTracker.trackEvent(eventName);} catch (Exception e) {e.printStackTrace();}
 
         // 通过反射调用可选的转发类，类不存在时仅打印异常
         try {

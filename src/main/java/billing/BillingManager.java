@@ -11,11 +11,11 @@ import app.core.BillingListener;
 import callback.ResponseCallback;
 import app.strings.StringDecoder;
 import app.core.DebugLog;
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.appsflyer.l_2;
 import com.appsflyer.m_2;
 import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 import connection.SessionClient;
 import connection.SocketClient;
 import dto.ResponseEnvelope;
@@ -152,8 +152,8 @@ public class BillingManager implements EventListener, BillingListener {
 
     private HashSet<String> loadConsumedSkus() {
         try {
-            String str = AppUtils.readFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), true);
-            HashSet<String> skus = (HashSet<String>) e_2.ks().b(str, new TypeToken<Set<String>>() {
+            String str = AppUtils.readFile(ContextHolder.getAppContext(), StringDecoder.decode(new byte[] {}, ""), true);
+            HashSet<String> skus = (HashSet<String>) JsonHelper.getInstance().fromJson(str, new TypeToken<Set<String>>() {
             }.getType());
             if (skus == null) {
                 skus = new HashSet<>();
@@ -166,7 +166,7 @@ public class BillingManager implements EventListener, BillingListener {
 
     private boolean saveConsumedSkus(HashSet<String> skus) {
         try {
-            AppUtils.writeFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), e_2.ks().as(skus), true);
+            AppUtils.writeFile(ContextHolder.getAppContext(), StringDecoder.decode(new byte[] {}, ""), JsonHelper.getInstance().toJson(skus), true);
             return true;
         } catch (Exception e) {
             return false;
@@ -323,7 +323,7 @@ public class BillingManager implements EventListener, BillingListener {
     }
 
     private void saveResponse(String payload) {
-        ResponseEnvelope responseEnvelope = e_2.ks().b(payload, ResponseEnvelope.class);
+        ResponseEnvelope responseEnvelope = JsonHelper.getInstance().fromJson(payload, ResponseEnvelope.class);
         if (responseEnvelope.code != 0) {
             Log.e(TAG, responseEnvelope.message);
         } else {
@@ -341,7 +341,7 @@ public class BillingManager implements EventListener, BillingListener {
                     entry.expiryTime = items.get(i).expiryTime;
                     entries.add(entry);
                 }
-                EventTracker.getInstance().onPurchase(e_2.ks().as(entries));
+                EventTracker.getInstance().onPurchase(JsonHelper.getInstance().toJson(entries));
             }
         }
     }
@@ -367,7 +367,7 @@ public class BillingManager implements EventListener, BillingListener {
         PendingPurchaseRequest request = new PendingPurchaseRequest();
         request.data.purchaseData = data;
         request.data.signature = config;
-        request.data.packageName = q_2.kA().getPackageName();
+        request.data.packageName = ContextHolder.getAppContext().getPackageName();
         try {
             JSONObject payload = new JSONObject(request.data.purchaseData);
             String orderId = payload.optString(StringDecoder.decode(new byte[] {}, ""), "");
@@ -570,9 +570,9 @@ public class BillingManager implements EventListener, BillingListener {
 
     private void loadPendingOrders() {
         try {
-            String json = AppUtils.readFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), true);
+            String json = AppUtils.readFile(ContextHolder.getAppContext(), StringDecoder.decode(new byte[] {}, ""), true);
             if (!TextUtils.isEmpty(json)) {
-                HashMap<String,PendingPurchaseRequest> cachedOrders = (HashMap<String,PendingPurchaseRequest>) e_2.ks().b(json, new TypeToken<HashMap<String,PendingPurchaseRequest>>(){}.getType());
+                HashMap<String,PendingPurchaseRequest> cachedOrders = (HashMap<String,PendingPurchaseRequest>) JsonHelper.getInstance().fromJson(json, new TypeToken<HashMap<String,PendingPurchaseRequest>>(){}.getType());
                 if (cachedOrders != null && !cachedOrders.isEmpty()) {
                     this.pendingOrders.putAll(cachedOrders);
                 }
@@ -584,9 +584,9 @@ public class BillingManager implements EventListener, BillingListener {
     private void savePendingOrders() {
         try {
             if (this.pendingOrders != null) {
-                String json = e_2.ks().as(this.pendingOrders);
+                String json = JsonHelper.getInstance().toJson(this.pendingOrders);
                 if (!TextUtils.isEmpty(json)) {
-                    AppUtils.writeFile(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), json, true);
+                    AppUtils.writeFile(ContextHolder.getAppContext(), StringDecoder.decode(new byte[] {}, ""), json, true);
                     this.pendingOrders.clear();
                 }
             }

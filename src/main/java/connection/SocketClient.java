@@ -1,6 +1,6 @@
 package connection;
 
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 
 /** Sends the billing request packets to the game server over the current session. */
 public class SocketClient {
@@ -17,6 +17,6 @@ public class SocketClient {
      */
     public boolean sendPacket(Object packet) {
         SessionClient session = SessionClient.getConnected();
-        return session != null && session.notifyServer(packet.getClass().getSimpleName(), e_2.ks().as(packet));
+        return session != null && session.notifyServer(packet.getClass().getSimpleName(), JsonHelper.getInstance().toJson(packet));
     }
 }

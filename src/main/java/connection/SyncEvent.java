@@ -3,7 +3,7 @@ package connection;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.google.gson.reflect.TypeToken;
 
 import api.ApiResponse;
@@ -54,7 +54,7 @@ public class SyncEvent extends LegacySyncManager {
             return;
         }
         try {
-            ApiResponse<Payload> answer = e_2.ks().b(response, new TypeToken<ApiResponse<Payload>>() {
+            ApiResponse<Payload> answer = JsonHelper.getInstance().fromJson(response, new TypeToken<ApiResponse<Payload>>() {
             }.getType());
             if (answer == null || answer.data == null) {
                 return;

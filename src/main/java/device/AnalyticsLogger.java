@@ -41,7 +41,7 @@ public class AnalyticsLogger {
 
     private static void trackEvent(String eventName) {
         try {
-            com.appsflyer.k_2.ca(eventName);
+            com.appsflyer.AttributionTracker.trackEvent(eventName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import app.analytics.AnalyticsManager;
 import app.strings.StringDecoder;
 import app.util.GameStarter;
 
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 public class ActivityTracker {
 
@@ -50,7 +50,7 @@ public class ActivityTracker {
     }
 
     public void onActivityResumed(@NonNull Activity activity) {
-        q_2.Ig = true;
+        ContextHolder.inForeground = true;
         Log.v(StringDecoder.decode(
                 new byte[]{},
                 ""),
@@ -71,7 +71,7 @@ public class ActivityTracker {
     }
 
     public void onActivityPaused(@NonNull Activity activity) {
-        q_2.Ig = false;
+        ContextHolder.inForeground = false;
         AnalyticsManager.getInstance().onActivityPaused(activity);
     }
 

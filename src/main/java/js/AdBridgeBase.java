@@ -1,6 +1,6 @@
 package js;
 
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.appsflyer.l_2;
 import com.appsflyer.m_2;
 import com.appsflyer.n_2;
@@ -78,19 +78,19 @@ public abstract class AdBridgeBase implements TrackingCallback {
     }
 
     public boolean sendEventParams(List<m_2> eventParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), e_2.ks().as(eventParams));
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(eventParams));
     }
 
     public boolean sendDeepLinkParams(List<l_2> deeplinkParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), e_2.ks().as(deeplinkParams));
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(deeplinkParams));
     }
 
     public boolean sendConversionValueParams(List<m_2> cvParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), e_2.ks().as(cvParams));
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(cvParams));
     }
 
     public boolean sendUserInviteParams(List<n_2> userInviteParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), e_2.ks().as(userInviteParams));
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(userInviteParams));
     }
 
     public boolean sendEventCode(String data) {

@@ -16,7 +16,7 @@ import app.strings.StringDecoder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class SdkBridge {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         ActivityTracker.getInstance().pendingStart = true;
         // start the game and run the checks shortly after init, on the main handler
-        q_2.getHandler().postDelayed(new Runnable() {
+        ContextHolder.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 GameStarter.getInstance().fadeOutAndRemove();
@@ -66,7 +66,7 @@ public class SdkBridge {
 
     public static void showRewardedVideoAd(final String placementID) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().showRewardedVideo(placementID);
@@ -88,7 +88,7 @@ public class SdkBridge {
 
     public static void showInterstitialAd(final String placementID) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().showInterstitialAd(placementID);
@@ -99,7 +99,7 @@ public class SdkBridge {
     //====================================== ads banner ====================================
     public static void showBannerAd(final int position) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().showBannerAd(position);
@@ -109,7 +109,7 @@ public class SdkBridge {
 
     public static void dismissBannerAd() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().hideBannerAd();
@@ -156,7 +156,7 @@ public class SdkBridge {
         }
 
         try {
-            Map<String, Object> paramMap = com.appsflyer.e_2.ks().b(responseDescription, new TypeToken<HashMap<String, Object>>() {
+            Map<String, Object> paramMap = com.appsflyer.JsonHelper.getInstance().fromJson(responseDescription, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             AnalyticsLogger.sendMapEventWithFlag(eventName, (HashMap<String, Object>) paramMap, firebase);
         } catch (Exception e) {
@@ -182,26 +182,26 @@ public class SdkBridge {
     // app 报错上传
     public static void reportError(String error) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        com.appsflyer.g_2.reportError(error);
+        com.appsflyer.ErrorReporter.reportError(error);
     }
 
     //====================================== umeng ep ====================================
     public static void onEvent(String eventId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEvent(q_2.kA(), eventId);
+                MobclickAgent.onEvent(ContextHolder.getAppContext(), eventId);
             }
         });
     }
 
     public static void onEvent(String eventId, String value) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEvent(q_2.kA(), eventId, value);
+                MobclickAgent.onEvent(ContextHolder.getAppContext(), eventId, value);
             }
         });
     }
@@ -210,10 +210,10 @@ public class SdkBridge {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         final Map<String, String> paramMap = AppUtils.jsonToMap(paramMapJson);
         if (paramMap != null) {
-            q_2.getHandler().post(new Runnable() {
+            ContextHolder.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    MobclickAgent.onEvent(q_2.kA(), eventId, paramMap);
+                    MobclickAgent.onEvent(ContextHolder.getAppContext(), eventId, paramMap);
                 }
             });
         }
@@ -222,10 +222,10 @@ public class SdkBridge {
     public static void onEventMap(String eventId, final Map<String, String> paramMap) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (paramMap != null) {
-            q_2.getHandler().post(new Runnable() {
+            ContextHolder.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    MobclickAgent.onEvent(q_2.kA(), eventId, paramMap);
+                    MobclickAgent.onEvent(ContextHolder.getAppContext(), eventId, paramMap);
                 }
             });
         }
@@ -243,10 +243,10 @@ public class SdkBridge {
     public static void onEventValue(final String eventId, final Map<String, String> paramMap, final int duration) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (paramMap != null) {
-            q_2.getHandler().post(new Runnable() {
+            ContextHolder.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    MobclickAgent.onEventValue(q_2.kA(), eventId, paramMap, duration);
+                    MobclickAgent.onEventValue(ContextHolder.getAppContext(), eventId, paramMap, duration);
                 }
             });
         }
@@ -282,20 +282,20 @@ public class SdkBridge {
     //===============================判断网络是否可用 ====================================
     public static boolean isNetworkAvailable() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        boolean isAvailable = NetworkUtils.isNetworkConnected(q_2.kA());
+        boolean isAvailable = NetworkUtils.isNetworkConnected(ContextHolder.getAppContext());
         return isAvailable;
     }
 
     public static void isNetworkAvailableAsync(final Object jSCallBack) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        boolean isAvailable = NetworkUtils.isNetworkConnected(q_2.kA());
+        boolean isAvailable = NetworkUtils.isNetworkConnected(ContextHolder.getAppContext());
         ExportJavaFunction.CallBackToJS(jSCallBack, StringDecoder.decode(new byte[]{}, ""), isAvailable);
     }
 
     public static String countryLanguageCode() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        String language = q_2.kA().getResources().getConfiguration().locale.toString();
+        String language = ContextHolder.getAppContext().getResources().getConfiguration().locale.toString();
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + language);
 
         if (!TextUtils.isEmpty(language)) {
@@ -374,28 +374,28 @@ public class SdkBridge {
 
     //====================================== 震动 ========================================
     public static void vibrateOneShot(final int milliseconds, final int amplitude) {
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibratorUtils.vibrateOnce(q_2.kA(), milliseconds, amplitude);
+                VibratorUtils.vibrateOnce(ContextHolder.getAppContext(), milliseconds, amplitude);
             }
         });
     }
 
     public static void vibrateWaveform(final String timingsJson, final int repeat) {
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibratorUtils.vibratePatternFromJson(q_2.kA(), timingsJson, repeat);
+                VibratorUtils.vibratePatternFromJson(ContextHolder.getAppContext(), timingsJson, repeat);
             }
         });
     }
 
     public static void vibrateCancel() {
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibratorUtils.cancelVibration(q_2.kA());
+                VibratorUtils.cancelVibration(ContextHolder.getAppContext());
             }
         });
     }
@@ -454,11 +454,11 @@ public class SdkBridge {
     }
 
     public static void openAppInPlay(final String val) {
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 // fall back to this app's own package when none is given
-                String packageName = TextUtils.isEmpty(val) ? DebugUtil.getPackageName(q_2.kA()) : val;
+                String packageName = TextUtils.isEmpty(val) ? DebugUtil.getPackageName(ContextHolder.getAppContext()) : val;
                 AppUtils.openDeepLink(ActivityTracker.getInstance().activity, packageName, AnalyticsManager.getInstance().getUserId());
             }
         });
@@ -473,7 +473,7 @@ public class SdkBridge {
     //===================================== AdFly ====================================================
     public static void adFlyShowIconAd(final String placementId, final int width, final int height, final int left, final int top, final boolean hasImage) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().adFlyShowIconAd(placementId, width, height, left, top, hasImage);
@@ -484,7 +484,7 @@ public class SdkBridge {
     public static void adFlyHideIconAd(final String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
 
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().adFlyHideIconAd(placementId);
@@ -495,7 +495,7 @@ public class SdkBridge {
     //===================================== Okspin ====================================================
     public static void okSpinLoadIconAd(final String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().okSpinLoadIconAd(placementId);
@@ -513,7 +513,7 @@ public class SdkBridge {
     public static void okSpinShowIconAd(final String placementId, final int width, final int height, final int left, final int top) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
 
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().okSpinShowIconAd(placementId, width, height, left, top);
@@ -523,7 +523,7 @@ public class SdkBridge {
 
     public static void okSpinHideIconAd(final String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().okSpinHideIconAd(placementId);
@@ -538,7 +538,7 @@ public class SdkBridge {
 
     public static void okSpinOpenInteractive(final String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        q_2.getHandler().post(new Runnable() {
+        ContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManagerHolder.getInstance().okSpinOpenInteractive(placementId);

@@ -3,7 +3,7 @@ package legacy;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class LegacySyncManager {
             return;
         }
         try {
-            ApiResponse<ApiResponse.AppSession> answer = e_2.ks().b(response,
+            ApiResponse<ApiResponse.AppSession> answer = JsonHelper.getInstance().fromJson(response,
                     new TypeToken<ApiResponse<ApiResponse.AppSession>>() {
                     }.getType());
             if (answer == null || answer.data == null) {

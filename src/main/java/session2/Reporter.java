@@ -1,7 +1,7 @@
 package session2;
 
 import codec.PacketCodec;
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import connection.ResultCallback;
 import events2.EventBus;
 import events2.EventListener;
@@ -70,7 +70,7 @@ public class Reporter implements EventListener {
         if (!isAvailable()) {
             return;
         }
-        AppSession.getInstance().getClient().requestWithParams(route, e_2.ks().as(param), new ResponseListener() {
+        AppSession.getInstance().getClient().requestWithParams(route, JsonHelper.getInstance().toJson(param), new ResponseListener() {
             @Override
             public void onResponse(PacketCodec.Packet packet) {
                 try {

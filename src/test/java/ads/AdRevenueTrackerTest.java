@@ -11,7 +11,7 @@ import app.ads2.AdManagerHolder;
 import app.ads2.AdTestSupport;
 
 import com.applovin.mediation.ads.StandInAd;
-import com.appsflyer.k_2;
+import com.appsflyer.AttributionTracker;
 
 import device.ActivityCallback;
 import device.AnalyticsLogger;
@@ -40,7 +40,7 @@ public class AdRevenueTrackerTest {
     /** Hears what AnalyticsLogger hands its reporting back-end, and the attribution events. */
     @Before
     public void hearAnalytics() throws Exception {
-        k_2.events.clear();
+        AttributionTracker.events.clear();
         loggerDelegate = AdTestSupport.get(AnalyticsLogger.class, "delegate");
         AdTestSupport.set(AnalyticsLogger.class, "delegate", Proxy.newProxyInstance(ActivityCallback.class.getClassLoader(),
                 new Class<?>[]{ActivityCallback.class}, (proxy, method, args) -> {
@@ -87,7 +87,7 @@ public class AdRevenueTrackerTest {
 
     private void assertValueEvents(int count, String unit, double revenue, String network) throws Exception {
         assertEquals(count, logged.size());
-        assertEquals("one attribution event each", count, k_2.events.size());
+        assertEquals("one attribution event each", count, AttributionTracker.events.size());
         for (JSONObject event : logged) {
             assertEquals(unit, event.getString("action"));
             assertEquals(unit, event.getString("itemName"));

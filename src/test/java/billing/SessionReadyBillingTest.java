@@ -12,10 +12,10 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.appsflyer.l_2;
 import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 import com.android.game.GameApplication;
 import com.android.game.MainActivity;
 
@@ -65,7 +65,7 @@ public class SessionReadyBillingTest {
     @Test
     public void sessionReadyQueriesTheProductsAndReportsThem() throws Exception {
         BillingTestState.Recorder js = BillingTestState.reset();
-        q_2.init(RuntimeEnvironment.getApplication());
+        ContextHolder.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingClient.addSkuDetails(new SkuDetails("gem", "inapp", "$0.99", 990000L, "USD", "Gems"));
         SettingsResponse.ProductEntry gem = new SettingsResponse.ProductEntry();
@@ -110,7 +110,7 @@ public class SessionReadyBillingTest {
         notOwned.id = "vip";
         notOwned.orderId = "o2";
         for (Object list : Arrays.asList(List.of(owned), List.of(notOwned))) {
-            assertTrue(Cocos2dxJavascriptJavaBridge.scripts.stream().anyMatch(script -> script.contains(e_2.ks().as(list))));
+            assertTrue(Cocos2dxJavascriptJavaBridge.scripts.stream().anyMatch(script -> script.contains(JsonHelper.getInstance().toJson(list))));
         }
     }
 

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.appsflyer.k_2;
+import com.appsflyer.AttributionTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public class AnalyticsEventsTest {
         startDelegate = StaticFields.takeLoggerDelegate();
         EventFilter.getInstance().setRefusedNames(null);
         AppContext.init(app);
-        k_2.events.clear();
+        AttributionTracker.events.clear();
     }
 
     @After
@@ -108,7 +108,7 @@ public class AnalyticsEventsTest {
         for (int i = 0; i < values.length; i++) {
             assertTrue(events.get(i).getRequest().toJson().toString().contains(values[i]));
         }
-        assertTrue(k_2.events.contains("count"));
+        assertTrue(AttributionTracker.events.contains("count"));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class AnalyticsEventsTest {
         AnalyticsLogger.setDataCollection(false);
         AnalyticsLogger.onLoginSuccess("u", "http://h/");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(k_2.events.isEmpty());
+        assertTrue(AttributionTracker.events.isEmpty());
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class DeviceInfoTest {
 
     @Before
     public void setUp() {
-        q_2.init(ctx);
+        ContextHolder.init(ctx);
     }
 
     @Test

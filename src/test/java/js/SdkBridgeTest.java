@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.android.game.MainActivity;
-import com.appsflyer.g_2;
+import com.appsflyer.ErrorReporter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class SdkBridgeTest {
     @Before
     public void setUp() throws Exception {
         JsTestState.reset();
-        g_2.errors.clear();
+        ErrorReporter.errors.clear();
         loggerDelegate = JsTestState.get(AnalyticsLogger.class, "delegate");
         JsTestState.set(AnalyticsLogger.class, "delegate", logger);
     }
@@ -133,7 +133,7 @@ public class SdkBridgeTest {
         SdkBridge.onEventMap("buy", "{item");
         SdkBridge.onEventValue("play", "{item", 30);
         SdkBridge.reportError("boom");
-        assertEquals(List.of("boom"), g_2.errors);
+        assertEquals(List.of("boom"), ErrorReporter.errors);
         assertTrue(MobclickAgent.events.isEmpty());
 
         idle();

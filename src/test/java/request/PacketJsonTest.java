@@ -2,7 +2,7 @@ package request;
 
 import static org.junit.Assert.assertEquals;
 
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -19,12 +19,12 @@ public class PacketJsonTest {
         packet.data.purchaseData = "{\"orderId\":\"o1\"}";
         packet.data.signature = "sig";
         saved.put("o1", packet);
-        String json = e_2.ks().as(saved);
+        String json = JsonHelper.getInstance().toJson(saved);
 
-        HashMap<String, PendingPurchaseRequest> loaded = e_2.ks().b(json,
+        HashMap<String, PendingPurchaseRequest> loaded = JsonHelper.getInstance().fromJson(json,
                 new TypeToken<HashMap<String, PendingPurchaseRequest>>() {
                 }.getType());
-        HashMap<String, purchase.PendingPurchaseRequest> loadedOther = e_2.ks().b(json,
+        HashMap<String, purchase.PendingPurchaseRequest> loadedOther = JsonHelper.getInstance().fromJson(json,
                 new TypeToken<HashMap<String, purchase.PendingPurchaseRequest>>() {
                 }.getType());
 

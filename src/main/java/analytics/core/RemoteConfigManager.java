@@ -5,9 +5,9 @@ import app.core.AppUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.e_2;
-import com.appsflyer.k_2;
-import com.appsflyer.q_2;
+import com.appsflyer.JsonHelper;
+import com.appsflyer.AttributionTracker;
+import com.appsflyer.ContextHolder;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,7 +54,7 @@ public class RemoteConfigManager {
                     map.put((String) entry.getKey(), ((Map) entry.getValue()).get(StringDecoder.decode(new byte[]{}, "")));
                 }
                 if (!map.isEmpty()) {
-                    k_2.h(map);
+                    AttributionTracker.setCustomData(map);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -80,7 +80,7 @@ public class RemoteConfigManager {
                             && !TextUtils.isEmpty(appChecks.getString(StringDecoder.decode(new byte[]{}, "")))) {
                         String settings = appChecks.toString();
                         if (!TextUtils.isEmpty(settings)) {
-                            AppUtils.writeFile(q_2.kA(),
+                            AppUtils.writeFile(ContextHolder.getAppContext(),
                                     StringDecoder.decode(new byte[]{}, ""), settings, true);
                         }
                     }
@@ -112,10 +112,10 @@ public class RemoteConfigManager {
     }
 
     private SettingsResponse.Settings loadSettings() {
-        String policyString = AppUtils.readFile(q_2.kA(),
+        String policyString = AppUtils.readFile(ContextHolder.getAppContext(),
                 StringDecoder.decode(new byte[]{}, ""), true);
         if (!TextUtils.isEmpty(policyString)) {
-            SettingsResponse.Settings policy = e_2.ks().b(
+            SettingsResponse.Settings policy = JsonHelper.getInstance().fromJson(
                     policyString, SettingsResponse.Settings.class);
             if (policy != null && policy.version != null) {
                 return policy;

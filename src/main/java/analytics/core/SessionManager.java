@@ -4,7 +4,7 @@ import app.core.AppUtils;
 
 import android.text.TextUtils;
 
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 import app.strings.StringDecoder;
 import api.ApiResponse;
@@ -23,10 +23,10 @@ public class SessionManager {
     public void setSessionData(ApiResponse.AppSession sessionData) {
         try {
             this.sessionData = sessionData;
-            String devId = AppUtils.getString(q_2.kA(),
+            String devId = AppUtils.getString(ContextHolder.getAppContext(),
                     StringDecoder.decode(new byte[]{}, ""), "");
             if (TextUtils.isEmpty(devId)) {
-                AppUtils.setString(q_2.kA(),
+                AppUtils.setString(ContextHolder.getAppContext(),
                         StringDecoder.decode(new byte[]{}, ""), sessionData.config.userUid);
             }
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class SessionManager {
             return sessionData.config.userUid;
         }
 
-        String devId = AppUtils.getString(q_2.kA(),
+        String devId = AppUtils.getString(ContextHolder.getAppContext(),
                 StringDecoder.decode(new byte[]{}, ""), "");
         return devId;
     }

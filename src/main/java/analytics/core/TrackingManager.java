@@ -7,8 +7,8 @@ import android.util.Log;
 
 import app.billing.FeatureFlags;
 
-import com.appsflyer.k_2;
-import com.appsflyer.q_2;
+import com.appsflyer.AttributionTracker;
+import com.appsflyer.ContextHolder;
 import com.umeng.analytics.MobclickAgent;
 
 import app.strings.StringDecoder;
@@ -44,7 +44,7 @@ public class TrackingManager {
         }
         if (this.config.enabled != enabled) {
             EventTracker.getInstance().onTrackingStateChanged(this.config.enabled);
-            AppUtils.setBoolean(q_2.kA(),
+            AppUtils.setBoolean(ContextHolder.getAppContext(),
                     StringDecoder.decode(new byte[]{}, ""), this.config.enabled);
         } else if (!this.config.enabled && !reported && fallbackActive) {
             EventTracker.getInstance().onTrackingStateChanged(this.config.enabled);
@@ -52,13 +52,13 @@ public class TrackingManager {
 
         this.enabled = this.config.enabled;
         if (!reported) {
-            AppUtils.setBoolean(q_2.kA(),
+            AppUtils.setBoolean(ContextHolder.getAppContext(),
                     StringDecoder.decode(new byte[]{}, ""), this.config.enabled);
             reported = true;
         }
 
         if (isEnabled()) {
-            MobclickAgent.onEvent(q_2.kA(),
+            MobclickAgent.onEvent(ContextHolder.getAppContext(),
                     StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
         }
     }
@@ -80,7 +80,7 @@ public class TrackingManager {
     }
 
     private boolean hasDeviceId() {
-        String id = k_2.kx();
+        String id = AttributionTracker.getDeviceId();
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + id);
         return !TextUtils.isEmpty(id);
     }
@@ -93,7 +93,7 @@ public class TrackingManager {
 
         if (FeatureFlags.getInstance().isTrackingEnabled()) {
             boolean isDeviceReady = hasDeviceId();
-            boolean newEnabled = AppUtils.getBoolean(q_2.kA(),
+            boolean newEnabled = AppUtils.getBoolean(ContextHolder.getAppContext(),
                     StringDecoder.decode(new byte[]{}, ""), isDeviceReady);
             if (newEnabled) {
                 fallbackActive = true;

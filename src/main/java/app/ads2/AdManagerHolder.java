@@ -18,11 +18,11 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
-import com.appsflyer.c_2;
+import com.appsflyer.AppSwitches;
 import app.core.DebugLog;
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.appsflyer.AdSdk;
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 import java.util.Date;
 import java.util.List;
@@ -75,8 +75,8 @@ public class AdManagerHolder {
 
     public void initMediation(Application application, Map<String, String> attributionData) {
         RewardedVideoManager.getInstance().init();
-        if (c_2.kr()) {
-            MediationMiscSdk.init(application, attributionData, q_2.kB());
+        if (AppSwitches.isMiscMediation()) {
+            MediationMiscSdk.init(application, attributionData, ContextHolder.isAdsEnabled());
         }
     }
 
@@ -94,7 +94,7 @@ public class AdManagerHolder {
 
             JSONObject configJsonObj = new JSONObject(configJson);
 
-            if (!c_2.kr()) {
+            if (!AppSwitches.isMiscMediation()) {
                 return;
             }
 
@@ -139,7 +139,7 @@ public class AdManagerHolder {
                 return;
             }
 
-            if (!c_2.kr()) {
+            if (!AppSwitches.isMiscMediation()) {
                 return;
             }
 
@@ -148,20 +148,20 @@ public class AdManagerHolder {
 
             // 更新广告配置
             if (adPlacement != null && adPlacement.size() > 0) {
-                String placementJson = e_2.ks().as(adPlacement);
+                String placementJson = JsonHelper.getInstance().toJson(adPlacement);
                 Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
                 Logger.logVerbose(TAG, StringDecoder.xorToString(new byte[] {  }, "") + placementJson);
-                List<Map<String, Object>> placementList = e_2.ks().b(placementJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
+                List<Map<String, Object>> placementList = JsonHelper.getInstance().fromJson(placementJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
                 RewardedVideoManager.getInstance().loadFromMaps(placementList);
                 configApplied = true;
             }
 
             // 更新 SDK 优先级
             if (adPriority != null && adPriority.size() > 0) {
-                String priorityJson = e_2.ks().as(adPriority);
+                String priorityJson = JsonHelper.getInstance().toJson(adPriority);
                 Log.v(TAG, StringDecoder.xorToString(new byte[] {  }, ""));
                 Logger.logVerbose(TAG, StringDecoder.xorToString(new byte[] {  }, "") + priorityJson);
-                List<Map<String, Object>> priorityList = e_2.ks().b(priorityJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
+                List<Map<String, Object>> priorityList = JsonHelper.getInstance().fromJson(priorityJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
                 MediationMiscSdk.setSdkPriority(priorityList);
             }
 
@@ -178,7 +178,7 @@ public class AdManagerHolder {
         setupInterstitialListeners(activity);
         setupBannerListeners(activity, bannerContainer);
 
-        if (c_2.kr()) {
+        if (AppSwitches.isMiscMediation()) {
             MediationMiscSdk.init(activity);
         }
     }
@@ -329,28 +329,28 @@ public class AdManagerHolder {
 
     // Show AdFly Icon Ad
     public void adFlyShowIconAd(String adUnit, int iconPosition, int adWidth, int adHeight, int adsPerRefresh, boolean reportClick) {
-        if (c_2.kr()) {
+        if (AppSwitches.isMiscMediation()) {
             MediationMiscSdk.adFlyShowIconAd(adUnit, iconPosition, adWidth, adHeight, adsPerRefresh, reportClick);
         }
     }
 
     // Hide AdFly Icon Ad
     public void adFlyHideIconAd(String adUnit) {
-        if (c_2.kr()) {
+        if (AppSwitches.isMiscMediation()) {
             MediationMiscSdk.adFlyHideIconAd(adUnit);
         }
     }
 
     // OKSpin Load Icon Ad
     public void okSpinLoadIconAd(String placementId) {
-        if (c_2.kr()) {
+        if (AppSwitches.isMiscMediation()) {
             MediationMiscSdk.okSpinLoadIconAd(placementId);
         }
     }
 
     // OKSpin Is Icon Ad Ready
     public boolean okSpinIsIconReady(String placementId) {
-        if (c_2.kr()) {
+        if (AppSwitches.isMiscMediation()) {
             return MediationMiscSdk.okSpinIsIconReady(placementId);
         }
         return false;
@@ -358,21 +358,21 @@ public class AdManagerHolder {
 
     // OKSpin Show Icon Ad
     public void okSpinShowIconAd(String placementId, int position, int x, int y, int iconSize) {
-        if (c_2.kr()) {
+        if (AppSwitches.isMiscMediation()) {
             MediationMiscSdk.okSpinShowIconAd(placementId, position, x, y, iconSize);
         }
     }
 
     // OKSpin Hide Icon Ad
     public void okSpinHideIconAd(String placementId) {
-        if (c_2.kr()) {
+        if (AppSwitches.isMiscMediation()) {
             MediationMiscSdk.okSpinHideIconAd(placementId);
         }
     }
 
     // OKSpin Is Interactive Ready
     public boolean okSpinIsInteractiveReady(String placementId) {
-        if (c_2.kr()) {
+        if (AppSwitches.isMiscMediation()) {
             return MediationMiscSdk.okSpinIsInteractiveReady(placementId);
         }
         return false;
@@ -380,7 +380,7 @@ public class AdManagerHolder {
 
     // OKSpin Open Interactive
     public void okSpinOpenInteractive(String placementId) {
-        if (c_2.kr()) {
+        if (AppSwitches.isMiscMediation()) {
             MediationMiscSdk.okSpinOpenInteractive(placementId);
         }
     }

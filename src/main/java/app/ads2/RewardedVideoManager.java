@@ -3,7 +3,7 @@ package app.ads2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class RewardedVideoManager {
         adSources.clear();
 
         //default
-        RewardedAd adSource = new RewardedAd(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+        RewardedAd adSource = new RewardedAd(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
 
         adSource.setListener(sourceListener);
         adSources.add(adSource);
@@ -98,7 +98,7 @@ public class RewardedVideoManager {
 
 
     private boolean isAdEnabled() {
-        return q_2.kB();
+        return ContextHolder.isAdsEnabled();
     }
 
     public void loadFromJson(JSONArray json) {
@@ -138,21 +138,21 @@ public class RewardedVideoManager {
                         e.printStackTrace();
                     }
                     if (TextUtils.equals(adUnit,StringDecoder.decode(new byte[]{}, ""))) {
-                        FrequencyCapper adSource = new RewardedAd(q_2.kA(), adUnit);
+                        FrequencyCapper adSource = new RewardedAd(ContextHolder.getAppContext(), adUnit);
                         adSource.setMaxStored(stored);
                         adSource.setMaxShown(shown);
                         adSource.setListener(sourceListener);
 
                         adSources.add(adSource);
                     } else if (TextUtils.equals(adUnit, StringDecoder.decode(new byte[]{}, ""))) {
-                        FrequencyCapper adSource = new TopOnAdSource(q_2.kA(), adUnit);
+                        FrequencyCapper adSource = new TopOnAdSource(ContextHolder.getAppContext(), adUnit);
                         adSource.setMaxStored(stored);
                         adSource.setMaxShown(shown);
                         adSource.setListener(sourceListener);
 
                         adSources.add(adSource);
                     } else {
-                        FrequencyCapper adSource = new RewardedAd(q_2.kA(), adUnit);
+                        FrequencyCapper adSource = new RewardedAd(ContextHolder.getAppContext(), adUnit);
                         adSource.setMaxStored(stored);
                         adSource.setMaxShown(shown);
                         adSource.setListener(sourceListener);
@@ -164,7 +164,7 @@ public class RewardedVideoManager {
             } else {
                 adSources.clear();
                 //default
-                RewardedAd adSource = new RewardedAd(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+                RewardedAd adSource = new RewardedAd(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
 
                 adSource.setListener(sourceListener);
                 adSources.add(adSource);
@@ -173,7 +173,7 @@ public class RewardedVideoManager {
         } catch (Exception e) {
             adSources.clear();
             //default
-            RewardedAd adSource = new RewardedAd(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+            RewardedAd adSource = new RewardedAd(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
 
             adSource.setListener(sourceListener);
             adSources.add(adSource);
@@ -229,21 +229,21 @@ public class RewardedVideoManager {
                         e.printStackTrace();
                     }
                     if (TextUtils.equals(adUnit,StringDecoder.decode(new byte[]{}, ""))) {
-                        FrequencyCapper adSource = new RewardedAd(q_2.kA(), adUnit);
+                        FrequencyCapper adSource = new RewardedAd(ContextHolder.getAppContext(), adUnit);
                         adSource.setMaxStored(stored);
                         adSource.setMaxShown(shown);
                         adSource.setListener(sourceListener);
 
                         adSources.add(adSource);
                     } else if (TextUtils.equals(adUnit, StringDecoder.decode(new byte[]{}, ""))) {
-                        FrequencyCapper adSource = new TopOnAdSource(q_2.kA(), adUnit);
+                        FrequencyCapper adSource = new TopOnAdSource(ContextHolder.getAppContext(), adUnit);
                         adSource.setMaxStored(stored);
                         adSource.setMaxShown(shown);
                         adSource.setListener(sourceListener);
 
                         adSources.add(adSource);
                     } else {
-                        FrequencyCapper adSource = new RewardedAd(q_2.kA(), adUnit);
+                        FrequencyCapper adSource = new RewardedAd(ContextHolder.getAppContext(), adUnit);
                         adSource.setMaxStored(stored);
                         adSource.setMaxShown(shown);
                         adSource.setListener(sourceListener);
@@ -255,7 +255,7 @@ public class RewardedVideoManager {
             } else {
                 adSources.clear();
                 //default
-                RewardedAd adSource = new RewardedAd(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+                RewardedAd adSource = new RewardedAd(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
 
                 adSource.setListener(sourceListener);
                 adSources.add(adSource);
@@ -264,7 +264,7 @@ public class RewardedVideoManager {
         } catch (Exception e) {
             adSources.clear();
             //default
-            RewardedAd adSource = new RewardedAd(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+            RewardedAd adSource = new RewardedAd(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
 
             adSource.setListener(sourceListener);
             adSources.add(adSource);

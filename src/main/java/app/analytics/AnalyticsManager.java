@@ -33,9 +33,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appsflyer.AdSdk;
-import com.appsflyer.g_2;
-import com.appsflyer.k_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ErrorReporter;
+import com.appsflyer.AttributionTracker;
+import com.appsflyer.ContextHolder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -62,22 +62,22 @@ public class AnalyticsManager {
     }
 
     public void init(Application app) {
-        q_2.init(app);
+        ContextHolder.init(app);
         isFirstRun();
         trackAppLaunch();
     }
 
     public boolean isAlternateMode() {
-        return com.appsflyer.c_2.fH();
+        return com.appsflyer.AppSwitches.isAlternateMode();
     }
 
     // Reads the stored flag once per process and clears it so later launches are not first runs.
     public boolean isFirstRun() {
         if (firstRun == null) {
-            firstRun = AppUtils.getBoolean(q_2.kA(),
+            firstRun = AppUtils.getBoolean(ContextHolder.getAppContext(),
                     StringDecoder.decode(new byte[]{}, ""), true);
             if (firstRun) {
-                AppUtils.setBoolean(q_2.kA(),
+                AppUtils.setBoolean(ContextHolder.getAppContext(),
                         StringDecoder.decode(new byte[]{}, ""), false);
             }
         }
@@ -95,15 +95,15 @@ public class AnalyticsManager {
     public void onActivityResumed(@NonNull Activity activity) {
         if (isAlternateMode()) {
             EventBus.getInstance().notifyListeners(EventType.ACTIVITY_RESUMED, null);
-            g_2.onResume(activity);
-            k_2.onResume();
+            ErrorReporter.onResume(activity);
+            AttributionTracker.onResume();
             BillingBridge.onResume(activity);
             AdSdk.onResume(activity);
             PurchaseSyncManager.getInstance().onResume(activity);
         } else {
             EventBus.getInstance().notifyListeners(EventType.LOCAL_RESUMED, null);
-            g_2.onResume(activity);
-            k_2.onResume();
+            ErrorReporter.onResume(activity);
+            AttributionTracker.onResume();
             AdSdk.onResume(activity);
             BillingManager.getInstance().onResume(activity);
         }
@@ -112,14 +112,14 @@ public class AnalyticsManager {
     public void onActivityPaused(@NonNull Activity activity) {
         if (isAlternateMode()) {
             EventBus.getInstance().notifyListeners(EventType.ACTIVITY_PAUSED, null);
-            g_2.onPause(activity);
-            k_2.onPause();
+            ErrorReporter.onPause(activity);
+            AttributionTracker.onPause();
             AdSdk.onPause(activity);
             PurchaseSyncManager.getInstance().onPause(activity);
         } else {
             EventBus.getInstance().notifyListeners(EventType.LOCAL_PAUSED, null);
-            g_2.onPause(activity);
-            k_2.onPause();
+            ErrorReporter.onPause(activity);
+            AttributionTracker.onPause();
             AdSdk.onPause(activity);
             BillingManager.getInstance().onPause(activity);
         }
@@ -139,9 +139,9 @@ public class AnalyticsManager {
 
     public void onNetworkChanged() {
         if (isAlternateMode()) {
-            EventBus.getInstance().notifyListeners(EventType.NETWORK_CHANGED, NetworkUtils.isNetworkConnected(q_2.kA()));
+            EventBus.getInstance().notifyListeners(EventType.NETWORK_CHANGED, NetworkUtils.isNetworkConnected(ContextHolder.getAppContext()));
         } else {
-            EventBus.getInstance().notifyListeners(EventType.LOCAL_NETWORK_CHANGED, NetworkUtils.isNetworkConnected(q_2.kA()));
+            EventBus.getInstance().notifyListeners(EventType.LOCAL_NETWORK_CHANGED, NetworkUtils.isNetworkConnected(ContextHolder.getAppContext()));
         }
     }
 
@@ -265,48 +265,48 @@ public class AnalyticsManager {
 
     public void trackAppLaunch() {
         this.launchTime = System.currentTimeMillis();
-        MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void trackSessionStart() {
         this.sessionStartTime = System.currentTimeMillis();
-        MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void trackSessionEnd() {
         long duration = System.currentTimeMillis() - sessionStartTime;
-        Analytics.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
-        MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+        Analytics.onEventValue(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+        MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
-            Analytics.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+            MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
+            Analytics.onEventValue(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
         }
     }
 
     public void trackAdShow() {
-        MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void trackAdClick() {
-        MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void trackAdClose() {
-        MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
@@ -314,14 +314,14 @@ public class AnalyticsManager {
     public void trackResume() {
         this.resumeCount++;
         long duration = System.currentTimeMillis() - launchTime;
-        MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
         if (resumeCount == 1) {
-            Analytics.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+            Analytics.onEventValue(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
         }
         if (isFirstRun()) {
-            MobclickAgent.onEvent(q_2.kA(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
             if (resumeCount == 1) {
-                Analytics.onEventValue(q_2.kA(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+                Analytics.onEventValue(ContextHolder.getAppContext(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
             }
         }
     }

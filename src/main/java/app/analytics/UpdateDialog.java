@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 public class UpdateDialog {
     private static final UpdateDialog INSTANCE = new UpdateDialog();
@@ -38,7 +38,7 @@ public class UpdateDialog {
             } else if (!TextUtils.isEmpty(url)) {
                 activity.startActivity(new Intent(StringDecoder.decode(new byte[]{}, ""), Uri.parse(url)));
             } else {
-                AppUtils.openDeepLink(activity, DebugUtil.getPackageName(q_2.kA()), AnalyticsManager.getInstance().getUserId());
+                AppUtils.openDeepLink(activity, DebugUtil.getPackageName(ContextHolder.getAppContext()), AnalyticsManager.getInstance().getUserId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +46,7 @@ public class UpdateDialog {
     }
 
     public void showUpdateDialog(String message, boolean forceUpdate, String storeUrl, String url) {
-        if (!q_2.Ig) {
+        if (!ContextHolder.inForeground) {
             return;
         }
         if (cancelled) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.appsflyer.n_2;
 import device.AppContext;
 import app.core.DebugLog;
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.appsflyer.l_2;
 import com.appsflyer.m_2;
 
@@ -60,7 +60,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     private HashSet<String> loadConsumedTokens() {
         try {
             String fileContent = AppUtils.readFile(AppContext.getContext(), StringDecoder.decode(new byte[0], ""), true);
-            HashSet<String> history = (HashSet) e_2.ks().b(fileContent,  new TypeToken<Set<String>>() {
+            HashSet<String> history = (HashSet) JsonHelper.getInstance().fromJson(fileContent,  new TypeToken<Set<String>>() {
             }.getType());
             if (history == null) {
                 return new HashSet();
@@ -85,7 +85,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     }
     private boolean saveConsumedTokens(HashSet<String> orderIds) {
         try {
-            AppUtils.writeFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""),  e_2.ks().as(orderIds), true);
+            AppUtils.writeFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""),  JsonHelper.getInstance().toJson(orderIds), true);
             return true;
         } catch (Exception e) {
             return false;
@@ -439,7 +439,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
         try {
             String data = AppUtils.readFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""), true);
             if (!TextUtils.isEmpty(data)) {
-                HashMap<String, PendingPurchaseRequest> map = (HashMap) e_2.ks().b(data,  new TypeToken<HashMap<String, PendingPurchaseRequest>>() {
+                HashMap<String, PendingPurchaseRequest> map = (HashMap) JsonHelper.getInstance().fromJson(data,  new TypeToken<HashMap<String, PendingPurchaseRequest>>() {
                 }.getType());
                 if (map != null && !map.isEmpty()) {
                     this.pendingRequests.putAll(map);
@@ -452,7 +452,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     private void savePendingRequests() {
         String s;
         try {
-            if (this.pendingRequests != null && !TextUtils.isEmpty(s = e_2.ks().as(this.pendingRequests))) {
+            if (this.pendingRequests != null && !TextUtils.isEmpty(s = JsonHelper.getInstance().toJson(this.pendingRequests))) {
                 AppUtils.writeFile(AppContext.getContext(),  StringDecoder.decode(new byte[0], ""), s, true);
                 this.pendingRequests.clear();
             }

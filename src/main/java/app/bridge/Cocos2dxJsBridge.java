@@ -115,22 +115,22 @@ public class Cocos2dxJsBridge extends AdBridgeBase {
 
     @Override
     public boolean sendEventParams(List<m_2> eventParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.e_2.ks().as(eventParams));
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(eventParams));
     }
 
     @Override
     public boolean sendDeepLinkParams(List<l_2> deeplinkParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.e_2.ks().as(deeplinkParams));
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(deeplinkParams));
     }
 
     @Override
     public boolean sendConversionValueParams(List<m_2> cvParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.e_2.ks().as(cvParams));
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(cvParams));
     }
 
     @Override
     public boolean sendUserInviteParams(List<n_2> userInviteParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.e_2.ks().as(userInviteParams));
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(userInviteParams));
     }
 
     @Override

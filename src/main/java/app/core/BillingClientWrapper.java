@@ -19,7 +19,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.appsflyer.k_2;
+import com.appsflyer.AttributionTracker;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -506,7 +506,7 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
         String currency = details.jU();
         String orderId = purchase.getOrderId();
         try {
-            k_2.a(
+            AttributionTracker.trackRevenue(
                     afEventName,
                     microPrice,
                     currency,

@@ -51,7 +51,7 @@ public class DebugUtil {
     }
 
     public static String getPackageName(Context context) {
-        if (com.appsflyer.c_2.U(context)) return StringDecoder.decode(new byte[] {},"");
+        if (com.appsflyer.AppSwitches.isTrustedPackage(context)) return StringDecoder.decode(new byte[] {},"");
         else
             return context.getPackageName();
     }

@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.adjust.sdk.Adjust;
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 import com.ut.device.UTDevice;
 
 import java.io.BufferedReader;
@@ -196,7 +196,7 @@ public class NetworkUtils {
     public static String getAndroidIdFromApp() {
         String result = null;
         try {
-            result = Settings.Secure.getString(q_2.kA().getContentResolver(), StringDecoder.decode(new byte[] {}, ""));
+            result = Settings.Secure.getString(ContextHolder.getAppContext().getContentResolver(), StringDecoder.decode(new byte[] {}, ""));
             if (TextUtils.isEmpty(result)) {
                 result = StringDecoder.decode(new byte[] {}, "");
             }
@@ -207,7 +207,7 @@ public class NetworkUtils {
     }
 
     public static String getStoredKey() {
-        return AppUtils.getString(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), "");
+        return AppUtils.getString(ContextHolder.getAppContext(), StringDecoder.decode(new byte[] {}, ""), "");
     }
 
     public static Map<String, String> getAdidParams() {
@@ -225,14 +225,14 @@ public class NetworkUtils {
     }
 
     public static String getUtdid() {
-        return UTDevice.getUtdid(q_2.kA());
+        return UTDevice.getUtdid(ContextHolder.getAppContext());
     }
 
     public static String getAppSignatureHash() {
-        if (DebugUtil.isDebug(q_2.kA()))
+        if (DebugUtil.isDebug(ContextHolder.getAppContext()))
             return "";
         try {
-            Context context = q_2.kA();
+            Context context = ContextHolder.getAppContext();
             if (context == null) return "";
             PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();
@@ -310,14 +310,14 @@ public class NetworkUtils {
     }
 
     public static String getDeviceSuffix() {
-        String savedSuffix = AppUtils.getString(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), "");
+        String savedSuffix = AppUtils.getString(ContextHolder.getAppContext(), StringDecoder.decode(new byte[] {}, ""), "");
         if (TextUtils.isEmpty(savedSuffix)) {
             String hashedAndroidId = hashString(getAndroidIdFromApp());
             if (TextUtils.isEmpty(hashedAndroidId)) {
                 return "";
             }
             savedSuffix = hashedAndroidId.substring(hashedAndroidId.length() -1).toLowerCase();
-            AppUtils.setString(q_2.kA(), StringDecoder.decode(new byte[] {}, ""), savedSuffix);
+            AppUtils.setString(ContextHolder.getAppContext(), StringDecoder.decode(new byte[] {}, ""), savedSuffix);
         }
         return savedSuffix;
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import app.core.DebugLog;
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -68,7 +68,7 @@ public class FallbackScheduler {
 
     private void load() {
         // restore the saved weights of each URL
-        String readFromSet = AppUtils.getString(q_2.kA(), StringDecoder.xorToString(new byte[]{}, ""),"");
+        String readFromSet = AppUtils.getString(ContextHolder.getAppContext(), StringDecoder.xorToString(new byte[]{}, ""),"");
         try {
             if (TextUtils.isEmpty(readFromSet)) return;
             JSONObject json = new JSONObject(readFromSet);
@@ -107,7 +107,7 @@ public class FallbackScheduler {
                 }
                 jObject.put(key, ja);
             }
-            AppUtils.setString(q_2.kA(), StringDecoder.xorToString(new byte[]{}, ""), jObject.toString());
+            AppUtils.setString(ContextHolder.getAppContext(), StringDecoder.xorToString(new byte[]{}, ""), jObject.toString());
 
         } catch (Exception e) {
             e.printStackTrace();

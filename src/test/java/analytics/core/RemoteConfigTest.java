@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.appsflyer.k_2;
-import com.appsflyer.q_2;
+import com.appsflyer.AttributionTracker;
+import com.appsflyer.ContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,10 +40,10 @@ public class RemoteConfigTest {
 
     @Before
     public void setUp() {
-        q_2.init(app);
+        ContextHolder.init(app);
         StaticFields.clearPrefs(app);
-        k_2.customData = null;
-        k_2.deviceId = null;
+        AttributionTracker.customData = null;
+        AttributionTracker.deviceId = null;
         startCallback = StaticFields.get(EventTracker.getInstance(), "delegate");
         EventTracker.getInstance().setDelegate(new LoggingCallback() {
             @Override
@@ -59,7 +59,7 @@ public class RemoteConfigTest {
         EventTracker.getInstance().setDelegate((js.TrackingCallback) startCallback);
         StaticFields.clearPrefs(app);
         FeatureFlags.getInstance().trackingEnabled = true;
-        k_2.deviceId = null;
+        AttributionTracker.deviceId = null;
     }
 
     private static ApiResponse<ApiResponse.AppSession> answer(SettingsResponse.Settings settings) {
@@ -97,7 +97,7 @@ public class RemoteConfigTest {
         manager.applySettings(answer(settings));
 
         assertSame(settings, manager.getSettings());
-        assertEquals(Collections.singleton("campaign"), k_2.customData.keySet());
+        assertEquals(Collections.singleton("campaign"), AttributionTracker.customData.keySet());
         assertEquals(12.5f, manager.getSampleRate(), 0);
         assertTrue(manager.getEnableFunc("on"));
         assertFalse(manager.getEnableFunc("off"));
@@ -154,7 +154,7 @@ public class RemoteConfigTest {
     public void withoutConfigTheFallbackFollowsDeviceIdAndSwitch() {
         TrackingManager manager = new TrackingManager();
         assertFalse(manager.isEnabled());
-        k_2.deviceId = "device";
+        AttributionTracker.deviceId = "device";
         assertTrue(manager.isEnabled());
         FeatureFlags.getInstance().trackingEnabled = false;
         assertFalse(manager.isEnabled());

@@ -14,7 +14,7 @@ import app.ads.FrequencyCapper;
 import app.strings.StringDecoder;
 
 import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
-import com.appsflyer.c_2;
+import com.appsflyer.AppSwitches;
 import com.appsflyer.AdSdk;
 
 import java.util.Collections;
@@ -85,7 +85,7 @@ public class AdConfigAndMiscTest {
     @Test
     public void withMiscMediationOffTheRemoteConfigIsIgnored() throws Exception {
         AdTestSupport.prepare(null, null, null);
-        c_2.miscMediation = false;
+        AppSwitches.miscMediation = false;
         holder.applyAdConfig(Map.of(KEY, rows(2)));
         holder.applyConfigJson("{\"" + KEY + "\":[{},{}]}");
         assertEquals(1, sources().size());
@@ -117,7 +117,7 @@ public class AdConfigAndMiscTest {
     @Test
     public void withMiscMediationOffIconCallsAnswerFalseAndDoNothing() throws Exception {
         AdTestSupport.start(null, null, null);
-        c_2.miscMediation = false;
+        AppSwitches.miscMediation = false;
         MediationMiscSdk.iconsReady.add("spin-icon");
 
         assertFalse(holder.okSpinIsIconReady("spin-icon"));

@@ -13,8 +13,8 @@ import app.util3.MainHandlerHolder;
 
 import com.applovin.mediation.ads.StandInAd;
 import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
-import com.appsflyer.c_2;
-import com.appsflyer.q_2;
+import com.appsflyer.AppSwitches;
+import com.appsflyer.ContextHolder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -59,9 +59,9 @@ public final class AdTestSupport {
         StandInAd.revenue = 0;
         StandInAd.userClicks = false;
         TopOnRewardedAd.failLoads = false;
-        c_2.miscMediation = true;
-        c_2.alternateMode = false;
-        q_2.adsEnabled = true;
+        AppSwitches.miscMediation = true;
+        AppSwitches.alternateMode = false;
+        ContextHolder.adsEnabled = true;
         MediationMiscSdk.activity = null;
         MediationMiscSdk.sdkPriority = null;
         MediationMiscSdk.iconsReady.clear();
@@ -79,7 +79,7 @@ public final class AdTestSupport {
         events.clear();
         set(AppUtils.class, "prefs", null); // cached across tests; this test's prefs are new
 
-        q_2.init(RuntimeEnvironment.getApplication());
+        ContextHolder.init(RuntimeEnvironment.getApplication());
         MainHandlerHolder.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManagerHolder.getInstance().initMediation(RuntimeEnvironment.getApplication(), Collections.emptyMap());

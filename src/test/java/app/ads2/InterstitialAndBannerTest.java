@@ -27,7 +27,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import app.config.ConfigManager;
 
 import com.applovin.mediation.ads.StandInAd;
-import com.appsflyer.c_2;
+import com.appsflyer.AppSwitches;
 
 import java.util.concurrent.TimeUnit;
 
@@ -84,12 +84,12 @@ public class InterstitialAndBannerTest {
         ConfigManager.Config config = new ConfigManager.Config();
         config.threshold = 0;
         ConfigManager.getInstance().setConfig(config);
-        c_2.alternateMode = true;
+        AppSwitches.alternateMode = true;
         try {
             holder.showInterstitialAd("never");
             idle();
         } finally {
-            c_2.alternateMode = false;
+            AppSwitches.alternateMode = false;
             ConfigManager.getInstance().setConfig(null);
         }
         assertEquals(asList(), events);

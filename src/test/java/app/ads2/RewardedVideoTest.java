@@ -19,7 +19,7 @@ import app.ads.AdListener;
 import app.ads.FrequencyCapper;
 
 import com.applovin.mediation.ads.StandInAd;
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +65,7 @@ public class RewardedVideoTest {
     public void aCappedSourceIsLimitedAfterOneImpressionAndItsStoredCountOutlivesIt() throws Exception {
         AdTestSupport.start("rewarded-caps", null, null);
         idle();
-        RewardedAd source = new RewardedAd(q_2.kA(), "capped-unit");
+        RewardedAd source = new RewardedAd(ContextHolder.getAppContext(), "capped-unit");
         source.setMaxShown(1);
         source.setMaxStored(2);
         assertTrue(source.isNearLimit());
@@ -76,13 +76,13 @@ public class RewardedVideoTest {
         assertTrue(source.isLimited());
         assertFalse(source.canShow());
 
-        RewardedAd sameUnit = new RewardedAd(q_2.kA(), "capped-unit");
+        RewardedAd sameUnit = new RewardedAd(ContextHolder.getAppContext(), "capped-unit");
         sameUnit.setMaxStored(1);
         assertTrue("stored count read back from prefs", sameUnit.isLimited());
 
         source.reset();
         assertFalse(source.isLimited());
-        RewardedAd afterReset = new RewardedAd(q_2.kA(), "capped-unit");
+        RewardedAd afterReset = new RewardedAd(ContextHolder.getAppContext(), "capped-unit");
         afterReset.setMaxStored(1);
         assertFalse(afterReset.isLimited());
     }
@@ -93,8 +93,8 @@ public class RewardedVideoTest {
         RewardedVideoManager manager = RewardedVideoManager.getInstance();
         AdListener sourceListener = AdTestSupport.get(manager, "sourceListener");
         List<FrequencyCapper> sources = AdTestSupport.get(manager, "adSources");
-        TopOnAdSource first = new TopOnAdSource(q_2.kA(), "topon-1");
-        TopOnAdSource last = new TopOnAdSource(q_2.kA(), "topon-2");
+        TopOnAdSource first = new TopOnAdSource(ContextHolder.getAppContext(), "topon-1");
+        TopOnAdSource last = new TopOnAdSource(ContextHolder.getAppContext(), "topon-2");
         sources.clear();
         for (TopOnAdSource source : asList(first, last)) {
             source.setMaxShown(1);

@@ -9,11 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.appsflyer.c_2;
+import com.appsflyer.AppSwitches;
 import com.appsflyer.AdSdk;
-import com.appsflyer.g_2;
-import com.appsflyer.k_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ErrorReporter;
+import com.appsflyer.AttributionTracker;
+import com.appsflyer.ContextHolder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class AnalyticsModesTest {
 
     @Before
     public void setUp() {
-        q_2.init(app);
+        ContextHolder.init(app);
         StaticFields.clearPrefs(app);
         startFirstRun = StaticFields.get(AnalyticsManager.class, "firstRun");
         for (EventType type : EventType.values()) {
@@ -62,7 +62,7 @@ public class AnalyticsModesTest {
 
     @After
     public void tearDown() {
-        c_2.alternateMode = false;
+        AppSwitches.alternateMode = false;
         StaticFields.set(AnalyticsManager.class, "firstRun", startFirstRun);
         StaticFields.clearPrefs(app);
         StaticFields.set(RemoteConfigManager.getInstance(), "settings", null);
@@ -91,15 +91,15 @@ public class AnalyticsModesTest {
     public void lifecycleReachesTheModesBusAndHelpers() {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         manager.onActivityResumed(activity);
-        assertSame(activity, g_2.resumed);
+        assertSame(activity, ErrorReporter.resumed);
         assertSame(activity, AdSdk.resumed);
-        assertTrue(k_2.resumed);
+        assertTrue(AttributionTracker.resumed);
         manager.onActivityPaused(activity);
-        assertNull(g_2.resumed);
-        assertFalse(k_2.resumed);
+        assertNull(ErrorReporter.resumed);
+        assertFalse(AttributionTracker.resumed);
         manager.onNetworkChanged();
 
-        c_2.alternateMode = true;
+        AppSwitches.alternateMode = true;
         manager.onActivityResumed(activity);
         manager.onActivityPaused(activity);
         manager.onNetworkChanged();
@@ -127,7 +127,7 @@ public class AnalyticsModesTest {
 
     @Test
     public void alternateModeGettersAnswerFromItsConfigAnswer() {
-        c_2.alternateMode = true;
+        AppSwitches.alternateMode = true;
         SyncEvent.getInstance().handleResponse("{\"data\":{\"settings\":{\"sampling\":{\"rate\":7},"
                 + "\"featureFlags\":{\"g\":\"1\"},\"sync\":{\"productSet\":{\"inAppItems\":[{\"productId\":\"p\"}]}}},"
                 + "\"config\":{\"enabled\":true,\"threshold\":30,\"items\":[{\"id\":\"p\",\"expireSeconds\":5}]},"

@@ -10,11 +10,11 @@ import android.app.Activity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.appsflyer.c_2;
+import com.appsflyer.AppSwitches;
 import com.appsflyer.l_2;
 import com.appsflyer.m_2;
 import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +60,8 @@ public class BillingJobsTest {
     @Before
     public void setUp() throws Exception {
         js = BillingTestState.reset();
-        q_2.init(RuntimeEnvironment.getApplication());
-        c_2.alternateMode = true;
+        ContextHolder.init(RuntimeEnvironment.getApplication());
+        AppSwitches.alternateMode = true;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingClient.addSkuDetails(new SkuDetails("gem", "inapp", "$0.99", 990000L, "USD", "Gems"));
         // PurchaseSyncManager as the program makes it, telling the test what it hears

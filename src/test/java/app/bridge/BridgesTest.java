@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.appsflyer.m_2;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosJavascriptJavaBridge;
@@ -68,7 +68,7 @@ public class BridgesTest {
         events.onRewardedVideoAdClosed("slot");
         assertTrue(events.onConversionSuccess(List.of(price)));
         assertTrue(events.onTrackingStateChanged(true));
-        JsTestState.assertScriptsCarry(Cocos2dxJavascriptJavaBridge.scripts, "slot", "slot", "slot", e_2.ks().as(List.of(price)), "true");
+        JsTestState.assertScriptsCarry(Cocos2dxJavascriptJavaBridge.scripts, "slot", "slot", "slot", JsonHelper.getInstance().toJson(List.of(price)), "true");
         assertEquals(5, game.glTasks);
     }
 

@@ -1,7 +1,7 @@
 package app.core;
 
 import com.android.billingclient.api.BillingClient;
-import com.appsflyer.c_2;
+import com.appsflyer.AppSwitches;
 import com.appsflyer.l_2;
 import com.appsflyer.m_2;
 import com.appsflyer.n_2;
@@ -65,7 +65,7 @@ public class BillingTestState {
         set(api.RequestManager.class, "instance", null);
         ConfigManager.getInstance().setConfig(null);
         SettingsStore.getInstance().setSettings(null);
-        c_2.alternateMode = false;
+        AppSwitches.alternateMode = false;
         Recorder recorder = new Recorder();
         EventTracker.getInstance().setDelegate(recorder);
         return recorder;

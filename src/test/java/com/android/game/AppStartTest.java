@@ -10,9 +10,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.appsflyer.e_2;
+import com.appsflyer.JsonHelper;
 import com.appsflyer.m_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ContextHolder;
 
 import java.time.Duration;
 import java.util.List;
@@ -62,7 +62,7 @@ public class AppStartTest {
         Application application = activity.getApplication();
         assertTrue(application instanceof GameApplication);
 
-        assertSame(application, q_2.kA());
+        assertSame(application, ContextHolder.getAppContext());
         assertSame(application, MainHandlerHolder.getContext());
         assertSame(application, AppContextHolder.getContext());
         assertSame(application, app.config2.AppContext.getApplication());
@@ -104,11 +104,11 @@ public class AppStartTest {
         assertTrue(ActivityTracker.getInstance().pendingStart);
         assertEquals(2, content.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(1, Cocos2dxJavascriptJavaBridge.scripts.stream().filter(script -> script.contains(e_2.ks().as(prices))).count());
+        assertEquals(1, Cocos2dxJavascriptJavaBridge.scripts.stream().filter(script -> script.contains(JsonHelper.getInstance().toJson(prices))).count());
         assertEquals(1, content.getChildCount());
 
         EventTracker.getInstance().flushPending();
         assertEquals("what the game took is not sent again", 1,
-                Cocos2dxJavascriptJavaBridge.scripts.stream().filter(script -> script.contains(e_2.ks().as(prices))).count());
+                Cocos2dxJavascriptJavaBridge.scripts.stream().filter(script -> script.contains(JsonHelper.getInstance().toJson(prices))).count());
     }
 }

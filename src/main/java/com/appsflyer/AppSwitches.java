@@ -5,7 +5,7 @@ import android.content.Context;
 import app.core.PackageChecks;
 
 /** The app's switches. */
-public class c_2 {
+public class AppSwitches {
 
     /** Alternate mode (the second set of config, time and billing back-ends); off normally. */
     public static boolean alternateMode = false;
@@ -13,15 +13,15 @@ public class c_2 {
     /** Misc mediation (AdFly and OKSpin icon ads, remote ad config); on normally. */
     public static boolean miscMediation = true;
 
-    public static boolean fH() {
+    public static boolean isAlternateMode() {
         return alternateMode;
     }
 
-    public static boolean kr() {
+    public static boolean isMiscMediation() {
         return miscMediation;
     }
 
-    public static boolean U(Context context) {
+    public static boolean isTrustedPackage(Context context) {
         return PackageChecks.isTrustedPackage(context);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's edge to its error-reporting service (com.appsflyer.g_2): lifecycle
+ * Stand-in for the app's edge to its error-reporting service (com.appsflyer.ErrorReporter): lifecycle
  * forwarding and error reports. There is no service beneath it: it keeps what it is given where a
  * caller or a test can read it.
  */
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class g_2 {
+public class ErrorReporter {
 
     /** The Activity in front, or null once it paused. */
     public static Activity resumed;

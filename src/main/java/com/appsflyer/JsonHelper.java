@@ -5,25 +5,25 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 
 /** JSON to and from objects, over Gson. */
-public class e_2 {
+public class JsonHelper {
 
-    private static final e_2 INSTANCE = new e_2();
+    private static final JsonHelper INSTANCE = new JsonHelper();
 
     private final Gson gson = new Gson();
 
-    public static e_2 ks() {
+    public static JsonHelper getInstance() {
         return INSTANCE;
     }
 
-    public String as(Object value) {
+    public String toJson(Object value) {
         return gson.toJson(value);
     }
 
-    public <T> T b(String json, Class<T> type) {
+    public <T> T fromJson(String json, Class<T> type) {
         return gson.fromJson(json, type);
     }
 
-    public <T> T b(String json, Type type) {
+    public <T> T fromJson(String json, Type type) {
         return gson.fromJson(json, type);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's edge to its attribution service (com.appsflyer.k_2): lifecycle, tracked
+ * Stand-in for the app's edge to its attribution service (com.appsflyer.AttributionTracker): lifecycle, tracked
  * events, revenue events, custom data and the attribution device id. There is no service beneath
  * it: it keeps what it is given where a caller or a test can read it, and has no device id until
  * one is set here.
@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class k_2 {
+public class AttributionTracker {
 
     /** One revenue event as the app gave it. */
     public static class Revenue {
@@ -46,19 +46,19 @@ public class k_2 {
         resumed = false;
     }
 
-    public static void ca(String eventName) {
+    public static void trackEvent(String eventName) {
         events.add(eventName);
     }
 
-    public static void a(String name, double price, String currency, String orderId) {
+    public static void trackRevenue(String name, double price, String currency, String orderId) {
         revenues.add(new Revenue(name, price, currency, orderId));
     }
 
-    public static void h(Map<?, ?> data) {
+    public static void setCustomData(Map<?, ?> data) {
         customData = data;
     }
 
-    public static String kx() {
+    public static String getDeviceId() {
         return deviceId;
     }
 }
