@@ -70,24 +70,24 @@ public class AnalyticsLogger {
             try {
                 new ActivityTracker().start(application, new SessionListener() {
                     @Override
-                    public void onPageView(String pageClass, long start, String previousPage, long duration, long lastTime) {
+                    public void onPageView(String sessionId, long startTime, String pageName, long timeStamp, long duration) {
                     }
 
 
                     @Override
-                    public void onSessionEnd(String sessionId, long duration, long lastOpenedActivityDate) {
+                    public void onSessionEnd(String sessionId, long startTime, long duration) {
                         try {
 
-                            MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) lastOpenedActivityDate);
+                            MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) duration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void onHeartbeat(String sessionId, long duration, long heartBeat, long staySession) {
+                    public void onHeartbeat(String sessionId, long startTime, long timeStamp, long duration) {
                         try {
-                            MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) staySession);
+                            MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) duration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -100,12 +100,12 @@ public class AnalyticsLogger {
                             Map<String, Object> value = new HashMap<>();
                             JSONObject json = new JSONObject();
                             json.put(StringDecoder.decode(new byte[]{}, ""), sessionId);
-                            json.put(StringDecoder.decode(new byte[]{}, ""), duration);
-                            json.put(StringDecoder.decode(new byte[]{}, ""), heartBeat);
-                            json.put(StringDecoder.decode(new byte[]{}, ""), staySession / 1000.);
+                            json.put(StringDecoder.decode(new byte[]{}, ""), startTime);
+                            json.put(StringDecoder.decode(new byte[]{}, ""), timeStamp);
+                            json.put(StringDecoder.decode(new byte[]{}, ""), duration / 1000.);
                             value.put(StringDecoder.decode(new byte[]{}, ""), json);
                             sendMapEvent(StringDecoder.decode(new byte[]{}, ""), value, true, false);
-                            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + staySession / 1000.);
+                            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + duration / 1000.);
                         } catch (Exception e) {
                         }
                     }
@@ -124,7 +124,7 @@ public class AnalyticsLogger {
 
 
                     @Override
-                    public void onActivityPaused(Activity pageClass) {
+                    public void onActivityPaused(Activity activity) {
 
                     }
 
@@ -141,7 +141,7 @@ public class AnalyticsLogger {
                     delegate = new DefaultDelegate();
                     Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + product);
                 } else {
-                    delegate = new EventQueue2();
+                    delegate = new UserDelegate();
                     Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + product);
                 }
             } catch (Exception e) {

@@ -152,7 +152,7 @@ class EventQueue {
 
     private JSONObject buildPayload(List<QueuedEvent> events) {
         String appId = StoredValues.getStoredString();
-        int userId = AppUtils.currentTimeSeconds();
+        int sendTime = AppUtils.currentTimeSeconds();
 
         long lastEventId = getLastEventId();
         JSONArray msgs = new JSONArray();
@@ -192,13 +192,13 @@ class EventQueue {
                 JSONObject msg = new JSONObject();
                 msg.put(StringDecoder.xorToString(new byte[] { }, ""), event.getEventId());
                 msg.put(StringDecoder.xorToString(new byte[] { }, ""), event.getStartTime());
-                msg.put(StringDecoder.xorToString(new byte[] { }, ""), event.getData());
-                msg.put(StringDecoder.xorToString(new byte[] { }, ""), event.getRequest().toJson());
+                msg.put(StringDecoder.xorToString(new byte[] { }, ""), event.getEventName());
+                msg.put(StringDecoder.xorToString(new byte[] { }, ""), event.getEvent().toJson());
                 msgs.put(msg);
             }
 
             saveLastEventId(lastEventId);
-            body.put(StringDecoder.xorToString(new byte[] { }, ""), userId);
+            body.put(StringDecoder.xorToString(new byte[] { }, ""), sendTime);
             body.put(StringDecoder.xorToString(new byte[] { }, ""), appId);
             body.put(StringDecoder.xorToString(new byte[] { }, ""), msgs);
         } catch (JSONException e) {

@@ -27,11 +27,11 @@ class QueuedEvent {
         return startTime;
     }
 
-    Object getData() {
+    String getEventName() {
         return eventName;
     }
 
-    Event getRequest() {
+    Event getEvent() {
         return event;
     }
 }

@@ -158,7 +158,7 @@ public class SdkBridge {
         try {
             Map<String, Object> paramMap = com.appsflyer.JsonHelper.getInstance().fromJson(responseDescription, new TypeToken<HashMap<String, Object>>() {
             }.getType());
-            AnalyticsLogger.sendMapEventWithFlag(eventName, (HashMap<String, Object>) paramMap, firebase);
+            AnalyticsLogger.sendMapEventWithFlag(eventName, paramMap, firebase);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,8 +282,7 @@ public class SdkBridge {
     //===============================判断网络是否可用 ====================================
     public static boolean isNetworkAvailable() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        boolean isAvailable = NetworkUtils.isNetworkConnected(ContextHolder.getAppContext());
-        return isAvailable;
+        return NetworkUtils.isNetworkConnected(ContextHolder.getAppContext());
     }
 
     public static void isNetworkAvailableAsync(final Object jSCallBack) {

@@ -86,7 +86,7 @@ public class AnalyticsEventsTest {
     private static List<String> names(List<QueuedEvent> events) {
         List<String> names = new ArrayList<>();
         for (QueuedEvent e : events) {
-            names.add(e.getRequest().getName());
+            names.add(e.getEvent().getName());
         }
         return names;
     }
@@ -106,7 +106,7 @@ public class AnalyticsEventsTest {
         String[] values = {"\"count\":3", "\"label\":\"gold\"", "\"params\":{\"k\":\"v\"}",
                 "\"params\":{\"x\":1}", "\"params\":\"p\"", "\"value\":2.5"};
         for (int i = 0; i < values.length; i++) {
-            assertTrue(events.get(i).getRequest().toJson().toString().contains(values[i]));
+            assertTrue(events.get(i).getEvent().toJson().toString().contains(values[i]));
         }
         assertTrue(AttributionTracker.events.contains("count"));
     }

@@ -57,9 +57,8 @@ public class SessionManager {
             return sessionData.config.userUid;
         }
 
-        String devId = AppUtils.getString(ContextHolder.getAppContext(),
+        return AppUtils.getString(ContextHolder.getAppContext(),
                 StringDecoder.decode(new byte[]{}, ""), "");
-        return devId;
     }
 
     public ApiResponse.UserInfo getUserInfo() {

@@ -1,9 +1,9 @@
 package device;
 
 /** The reporting back-end for a signed-in user: as {@link DefaultDelegate}, on the user paths. */
-class EventQueue2 extends DefaultDelegate {
+class UserDelegate extends DefaultDelegate {
 
-    EventQueue2() {
+    UserDelegate() {
         super(new EventQueue(ApiEndpoints.USER_MSG_ID_PATH, ApiEndpoints.USER_REPORT_PATH));
     }
 }
