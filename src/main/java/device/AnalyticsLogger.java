@@ -37,7 +37,7 @@ public class AnalyticsLogger {
 
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
 
-    private static ActivityCallback delegate;
+    private static AnalyticsDelegate delegate;
 
     private static void trackEvent(String eventName) {
         try {
@@ -337,7 +337,7 @@ public class AnalyticsLogger {
     }
 
     private static void dispatchEventWithFlag(String key, Event event, boolean immediately) {
-        ActivityCallback delegate = AnalyticsLogger.delegate;
+        AnalyticsDelegate delegate = AnalyticsLogger.delegate;
         if (delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -346,7 +346,7 @@ public class AnalyticsLogger {
     }
 
     public static void flush() {
-        ActivityCallback delegate = AnalyticsLogger.delegate;
+        AnalyticsDelegate delegate = AnalyticsLogger.delegate;
         if (delegate == null) {
             return;
         }
@@ -430,7 +430,7 @@ public class AnalyticsLogger {
 
     public static void setDataCollection(boolean enabled) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + enabled);
-        ActivityCallback delegate = AnalyticsLogger.delegate;
+        AnalyticsDelegate delegate = AnalyticsLogger.delegate;
         if (delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -440,7 +440,7 @@ public class AnalyticsLogger {
 
     private static void onResume() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        ActivityCallback delegate = AnalyticsLogger.delegate;
+        AnalyticsDelegate delegate = AnalyticsLogger.delegate;
         if (delegate != null) {
             delegate.onResume();
         }
@@ -448,7 +448,7 @@ public class AnalyticsLogger {
 
     private static void onPause() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        ActivityCallback delegate = AnalyticsLogger.delegate;
+        AnalyticsDelegate delegate = AnalyticsLogger.delegate;
         if (delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;

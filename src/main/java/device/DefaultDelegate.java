@@ -7,7 +7,7 @@ import events.Event;
  * posts them to the report server's device paths. The queue reads the stored server URL and app
  * id at each flush, so a flush after login picks up the new values.
  */
-class DefaultDelegate implements ActivityCallback {
+class DefaultDelegate implements AnalyticsDelegate {
 
     final EventQueue queue;
     private volatile boolean enabled = true;

@@ -13,7 +13,7 @@ import app.ads2.AdTestSupport;
 import com.applovin.mediation.ads.StandInAd;
 import com.appsflyer.AttributionTracker;
 
-import device.ActivityCallback;
+import device.AnalyticsDelegate;
 import device.AnalyticsLogger;
 
 import events.Event;
@@ -42,8 +42,8 @@ public class AdRevenueTrackerTest {
     public void hearAnalytics() throws Exception {
         AttributionTracker.events.clear();
         loggerDelegate = AdTestSupport.get(AnalyticsLogger.class, "delegate");
-        AdTestSupport.set(AnalyticsLogger.class, "delegate", Proxy.newProxyInstance(ActivityCallback.class.getClassLoader(),
-                new Class<?>[]{ActivityCallback.class}, (proxy, method, args) -> {
+        AdTestSupport.set(AnalyticsLogger.class, "delegate", Proxy.newProxyInstance(AnalyticsDelegate.class.getClassLoader(),
+                new Class<?>[]{AnalyticsDelegate.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onEvent")) {
                         logged.add(((Event) args[1]).toJson());
                     }

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.ads2.BannerAdManager;
 import app.analytics.AnalyticsManager;
 import billing.BillingSyncManager;
-import device.ActivityCallback;
+import device.AnalyticsDelegate;
 import device.AnalyticsLogger;
 import events.CountEvent;
 import events.Event;
@@ -43,7 +43,7 @@ import events.MapEvent;
 public class SdkBridgeTest {
 
     /** Keeps what AnalyticsLogger hands its delegate, and whether it came on the main thread. */
-    static class Recorder implements ActivityCallback {
+    static class Recorder implements AnalyticsDelegate {
         final List<Event> events = new ArrayList<>();
         final List<Boolean> onMainThread = new ArrayList<>();
         int logins;

@@ -2,7 +2,7 @@ package device;
 
 import events.Event;
 
-public interface ActivityCallback {
+public interface AnalyticsDelegate {
 
     public void onStop();
 
