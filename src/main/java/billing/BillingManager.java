@@ -12,9 +12,9 @@ import callback.ResponseCallback;
 import app.strings.StringDecoder;
 import app.core.DebugLog;
 import com.appsflyer.JsonHelper;
-import com.appsflyer.l_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.ActiveItem;
 import com.appsflyer.ContextHolder;
 import connection.SessionClient;
 import connection.SocketClient;
@@ -227,14 +227,14 @@ public class BillingManager implements EventListener, BillingListener {
     public void onInitFinished() {
         if (this.config != null) {
             if (this.config.inApp != null) {
-                List<m_2> eventList = new LinkedList<>();
+                List<ProductPrice> eventList = new LinkedList<>();
                 for (SettingsResponse.ProductEntry entry : this.config.inApp) {
                     String price = BillingBridge.getPrice(entry.productId);
                     if (TextUtils.isEmpty(price)) {
                         continue;
                     }
 
-                    m_2 event = new m_2();
+                    ProductPrice event = new ProductPrice();
                     event.id = entry.productId;
                     event.Ie = price;
                     event.If = BillingBridge.getCurrency(entry.productId);
@@ -245,14 +245,14 @@ public class BillingManager implements EventListener, BillingListener {
             }
 
             if (this.config.subs != null) {
-                List<m_2> eventList = new LinkedList<>();
+                List<ProductPrice> eventList = new LinkedList<>();
                 for (SettingsResponse.ProductEntry entry : this.config.subs) {
                     String price = BillingBridge.getPrice(entry.productId);
                     if (TextUtils.isEmpty(price)) {
                         continue;
                     }
 
-                    m_2 event = new m_2();
+                    ProductPrice event = new ProductPrice();
                     event.id = entry.productId;
                     event.Ie = price;
                     event.If = BillingBridge.getCurrency(entry.productId);
@@ -409,13 +409,13 @@ public class BillingManager implements EventListener, BillingListener {
         }
 
         if (items != null) {
-            List<n_2> activeEntries = new LinkedList<>();
-            List<l_2> pendingEntries = new LinkedList<>();
+            List<ActiveItem> activeEntries = new LinkedList<>();
+            List<PendingOrder> pendingEntries = new LinkedList<>();
             HashSet<String> consumedSkus = loadConsumedSkus();
             Set<String> newSkus = new HashSet<>();
             for (PurchaseItem.PurchaseItemData item : items) {
                 if (BillingBridge.isPurchased(item.id)) {
-                    n_2 entry = new n_2();
+                    ActiveItem entry = new ActiveItem();
                     entry.id = item.id;
                     entry.expireTime = item.expireSeconds * 1000L;
                     activeEntries.add(entry);
@@ -426,7 +426,7 @@ public class BillingManager implements EventListener, BillingListener {
                         continue;
                     }
 
-                    l_2 entry = new l_2();
+                    PendingOrder entry = new PendingOrder();
                     entry.id = item.id;
                     entry.orderId = item.orderId;
                     pendingEntries.add(entry);

@@ -1,9 +1,9 @@
 package js;
 
 import com.appsflyer.JsonHelper;
-import com.appsflyer.l_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.ActiveItem;
 
 import java.util.List;
 
@@ -77,19 +77,19 @@ public abstract class AdBridgeBase implements TrackingCallback {
         evalJs(StringDecoder.decode(new byte[]{}, ""), data);
     }
 
-    public boolean sendEventParams(List<m_2> eventParams) {
+    public boolean sendEventParams(List<ProductPrice> eventParams) {
         return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(eventParams));
     }
 
-    public boolean sendDeepLinkParams(List<l_2> deeplinkParams) {
+    public boolean sendDeepLinkParams(List<PendingOrder> deeplinkParams) {
         return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(deeplinkParams));
     }
 
-    public boolean sendConversionValueParams(List<m_2> cvParams) {
+    public boolean sendConversionValueParams(List<ProductPrice> cvParams) {
         return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(cvParams));
     }
 
-    public boolean sendUserInviteParams(List<n_2> userInviteParams) {
+    public boolean sendUserInviteParams(List<ActiveItem> userInviteParams) {
         return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(userInviteParams));
     }
 
@@ -196,22 +196,22 @@ public abstract class AdBridgeBase implements TrackingCallback {
     }
 
     @Override
-    public boolean onConversionSuccess(List<m_2> conversionData) {
+    public boolean onConversionSuccess(List<ProductPrice> conversionData) {
         return sendEventParams(conversionData);
     }
 
     @Override
-    public boolean onAttributionSuccess(List<l_2> attributionData) {
+    public boolean onAttributionSuccess(List<PendingOrder> attributionData) {
         return sendDeepLinkParams(attributionData);
     }
 
     @Override
-    public boolean onDeepLinkSuccess(List<m_2> deepLinkData) {
+    public boolean onDeepLinkSuccess(List<ProductPrice> deepLinkData) {
         return sendConversionValueParams(deepLinkData);
     }
 
     @Override
-    public boolean onSubscriptionSuccess(List<n_2> items) {
+    public boolean onSubscriptionSuccess(List<ActiveItem> items) {
         return sendUserInviteParams(items);
     }
 }

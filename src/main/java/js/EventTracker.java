@@ -6,9 +6,9 @@ import android.util.Log;
 import app.analytics.AnalyticsManager;
 import app.strings.StringDecoder;
 
-import com.appsflyer.l_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.ActiveItem;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class EventTracker implements TrackingCallback {
     }
 
     @Override
-    public boolean onConversionSuccess(List<m_2> conversionData) {
+    public boolean onConversionSuccess(List<ProductPrice> conversionData) {
         if (!delegate.onConversionSuccess(conversionData)) {
             state.pendingInstallData = conversionData;
             return false;
@@ -118,7 +118,7 @@ public class EventTracker implements TrackingCallback {
     }
 
     @Override
-    public boolean onAttributionSuccess(List<l_2> attributionData) {
+    public boolean onAttributionSuccess(List<PendingOrder> attributionData) {
         if (!delegate.onAttributionSuccess(attributionData)) {
             state.pendingConversionData = attributionData;
             return false;
@@ -128,7 +128,7 @@ public class EventTracker implements TrackingCallback {
     }
 
     @Override
-    public boolean onDeepLinkSuccess(List<m_2> attributionData) {
+    public boolean onDeepLinkSuccess(List<ProductPrice> attributionData) {
         if (!delegate.onDeepLinkSuccess(attributionData)) {
             state.pendingAttribution = attributionData;
             return false;
@@ -138,7 +138,7 @@ public class EventTracker implements TrackingCallback {
     }
 
     @Override
-    public boolean onSubscriptionSuccess(List<n_2> deepLinkData) {
+    public boolean onSubscriptionSuccess(List<ActiveItem> deepLinkData) {
         if (!delegate.onSubscriptionSuccess(deepLinkData)) {
             state.pendingDeepLinks = deepLinkData;
             return false;
@@ -248,13 +248,13 @@ public class EventTracker implements TrackingCallback {
 
         boolean trackingEnabled;
 
-        List<m_2> pendingInstallData = null;
+        List<ProductPrice> pendingInstallData = null;
 
-        List<l_2> pendingConversionData = null;
+        List<PendingOrder> pendingConversionData = null;
 
-        List<m_2> pendingAttribution = null;
+        List<ProductPrice> pendingAttribution = null;
 
-        List<n_2> pendingDeepLinks = null;
+        List<ActiveItem> pendingDeepLinks = null;
 
         String pendingPurchase = null;
 

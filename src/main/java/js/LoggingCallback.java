@@ -2,9 +2,9 @@ package js;
 
 import android.util.Log;
 
-import com.appsflyer.l_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.ActiveItem;
 
 import java.util.List;
 
@@ -96,27 +96,27 @@ public class LoggingCallback implements TrackingCallback {
     }
 
     @Override
-    public boolean onConversionSuccess(List<m_2> conversionData) {
+    public boolean onConversionSuccess(List<ProductPrice> conversionData) {
         Log.e(TAG, StringDecoder.decode(new byte[]{
         }, ""));
         return true;
     }
 
     @Override
-    public boolean onAttributionSuccess(List<l_2> attributionData) {
+    public boolean onAttributionSuccess(List<PendingOrder> attributionData) {
         Log.e(TAG, StringDecoder.decode(new byte[]{
         }, ""));
         return true;
     }
 
     @Override
-    public boolean onDeepLinkSuccess(List<m_2> deepLinkData) {
+    public boolean onDeepLinkSuccess(List<ProductPrice> deepLinkData) {
         Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
         return true;
     }
 
     @Override
-    public boolean onSubscriptionSuccess(List<n_2> deepLinkData) {
+    public boolean onSubscriptionSuccess(List<ActiveItem> deepLinkData) {
         Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
         return true;
     }

@@ -1,8 +1,8 @@
 package js;
 
-import com.appsflyer.l_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.ActiveItem;
 
 import java.util.List;
 
@@ -27,10 +27,10 @@ public interface TrackingCallback {
     boolean onLogin(String username);
     boolean onLogout(String username);
 
-    boolean onConversionSuccess(List<m_2> conversionData);
-    boolean onAttributionSuccess(List<l_2> attributionData);
-    boolean onDeepLinkSuccess(List<m_2> deepLinkData);
-    boolean onSubscriptionSuccess(List<n_2> deepLinkData);
+    boolean onConversionSuccess(List<ProductPrice> conversionData);
+    boolean onAttributionSuccess(List<PendingOrder> attributionData);
+    boolean onDeepLinkSuccess(List<ProductPrice> deepLinkData);
+    boolean onSubscriptionSuccess(List<ActiveItem> deepLinkData);
     void onInterstitialAdClicked(String value);
 
     void onRewardedVideoAdClosed(String event);

@@ -13,8 +13,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.appsflyer.JsonHelper;
-import com.appsflyer.l_2;
-import com.appsflyer.n_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ActiveItem;
 import com.appsflyer.ContextHolder;
 import com.android.game.GameApplication;
 import com.android.game.MainActivity;
@@ -103,10 +103,10 @@ public class SessionReadyBillingTest {
         SdkBridge.init("{}"); // the engine is ready and gets what was held for it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        n_2 owned = new n_2();
+        ActiveItem owned = new ActiveItem();
         owned.id = "gem";
         owned.expireTime = gem.expireSeconds * 1000L;
-        l_2 notOwned = new l_2();
+        PendingOrder notOwned = new PendingOrder();
         notOwned.id = "vip";
         notOwned.orderId = "o2";
         for (Object list : Arrays.asList(List.of(owned), List.of(notOwned))) {

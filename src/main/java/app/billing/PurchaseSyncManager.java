@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.n_2;
+import com.appsflyer.ActiveItem;
 import device.AppContext;
 import app.core.DebugLog;
 import com.appsflyer.JsonHelper;
-import com.appsflyer.l_2;
-import com.appsflyer.m_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductPrice;
 
 import app.strings.StringDecoder;
 import app.config.ConfigManager;
@@ -147,11 +147,11 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     public void onInitFinished() {
         if (this.syncConfig != null) {
             if (this.syncConfig.inAppItems != null) {
-                List<m_2> inApps = new LinkedList<>();
+                List<ProductPrice> inApps = new LinkedList<>();
                 for (SettingsResponse.ProductEntry entry : this.syncConfig.inAppItems) {
                     String price = BillingBridge.getPrice(entry.productId);
                     if (!TextUtils.isEmpty(price)) {
-                        m_2 product = new m_2();
+                        ProductPrice product = new ProductPrice();
                         product.id = entry.productId;
                         product.Ie = price;
                         product.If = BillingBridge.getCurrency(entry.productId);
@@ -162,11 +162,11 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                 EventTracker.getInstance().onConversionSuccess(inApps);
             }
             if (this.syncConfig.subscriptionItems != null) {
-                List<m_2> subsList = new LinkedList<>();
+                List<ProductPrice> subsList = new LinkedList<>();
                 for (SettingsResponse.ProductEntry entry : this.syncConfig.subscriptionItems) {
                     String price = BillingBridge.getPrice(entry.productId);
                     if (!TextUtils.isEmpty(price)) {
-                        m_2 product = new m_2();
+                        ProductPrice product = new ProductPrice();
                         product.id = entry.productId;
                         product.Ie = price;
                         product.If = BillingBridge.getCurrency(entry.productId);
@@ -284,13 +284,13 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
     private void syncOwnedPurchases() {
         List<PurchaseItem.PurchaseItemData> items = (ConfigManager.getInstance().config == null || ConfigManager.getInstance().config.purchaseItems == null) ? null : ConfigManager.getInstance().config.purchaseItems;
         if (items != null) {
-            List<n_2> expiredList = new LinkedList<>();
-            List<l_2> pendingList = new LinkedList<>();
+            List<ActiveItem> expiredList = new LinkedList<>();
+            List<PendingOrder> pendingList = new LinkedList<>();
             HashSet<String> history = loadConsumedTokens();
             Set<String> ownedOrderIds = new HashSet<>();
             for (PurchaseItem.PurchaseItemData item : items) {
                 if (BillingBridge.isPurchased(item.id)) {
-                    n_2 expiredItem = new n_2();
+                    ActiveItem expiredItem = new ActiveItem();
                     expiredItem.id = item.id;
                     expiredItem.expireTime = item.expireSeconds * 1000L;
                     expiredList.add(expiredItem);
@@ -298,7 +298,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                 } else {
                     ownedOrderIds.add(item.orderId);
                     if (!history.contains(item.orderId)) {
-                        l_2 pendingItem = new l_2();
+                        PendingOrder pendingItem = new PendingOrder();
                         pendingItem.id = item.id;
                         pendingItem.orderId = item.orderId;
                         pendingList.add(pendingItem);

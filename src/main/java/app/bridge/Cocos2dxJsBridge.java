@@ -2,9 +2,9 @@ package app.bridge;
 
 import android.util.Log;
 
-import com.appsflyer.l_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.ActiveItem;
 
 import java.util.List;
 
@@ -114,22 +114,22 @@ public class Cocos2dxJsBridge extends AdBridgeBase {
     }
 
     @Override
-    public boolean sendEventParams(List<m_2> eventParams) {
+    public boolean sendEventParams(List<ProductPrice> eventParams) {
         return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(eventParams));
     }
 
     @Override
-    public boolean sendDeepLinkParams(List<l_2> deeplinkParams) {
+    public boolean sendDeepLinkParams(List<PendingOrder> deeplinkParams) {
         return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(deeplinkParams));
     }
 
     @Override
-    public boolean sendConversionValueParams(List<m_2> cvParams) {
+    public boolean sendConversionValueParams(List<ProductPrice> cvParams) {
         return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(cvParams));
     }
 
     @Override
-    public boolean sendUserInviteParams(List<n_2> userInviteParams) {
+    public boolean sendUserInviteParams(List<ActiveItem> userInviteParams) {
         return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(userInviteParams));
     }
 

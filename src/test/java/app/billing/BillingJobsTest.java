@@ -11,9 +11,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.appsflyer.AppSwitches;
-import com.appsflyer.l_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.ActiveItem;
 import com.appsflyer.ContextHolder;
 
 import org.junit.After;
@@ -138,7 +138,7 @@ public class BillingJobsTest {
         assertEquals("", BillingBridge.getCurrency("ghost"));
         // onInitFinished: only the priced product reaches JS
         assertEquals(1, js.inApp.size());
-        List<m_2> reported = js.inApp.get(0);
+        List<ProductPrice> reported = js.inApp.get(0);
         assertEquals(1, reported.size());
         assertEquals("gem", reported.get(0).id);
         assertEquals("$0.99", reported.get(0).Ie);
@@ -185,11 +185,11 @@ public class BillingJobsTest {
         BillingClient.addPurchase(new Purchase(GEM_PURCHASE, "sig"));
         BillingBridge.release();
 
-        List<n_2> active = js.active.get(1);
+        List<ActiveItem> active = js.active.get(1);
         assertEquals(1, active.size());
         assertEquals("gem", active.get(0).id);
         assertEquals(BillingTestState.item("gem", "o1").expireSeconds * 1000L, active.get(0).expireTime, 1000L);
-        List<l_2> pending = js.pending.get(1);
+        List<PendingOrder> pending = js.pending.get(1);
         assertEquals(1, pending.size());
         assertEquals("vip", pending.get(0).id);
         assertEquals("o2", pending.get(0).orderId);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.appsflyer.JsonHelper;
-import com.appsflyer.m_2;
+import com.appsflyer.ProductPrice;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
@@ -60,7 +60,7 @@ public class BridgesTest {
         assertEquals(0, game.glTasks);
 
         ActivityTracker.getInstance().pendingStart = true;
-        m_2 price = new m_2();
+        ProductPrice price = new ProductPrice();
         price.id = "gems";
         price.Ie = "0.99";
         events.onTrackEvent("slot");

@@ -2,9 +2,9 @@ package app.core;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppSwitches;
-import com.appsflyer.l_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.ActiveItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,23 +22,23 @@ public class BillingTestState {
 
     /** What EventTracker handed on to the JS side. */
     public static class Recorder extends LoggingCallback {
-        public final List<List<m_2>> inApp = new ArrayList<>();
-        public final List<List<l_2>> pending = new ArrayList<>();
-        public final List<List<n_2>> active = new ArrayList<>();
+        public final List<List<ProductPrice>> inApp = new ArrayList<>();
+        public final List<List<PendingOrder>> pending = new ArrayList<>();
+        public final List<List<ActiveItem>> active = new ArrayList<>();
         public final List<String> purchases = new ArrayList<>();
 
         @Override
-        public boolean onConversionSuccess(List<m_2> data) {
+        public boolean onConversionSuccess(List<ProductPrice> data) {
             return inApp.add(data);
         }
 
         @Override
-        public boolean onAttributionSuccess(List<l_2> data) {
+        public boolean onAttributionSuccess(List<PendingOrder> data) {
             return pending.add(data);
         }
 
         @Override
-        public boolean onSubscriptionSuccess(List<n_2> data) {
+        public boolean onSubscriptionSuccess(List<ActiveItem> data) {
             return active.add(data);
         }
 

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.appsflyer.JsonHelper;
-import com.appsflyer.m_2;
+import com.appsflyer.ProductPrice;
 import com.appsflyer.ContextHolder;
 
 import java.time.Duration;
@@ -90,11 +90,11 @@ public class AppStartTest {
     public void readyGameLosesTheOverlayAndGetsWhatWasHeld() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
-        m_2 price = new m_2();
+        ProductPrice price = new ProductPrice();
         price.id = "gems";
         price.Ie = "0.99";
         price.If = "USD";
-        List<m_2> prices = List.of(price);
+        List<ProductPrice> prices = List.of(price);
 
         assertFalse(EventTracker.getInstance().onConversionSuccess(prices));
         assertTrue(Cocos2dxJavascriptJavaBridge.scripts.isEmpty());

@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 /** An order that is not owned yet. */
-public class l_2 {
+public class PendingOrder {
     public String id;
     public String orderId;
 }

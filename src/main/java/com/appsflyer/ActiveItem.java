@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 /** An owned item with the time it expires at. */
-public class n_2 {
+public class ActiveItem {
     public String id;
     public long expireTime;
 }

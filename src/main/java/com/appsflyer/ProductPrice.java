@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 /** A product with its price, as handed to the game. */
-public class m_2 {
+public class ProductPrice {
     public String id;
     public String Ie;
     public String If;
