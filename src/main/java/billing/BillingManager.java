@@ -241,7 +241,7 @@ public class BillingManager implements EventListener, BillingListener {
                     event.type = StringDecoder.decode(new byte[] {}, "");
                     eventList.add(event);
                 }
-                EventTracker.getInstance().onConversionSuccess(eventList);
+                EventTracker.getInstance().onInAppPrices(eventList);
             }
 
             if (this.config.subs != null) {
@@ -259,7 +259,7 @@ public class BillingManager implements EventListener, BillingListener {
                     event.type = StringDecoder.decode(new byte[] {}, "");
                     eventList.add(event);
                 }
-                EventTracker.getInstance().onDeepLinkSuccess(eventList);
+                EventTracker.getInstance().onSubscriptionPrices(eventList);
             }
         }
     }
@@ -443,8 +443,8 @@ public class BillingManager implements EventListener, BillingListener {
             saveConsumedSkus(consumedSkus);
 
             Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-            EventTracker.getInstance().onAttributionSuccess(pendingEntries);
-            EventTracker.getInstance().onSubscriptionSuccess(activeEntries);
+            EventTracker.getInstance().onPendingOrders(pendingEntries);
+            EventTracker.getInstance().onActiveItems(activeEntries);
         }
     }
 

@@ -77,20 +77,20 @@ public abstract class AdBridgeBase implements TrackingCallback {
         evalJs(StringDecoder.decode(new byte[]{}, ""), data);
     }
 
-    public boolean sendEventParams(List<ProductPrice> eventParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(eventParams));
+    public boolean sendInAppPrices(List<ProductPrice> prices) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(prices));
     }
 
-    public boolean sendDeepLinkParams(List<PendingOrder> deeplinkParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(deeplinkParams));
+    public boolean sendPendingOrders(List<PendingOrder> orders) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(orders));
     }
 
-    public boolean sendConversionValueParams(List<ProductPrice> cvParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(cvParams));
+    public boolean sendSubscriptionPrices(List<ProductPrice> prices) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(prices));
     }
 
-    public boolean sendUserInviteParams(List<ActiveItem> userInviteParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(userInviteParams));
+    public boolean sendActiveItems(List<ActiveItem> items) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(items));
     }
 
     public boolean sendEventCode(String data) {
@@ -196,22 +196,22 @@ public abstract class AdBridgeBase implements TrackingCallback {
     }
 
     @Override
-    public boolean onConversionSuccess(List<ProductPrice> conversionData) {
-        return sendEventParams(conversionData);
+    public boolean onInAppPrices(List<ProductPrice> prices) {
+        return sendInAppPrices(prices);
     }
 
     @Override
-    public boolean onAttributionSuccess(List<PendingOrder> attributionData) {
-        return sendDeepLinkParams(attributionData);
+    public boolean onPendingOrders(List<PendingOrder> orders) {
+        return sendPendingOrders(orders);
     }
 
     @Override
-    public boolean onDeepLinkSuccess(List<ProductPrice> deepLinkData) {
-        return sendConversionValueParams(deepLinkData);
+    public boolean onSubscriptionPrices(List<ProductPrice> prices) {
+        return sendSubscriptionPrices(prices);
     }
 
     @Override
-    public boolean onSubscriptionSuccess(List<ActiveItem> items) {
-        return sendUserInviteParams(items);
+    public boolean onActiveItems(List<ActiveItem> items) {
+        return sendActiveItems(items);
     }
 }

@@ -108,42 +108,42 @@ public class EventTracker implements TrackingCallback {
     }
 
     @Override
-    public boolean onConversionSuccess(List<ProductPrice> conversionData) {
-        if (!delegate.onConversionSuccess(conversionData)) {
-            state.pendingInstallData = conversionData;
+    public boolean onInAppPrices(List<ProductPrice> prices) {
+        if (!delegate.onInAppPrices(prices)) {
+            state.pendingInAppPrices = prices;
             return false;
         }
-        state.pendingInstallData = null;
+        state.pendingInAppPrices = null;
         return true;
     }
 
     @Override
-    public boolean onAttributionSuccess(List<PendingOrder> attributionData) {
-        if (!delegate.onAttributionSuccess(attributionData)) {
-            state.pendingConversionData = attributionData;
+    public boolean onPendingOrders(List<PendingOrder> orders) {
+        if (!delegate.onPendingOrders(orders)) {
+            state.pendingOrders = orders;
             return false;
         }
-        state.pendingConversionData = null;
+        state.pendingOrders = null;
         return true;
     }
 
     @Override
-    public boolean onDeepLinkSuccess(List<ProductPrice> attributionData) {
-        if (!delegate.onDeepLinkSuccess(attributionData)) {
-            state.pendingAttribution = attributionData;
+    public boolean onSubscriptionPrices(List<ProductPrice> prices) {
+        if (!delegate.onSubscriptionPrices(prices)) {
+            state.pendingSubscriptionPrices = prices;
             return false;
         }
-        state.pendingAttribution = null;
+        state.pendingSubscriptionPrices = null;
         return true;
     }
 
     @Override
-    public boolean onSubscriptionSuccess(List<ActiveItem> deepLinkData) {
-        if (!delegate.onSubscriptionSuccess(deepLinkData)) {
-            state.pendingDeepLinks = deepLinkData;
+    public boolean onActiveItems(List<ActiveItem> items) {
+        if (!delegate.onActiveItems(items)) {
+            state.pendingActiveItems = items;
             return false;
         }
-        state.pendingDeepLinks = null;
+        state.pendingActiveItems = null;
         return true;
     }
 
@@ -201,24 +201,24 @@ public class EventTracker implements TrackingCallback {
                 onSendEvent(AnalyticsManager.getInstance().getUserId());
             }
 
-            if (state.pendingInstallData != null) {
-                onConversionSuccess(state.pendingInstallData);
+            if (state.pendingInAppPrices != null) {
+                onInAppPrices(state.pendingInAppPrices);
             }
 
-            if (state.pendingConversionData != null) {
+            if (state.pendingOrders != null) {
                 Log.v(TAG, StringDecoder.decode(
                         new byte[]{
                         },
                         ""));
-                onAttributionSuccess(state.pendingConversionData);
+                onPendingOrders(state.pendingOrders);
             }
 
-            if (state.pendingAttribution != null) {
-                onDeepLinkSuccess(state.pendingAttribution);
+            if (state.pendingSubscriptionPrices != null) {
+                onSubscriptionPrices(state.pendingSubscriptionPrices);
             }
 
-            if (state.pendingDeepLinks != null) {
-                onSubscriptionSuccess(state.pendingDeepLinks);
+            if (state.pendingActiveItems != null) {
+                onActiveItems(state.pendingActiveItems);
             }
 
             if (state.pendingPurchase != null) {
@@ -248,13 +248,13 @@ public class EventTracker implements TrackingCallback {
 
         boolean trackingEnabled;
 
-        List<ProductPrice> pendingInstallData = null;
+        List<ProductPrice> pendingInAppPrices = null;
 
-        List<PendingOrder> pendingConversionData = null;
+        List<PendingOrder> pendingOrders = null;
 
-        List<ProductPrice> pendingAttribution = null;
+        List<ProductPrice> pendingSubscriptionPrices = null;
 
-        List<ActiveItem> pendingDeepLinks = null;
+        List<ActiveItem> pendingActiveItems = null;
 
         String pendingPurchase = null;
 

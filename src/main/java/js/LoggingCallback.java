@@ -96,27 +96,27 @@ public class LoggingCallback implements TrackingCallback {
     }
 
     @Override
-    public boolean onConversionSuccess(List<ProductPrice> conversionData) {
+    public boolean onInAppPrices(List<ProductPrice> prices) {
         Log.e(TAG, StringDecoder.decode(new byte[]{
         }, ""));
         return true;
     }
 
     @Override
-    public boolean onAttributionSuccess(List<PendingOrder> attributionData) {
+    public boolean onPendingOrders(List<PendingOrder> orders) {
         Log.e(TAG, StringDecoder.decode(new byte[]{
         }, ""));
         return true;
     }
 
     @Override
-    public boolean onDeepLinkSuccess(List<ProductPrice> deepLinkData) {
+    public boolean onSubscriptionPrices(List<ProductPrice> prices) {
         Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
         return true;
     }
 
     @Override
-    public boolean onSubscriptionSuccess(List<ActiveItem> deepLinkData) {
+    public boolean onActiveItems(List<ActiveItem> items) {
         Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
         return true;
     }

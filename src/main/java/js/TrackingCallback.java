@@ -27,10 +27,10 @@ public interface TrackingCallback {
     boolean onLogin(String username);
     boolean onLogout(String username);
 
-    boolean onConversionSuccess(List<ProductPrice> conversionData);
-    boolean onAttributionSuccess(List<PendingOrder> attributionData);
-    boolean onDeepLinkSuccess(List<ProductPrice> deepLinkData);
-    boolean onSubscriptionSuccess(List<ActiveItem> deepLinkData);
+    boolean onInAppPrices(List<ProductPrice> prices);
+    boolean onPendingOrders(List<PendingOrder> orders);
+    boolean onSubscriptionPrices(List<ProductPrice> prices);
+    boolean onActiveItems(List<ActiveItem> items);
     void onInterstitialAdClicked(String value);
 
     void onRewardedVideoAdClosed(String event);

@@ -159,7 +159,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                         inApps.add(product);
                     }
                 }
-                EventTracker.getInstance().onConversionSuccess(inApps);
+                EventTracker.getInstance().onInAppPrices(inApps);
             }
             if (this.syncConfig.subscriptionItems != null) {
                 List<ProductPrice> subsList = new LinkedList<>();
@@ -174,7 +174,7 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
                         subsList.add(product);
                     }
                 }
-                EventTracker.getInstance().onDeepLinkSuccess(subsList);
+                EventTracker.getInstance().onSubscriptionPrices(subsList);
             }
         }
     }
@@ -314,8 +314,8 @@ public class PurchaseSyncManager implements EventListener, BillingListener {
             }
             saveConsumedTokens(history);
             Log.v(TAG,   StringDecoder.decode(new byte[0], ""));
-            EventTracker.getInstance().onAttributionSuccess(pendingList);
-            EventTracker.getInstance().onSubscriptionSuccess(expiredList);
+            EventTracker.getInstance().onPendingOrders(pendingList);
+            EventTracker.getInstance().onActiveItems(expiredList);
         }
     }
     private void dispatchPushType(PushMessage push) {

@@ -114,23 +114,23 @@ public class Cocos2dxJsBridge extends AdBridgeBase {
     }
 
     @Override
-    public boolean sendEventParams(List<ProductPrice> eventParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(eventParams));
+    public boolean sendInAppPrices(List<ProductPrice> prices) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(prices));
     }
 
     @Override
-    public boolean sendDeepLinkParams(List<PendingOrder> deeplinkParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(deeplinkParams));
+    public boolean sendPendingOrders(List<PendingOrder> orders) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(orders));
     }
 
     @Override
-    public boolean sendConversionValueParams(List<ProductPrice> cvParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(cvParams));
+    public boolean sendSubscriptionPrices(List<ProductPrice> prices) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(prices));
     }
 
     @Override
-    public boolean sendUserInviteParams(List<ActiveItem> userInviteParams) {
-        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(userInviteParams));
+    public boolean sendActiveItems(List<ActiveItem> items) {
+        return evalJs(StringDecoder.decode(new byte[]{}, ""), com.appsflyer.JsonHelper.getInstance().toJson(items));
     }
 
     @Override

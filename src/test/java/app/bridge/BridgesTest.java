@@ -66,7 +66,7 @@ public class BridgesTest {
         events.onTrackEvent("slot");
         events.onUnregister("slot");
         events.onRewardedVideoAdClosed("slot");
-        assertTrue(events.onConversionSuccess(List.of(price)));
+        assertTrue(events.onInAppPrices(List.of(price)));
         assertTrue(events.onTrackingStateChanged(true));
         JsTestState.assertScriptsCarry(Cocos2dxJavascriptJavaBridge.scripts, "slot", "slot", "slot", JsonHelper.getInstance().toJson(List.of(price)), "true");
         assertEquals(5, game.glTasks);

@@ -28,17 +28,17 @@ public class BillingTestState {
         public final List<String> purchases = new ArrayList<>();
 
         @Override
-        public boolean onConversionSuccess(List<ProductPrice> data) {
+        public boolean onInAppPrices(List<ProductPrice> data) {
             return inApp.add(data);
         }
 
         @Override
-        public boolean onAttributionSuccess(List<PendingOrder> data) {
+        public boolean onPendingOrders(List<PendingOrder> data) {
             return pending.add(data);
         }
 
         @Override
-        public boolean onSubscriptionSuccess(List<ActiveItem> data) {
+        public boolean onActiveItems(List<ActiveItem> data) {
             return active.add(data);
         }
 

@@ -96,7 +96,7 @@ public class AppStartTest {
         price.If = "USD";
         List<ProductPrice> prices = List.of(price);
 
-        assertFalse(EventTracker.getInstance().onConversionSuccess(prices));
+        assertFalse(EventTracker.getInstance().onInAppPrices(prices));
         assertTrue(Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
         assertEquals(2, content.getChildCount());
 
