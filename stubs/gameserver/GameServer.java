@@ -14,6 +14,7 @@ import codec.PacketCodec;
 import net.renvatec.ProtocolConstants;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
@@ -21,6 +22,8 @@ import org.json.JSONObject;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -41,6 +44,14 @@ public class GameServer extends WebSocketServer {
     public final BlockingQueue<Integer> closed = new LinkedBlockingQueue<Integer>();
 
     private final CountDownLatch started = new CountDownLatch(1);
+
+    /*
+     * Java-WebSocket's selector can lose a write demand: when a worker queues a frame while the
+     * selector finishes a write pass on the same connection, the selector then drops its interest
+     * in writing and the frame waits until the next send. Asking again for every connection with
+     * frames waiting delivers them.
+     */
+    private final Timer writeSweep = new Timer("GameServer write sweep", true);
 
     /** port 0: any free port. */
     public GameServer(int port) {
@@ -71,7 +82,23 @@ public class GameServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        writeSweep.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                for (WebSocket conn : getConnections()) {
+                    if (!((WebSocketImpl) conn).outQueue.isEmpty()) {
+                        onWriteDemand(conn);
+                    }
+                }
+            }
+        }, 50, 50);
         started.countDown();
+    }
+
+    @Override
+    public void stop(int timeout, String closeMessage) throws InterruptedException {
+        writeSweep.cancel();
+        super.stop(timeout, closeMessage);
     }
 
     @Override
